@@ -1,0 +1,67 @@
+package com.dorlabex.livetrainstatus.app;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Fetches an HTTPS URL and returns the whole body as one string.
+ */
+public class HttpFetcher {
+    private HttpURLConnection connection = null;
+
+    /**
+     * Lines are joined with no separator, since readLine drops line ends. A read failure returns
+     * "Done" and a connection error returns the exception text, so callers only tell these from a
+     * body by parsing it.
+     */
+    public String fetch(String url, String refferer) {
+        String server = "Done";
+        HttpsURLConnection httpsConnection = null;
+        try {
+            URL urlx = new URL(url);
+            httpsConnection = (HttpsURLConnection) urlx.openConnection();
+        } catch (Exception exception) {
+            server = exception.toString();
+            httpsConnection.disconnect();
+            return server;
+        }
+        try {
+            // An empty referrer sends no Referer header.
+            if (!refferer.equals("")) {
+                httpsConnection.setRequestProperty("Referer", refferer);
+            }
+            httpsConnection.setRequestProperty("User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.116 Safari/537.36");
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream()));
+            StringBuilder serverResponse = new StringBuilder();
+            String line;
+
+            while((line = bufferedReader.readLine()) != null) {
+                serverResponse.append(line);
+            }
+            bufferedReader.close();
+            String response = serverResponse.toString();
+            httpsConnection.disconnect();
+            return response;
+        } catch (Throwable trhow) {
+            // A failed read falls through to the default result.
+        }
+        return server;
+    }
+
+    /**
+     * Any exception from the disconnect is swallowed.
+     */
+    public void disconnect2() {
+        try {
+            connection.disconnect();
+        } catch (Exception e) {
+
+        }
+    }
+
+}

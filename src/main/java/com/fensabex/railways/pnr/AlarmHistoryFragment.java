@@ -1,0 +1,46 @@
+package com.fensabex.railways.pnr;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorlabex.livetrainstatus.app.R;
+
+/**
+ * Tab that lists saved alarms and reloads them from the database each time it becomes visible.
+ */
+public class AlarmHistoryFragment extends Fragment{
+    AlarmAdapter alarmAdapter;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+
+        View V = inflater.inflate(R.layout.alarmhistory_fragment_tab2, container, false);
+
+        ListView list = V.findViewById(R.id.alarm_history_lv);
+
+        alarmAdapter = new AlarmAdapter(b(), new AlarmDatabase(b()).getAlarms());
+
+        list.setAdapter(alarmAdapter);
+
+
+        return V;
+    }
+
+    /**
+     * This visibility callback can fire before onCreateView, when alarmAdapter is still null.
+     */
+    @Override
+    public void i(boolean isVisibleToUser) {
+        super.i(isVisibleToUser);
+        if (isVisibleToUser){
+            alarmAdapter.setAlarms(new AlarmDatabase(b()).getAlarms());
+            System.out.println("--:Fragment Visible:--");
+        }
+    }
+}

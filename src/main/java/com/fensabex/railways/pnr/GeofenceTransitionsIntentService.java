@@ -1,0 +1,207 @@
+package com.fensabex.railways.pnr;
+
+import android.annotation.SuppressLint;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.dorlabex.livetrainstatus.app.R;
+
+/**
+ * Handles geofence events for a destination alarm: on entering or dwelling it measures the
+ * distance to the station, notifies the user, and deletes the alarm.
+ */
+public class GeofenceTransitionsIntentService extends IntentService implements LocationListener {
+
+	GoogleApiClient													apiClient;
+	LocationRequest													locationRequest;
+	private GoogleApiClient.ConnectionCallbacks						connectionCallbacks			= new GoogleApiClient.ConnectionCallbacks() {
+
+																									@SuppressLint("MissingPermission")
+																									@Override
+																									public void onConnected(Bundle bnd) {
+																										System.out.println("GFTIS:- onConnected");
+																										
+																										// With no last known location, updates are requested
+																										// but the distance below is still computed at once
+																										// from the starting 0.0/0.0 coordinates.
+																										final Location location = LocationServices.FusedLocationApi.a(apiClient);
+																										
+																										if(location==null){
+																											// Monitoring current location state(accuracy)
+																											LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, GeofenceTransitionsIntentService.this);	
+																										}else{
+																											currentLat=location.getLatitude();
+																											currentLng=location.getLongitude();
+																										}
+																										
+																										
+																										
+																										
+																										try {
+																											
+
+																											Location stationLoc = new Location("");
+																											stationLoc.setLatitude(stationLat);
+																											stationLoc.setLongitude(stationLng);
+
+																											Location selfLoc = new Location("");
+																											selfLoc.setLatitude(currentLat);
+																											selfLoc.setLongitude(currentLng);
+
+																											// Distance in KMS
+																											float distance = stationLoc.distanceTo(selfLoc) / 1000;
+																											showNotification("You're about to reach your Destination",
+																													"You are " + String.format("%.1f", distance) + " KMS away from " + stationName + " station.");
+																											
+																											
+																											AlarmDatabase adb = new AlarmDatabase(GeofenceTransitionsIntentService.this);
+																											
+																											// The alarm is deleted after the first notification,
+																											// so it fires only once.
+																											adb.deleteAlarm(geofenceId);
+																											
+																											geofenceId = null;
+
+																										} catch (Exception e) {
+																											System.out.println("GFTIS:- Error catched in finding distance between the locations.");
+																										}
+
+																									}
+
+																									@Override
+																									public void onConnectionSuspended(int res) {
+																										System.out.println("GFTIS:- onConnectionSuspended");
+																									}
+																								};
+
+	private GoogleApiClient.OnConnectionFailedListener	connectionFailedListener	= new GoogleApiClient.OnConnectionFailedListener() {
+																		@Override
+																		public void onConnectionFailed(ConnectionResult conRes) {
+																			System.out.println("GFTIS:- onConnectionFailed");
+																		}
+																	};
+
+	double												currentLat					= 0.0;
+	double												currentLng					= 0.0;
+	double												stationLat					= 0.0;
+	double												stationLng					= 0.0;
+	String												stationName					= null;
+	String												geofenceId					= null;
+
+	public GeofenceTransitionsIntentService() {
+		super("GeofenceTransitionsIntentService");
+
+	}
+
+	public void showNotification(String title, String msg) {
+		NotificationManager notifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+		Intent notificationIntent = new Intent(this, AlarmActivity.class);
+
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		// Request code 0 with FLAG_UPDATE_CURRENT means each notification replaces the previous
+		// intent's extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+
+		notificationBuilder.b(R.mipmap.ic_launcher);
+		notificationBuilder.b("Indian Railway");
+		notificationBuilder.a((CharSequence) title);
+		notificationBuilder.a(pendingIntent);
+
+		// Expandable Notifications
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+		bigTextStyle.a(msg);
+		notificationBuilder.setStyle(bigTextStyle);
+
+		notificationBuilder.a(1);
+		// Ten 1000 ms entries alternate wait and vibrate: five pulses over about ten seconds.
+		notificationBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000 });
+		notificationBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131755009"));
+		notificationBuilder.a(true);
+		Notification notification = notificationBuilder.a();
+		// ID 0 is always used, so each notification replaces the one before.
+		notifyMgr.notify(0, notification);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		System.out.println("GFTIS:- onHandleIntent");
+
+		GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
+		if (geofencingEvent.c()) {
+
+			System.out.println("GFTIS:- Goefencing Error " + geofencingEvent.a());
+
+		} else {
+
+			// Missing "stationLat"/"stationLong" extras throw here and end the handler.
+			stationLat = Double.parseDouble(intent.getStringExtra("stationLat"));
+			stationLng = Double.parseDouble(intent.getStringExtra("stationLong"));
+			stationName = intent.getStringExtra("station");
+			geofenceId = intent.getStringExtra("uuid");
+
+			LocationRequest req = LocationRequest.c();
+			req.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			// Location updates are requested roughly every second at high accuracy.
+			req.b(1 * 1000L);
+			req.a(1 * 1000L);
+			locationRequest = req;
+
+			// Get the transition type.
+			int geofenceTransition = geofencingEvent.b();
+
+			System.out.println("GFTIS:- geofenceTransition = " + geofenceTransition + " Enter : 1" + "Exit : 2");
+
+			// Test that the reported transition was of interest.
+			if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER || geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL) {
+
+				// Create an instance of GoogleAPIClient.
+				GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+				builder.addApi(LocationServices.API);
+
+				builder.addConnectionCallbacks(connectionCallbacks);
+				builder.addOnConnectionFailedListener(connectionFailedListener);
+				apiClient = builder.a();
+				// Connecting is asynchronous; the work continues in
+				// connectionCallbacks.onConnected.
+				apiClient.a();
+
+			} else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
+
+				System.out.println("GFTIS:- Showing Notification...");
+				showNotification("Exited", "Exited from Station Range");
+			} else {
+
+				showNotification("Error", "Error");
+				System.out.println("GFTIS:- Error");
+			}
+
+		}
+
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		// Only updates the fields; nothing recomputes the distance once these arrive.
+		currentLat = location.getLatitude();
+		currentLng = location.getLongitude();
+
+	}
+}

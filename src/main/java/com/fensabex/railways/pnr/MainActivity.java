@@ -1,0 +1,140 @@
+package com.fensabex.railways.pnr;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.home.LiveTrainHomeFragment;
+
+import com.dorlabex.livetrainstatus.app.R;
+
+import java.util.Calendar;
+
+public class MainActivity extends AppCompatActivity {
+	Fragment fragment = null;
+	private SharedPreferences prefs;
+	
+	private void saveReminderTime(long reminderTimeMillis) {
+	    PreferenceManager.getDefaultSharedPreferences(this)
+	                .edit()
+	                .putLong("PREF_REMINDER_TIME", reminderTimeMillis)
+	                .commit();
+	  }
+	
+    /**
+     * The argument is used as a number of minutes, cast to int, and is not treated as
+     * milliseconds. The stored value is now plus that many minutes.
+     */
+    public void scheduleReminder(long millis) {
+      Calendar calendar = Calendar.getInstance();
+      long alarmTimeMillis = calendar.getTimeInMillis();
+
+      calendar.add(Calendar.MINUTE, (int)millis);
+
+      alarmTimeMillis = calendar.getTimeInMillis();
+
+      // Save the next reminder time in shared preferences
+      saveReminderTime(alarmTimeMillis);
+    }
+    
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		
+			
+		prefs = getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
+		
+		// fragment is always null in a newly created activity, so this block runs on every
+		// onCreate. That includes recreation, where the fragment is replaced again.
+		if (fragment == null) {
+  			fragment = LiveTrainHomeFragment.newInstance();
+  			Fragment fragmentA = fragment;
+  			
+      		// The same fragment is committed to the same container in two transactions; each
+      		// replace leaves one instance in frame_layout.
+      		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      	    transaction.b(R.id.frame_layout, fragmentA);
+      	    transaction.a();
+      	    
+      	    // ---use FragmentTransaction to display the fragment---
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+             
+            // ---put the fragment in a FrameLayout---
+            fragmentTransaction.b(R.id.frame_layout, fragment);
+            fragmentTransaction.a();
+            
+           	y1.a_2 builder = new y1.a_2(this);
+
+            // set theme
+            builder.a(z1.b_2.DIALOG);
+
+            // set store
+            builder.a(z1.d_2.GOOGLE_PLAY);
+
+            // set number of days
+            builder.a(2);
+
+            // Show a dialog if meets conditions
+            builder.a();
+
+            // This instance is never attached to the dialog, so its onClick is not reached from
+            // the shown code.
+            new RateDialogClickListener();
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+	
+	public long getReminderTime() {
+	    return PreferenceManager.getDefaultSharedPreferences(this)
+	              .getLong("PREF_REMINDER_TIME", 0);
+	  }
+	
+	private class RateDialogClickListener implements DialogInterface.OnClickListener
+	{
+	    public void onClick(DialogInterface dialog, int which)
+	    {
+	        switch (which)
+	        {
+	            case DialogInterface.BUTTON_POSITIVE: // Rate Button
+	            	SharedPreferences.Editor editor = prefs.edit();
+					editor.putBoolean("rate", false);
+					editor.commit();
+					 
+	            	Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + getPackageName()));
+	                startActivity(intent);
+	                break;
+	                
+	            case DialogInterface.BUTTON_NEGATIVE:
+	            	// Resetting to 0 first means getReminderTime returns 0, so scheduleReminder
+	            	// stores the current time plus zero minutes.
+	            	saveReminderTime(0L);
+		          
+		          scheduleReminder( getReminderTime() );
+	            	
+	                finish();
+	                break;
+	                
+	            case DialogInterface.BUTTON_NEUTRAL:
+	            	finish();
+	                break;
+	        }
+	    }
+	}
+}

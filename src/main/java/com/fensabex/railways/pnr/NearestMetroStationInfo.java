@@ -1,0 +1,216 @@
+package com.fensabex.railways.pnr;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import b4.StationDatabaseHelper;
+
+import com.dorlabex.livetrainstatus.app.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists the stations from the local station database that lie within the requested radius of the
+ * user's position and shows them, or shows an empty-state layout when none match.
+ */
+public class NearestMetroStationInfo extends AppCompatActivity {
+
+	double userLatitude;
+	double userLongitude;
+	/**
+	 * These three lists are filled in step, so index i in each one refers to the same station; the
+	 * adapter depends on that alignment.
+	 */
+	ArrayList<String> stationCodes = new ArrayList<String>();
+	ArrayList<Double> distances = new ArrayList<Double>();
+	ArrayList<String> stationNames = new ArrayList<String>();
+	ArrayList<HashMap<String, String>> stations;
+	int searchRadius;
+	com.google.android.gms.ads.f_2 adView;
+
+	private double toRadians(double degree) {
+		return degree * Math.PI / 180.0;
+	}
+
+	/**
+	 * Spherical law of cosines. Degrees of arc times 60 gives nautical miles, and times 1.1515
+	 * gives statute miles, so despite the name the result is in miles. For example, 1 degree of
+	 * arc gives 60 * 1.1515 = 69.09.
+	 */
+	private double distanceKm(double lat1, double lon1, double lat2,
+							  double lon2) {
+		double theta = lon1 - lon2;
+		double dist = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2))
+				+ Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2))
+				* Math.cos(toRadians(theta));
+		// When both points are identical, rounding can push the argument slightly above 1, and
+		// acos then returns NaN. A NaN distance fails the radius test, so that station is dropped.
+		dist = Math.acos(dist);
+		dist = toDegrees(dist);
+		dist = dist * 60 * 1.1515;
+
+		return (dist);
+	}
+
+	private double toDegrees(double rads) {
+		return rads * 180.0 / Math.PI;
+	}
+
+	@Override
+	public void onBackPressed() {
+		Log.d("CDA", "onBackPressed Called");
+		finish();
+		super.onBackPressed();
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		if (Build.VERSION.SDK_INT >= 21) {
+			Window window = this.getWindow();
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
+		}
+
+		// The defaults apply only when the extras are absent; NearestMetroStations always sends
+		// all three.
+		userLatitude = getIntent().getDoubleExtra("latitude", 28.80);
+		userLongitude = getIntent().getDoubleExtra("longitude", 28.80);
+		searchRadius = getIntent().getIntExtra("seekbar", 28);
+		new AsyncTask<Void, Void, Void>() {
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					StationDatabaseHelper dbHelper = new StationDatabaseHelper(
+							NearestMetroStationInfo.this);
+					dbHelper.createDatabase();
+					dbHelper.openDatabase();
+					stations = dbHelper.getStations();
+					System.out.println(": DATA=x- latitude:: " + userLatitude);
+					System.out.println(": DATA=x- longitude:: " + userLongitude);
+					// The bound is size() - 1, so the last station returned is never tested.
+					for (int i = 0; i < stations.size() - 1; i++) {
+						// Any station with a missing or non-numeric coordinate throws here. The
+						// catch below then ends the whole scan, keeping only the matches found so
+						// far.
+						double distance = distanceKm(Double.parseDouble(stations
+										.get(i).get("latitude")),
+								Double.parseDouble(stations.get(i).get(
+										"longitude")), userLatitude,
+								userLongitude);
+						System.out.println(i + ": DATA=x- Dist:: " + distance);
+						// The radius comes from the seek bar and is labelled in km, but distanceKm
+						// returns miles, so the effective radius is about 1.6 times larger in km.
+						if (distance <= searchRadius) {
+							stationNames.add(String.valueOf(stations.get(i).get(
+									"name")));
+
+							stationCodes.add(String.valueOf(stations.get(i)
+									.get("code")));
+
+							distances.add(distance);
+							System.out.println(i + ": DATA=x- ADDED");
+						}
+
+					}
+				} catch (Exception e) {
+					com.google.android.gms.analytics.j_2 tracker = AppController.getTracker();
+					com.google.android.gms.analytics.e_2 hitBuilder = new com.google.android.gms.analytics.e_2(
+							AppConstants.appName, AppConstants.exceptionTag);
+					hitBuilder.c("CATCH - NearestMetroStationInfo -doinbackground - "
+							+ e.getMessage());
+					tracker.a(hitBuilder.a());
+
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				super.onPostExecute(result);
+
+				try {
+					// This runs on the UI thread after the background scan. The layout is chosen
+					// only at this point, so the activity has no content view until the scan
+					// finishes.
+					if (stationNames.size() > 0) {
+						setContentView(R.layout.routeinfo);
+						// Initializing Toolbar and setting it as the actionbar
+						Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+						a(toolbar);
+						s().d(true);
+						s().a(getResources().getString(R.string.nearest_station1));
+
+						ListView lv = (ListView) findViewById(R.id.recyclerview);
+
+						RouteInfoAdapter mAdapter = new RouteInfoAdapter(
+								stationNames, stationCodes, distances,
+								NearestMetroStationInfo.this);
+						lv.setAdapter(mAdapter);
+
+					} else {
+
+						setContentView(R.layout.no_nearbymetrostation);
+						// Initializing Toolbar and setting it as the actionbar
+						Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+						a(toolbar);
+						s().d(true);
+						s().a(getResources().getString(R.string.nearest_station1));
+
+					}
+				} catch (Exception e) {
+					com.google.android.gms.analytics.j_2 tracker = AppController.getTracker();
+					com.google.android.gms.analytics.e_2 hitBuilder = new com.google.android.gms.analytics.e_2(
+							AppConstants.appName, AppConstants.exceptionTag);
+					hitBuilder.c("CATCH - NearestMetroStationInfo -postexecute - "
+							+ e.getMessage());
+					tracker.a(hitBuilder.a());
+
+				}
+
+			}
+		}.execute();
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		// super.onDestroy() is reached only when adView.a() throws. When adView is null it always
+		// throws, so the super call does happen in that case.
+		try {
+			adView.a();
+		} catch (Exception e) {
+			super.onDestroy();
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home: // home button in upper left corner
+				finish(); // exit activity
+				break;
+		}
+
+		// call super to let other parts of onOptionsItemSelected() function run
+		return super.onOptionsItemSelected(item);
+	}
+
+}
