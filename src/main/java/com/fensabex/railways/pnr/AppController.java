@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDex;
 
+import com.androidnetworking.AndroidNetworking;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -33,14 +34,14 @@ public class AppController extends Application {
 	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
 			requestQueue = new RequestQueue(new DiskBasedCache(getApplicationContext().getCacheDir(), 10 * 1024 * 1024), new BasicNetwork(new HurlStack()));
-			requestQueue.b();
+			requestQueue.start();
 		}
 		return requestQueue;
 	}
 
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
-		req.b(TextUtils.isEmpty(tag) ? "AppController" : tag);
-		getRequestQueue().a(req);
+		req.setTag(TextUtils.isEmpty(tag) ? "AppController" : tag);
+		getRequestQueue().add(req);
 	}
 
 	@Override
@@ -57,15 +58,15 @@ public class AppController extends Application {
 			instance = this;
 
 			OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-			builder.a(true);
-			n0.a_2.a(getApplicationContext(), builder.build());
+			builder.followRedirects(true);
+			AndroidNetworking.initialize(getApplicationContext(), builder.build());
 
 			// Initialize third party analytics tracker
 			analytics = GoogleAnalytics.getInstance((Context) this);
 			tracker = analytics.newTracker("UA-XXXXXXXXX-X");
-			tracker.c(true);
-			tracker.a(true);
-			tracker.b(true);
+			tracker.enableExceptionReporting(true);
+			tracker.enableAdvertisingIdCollection(true);
+			tracker.enableAutoActivityTracking(true);
 
 		} catch (Exception e) {}
 

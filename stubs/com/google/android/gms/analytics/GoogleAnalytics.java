@@ -1,0 +1,12 @@
+/* Stand-in for Google Analytics (not served here): a tracker that records nothing. */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public final class GoogleAnalytics {
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
+
+    public static GoogleAnalytics getInstance(Context context) { return INSTANCE; }
+
+    public Tracker newTracker(String trackingId) { return new Tracker(); }
+}
