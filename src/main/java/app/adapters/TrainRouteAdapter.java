@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.database.StationDatabase;
+import database.StationDatabase;
 
 import com.dorlabex.livetrainstatus.app.R;
 

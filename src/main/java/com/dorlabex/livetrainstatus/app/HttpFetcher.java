@@ -5,13 +5,18 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
- * Fetches an HTTPS URL and returns the whole body as one string.
+ * Fetches an HTTP or HTTPS URL and returns the whole body as one string.
  */
 public class HttpFetcher {
     private HttpURLConnection connection = null;
+    private boolean succeeded;
+
+    /** The pnr screens' form: the body, or null when the request fails. */
+    public String fetch(String url) {
+        String body = fetch(url, "");
+        return succeeded ? body : null;
+    }
 
     /**
      * Lines are joined with no separator, since readLine drops line ends. A read failure returns
@@ -20,10 +25,11 @@ public class HttpFetcher {
      */
     public String fetch(String url, String refferer) {
         String server = "Done";
-        HttpsURLConnection httpsConnection = null;
+        succeeded = false;
+        HttpURLConnection httpsConnection = null;
         try {
             URL urlx = new URL(url);
-            httpsConnection = (HttpsURLConnection) urlx.openConnection();
+            httpsConnection = (HttpURLConnection) urlx.openConnection();
         } catch (Exception exception) {
             server = exception.toString();
             httpsConnection.disconnect();
@@ -46,6 +52,7 @@ public class HttpFetcher {
             bufferedReader.close();
             String response = serverResponse.toString();
             httpsConnection.disconnect();
+            succeeded = true;
             return response;
         } catch (Throwable trhow) {
             // A failed read falls through to the default result.

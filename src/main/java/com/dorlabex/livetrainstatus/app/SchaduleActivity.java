@@ -44,28 +44,28 @@ public class SchaduleActivity extends BaseActivity {
      */
     private void populateAdView(UnifiedNativeAd nativeAd,
                                 UnifiedNativeAdView adView) {
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
         // Ads with video content use the media view, the others show their first image.
         MediaView nativeAdMedia = adView.findViewById(R.id.ad_media);
         ImageView nativeAdImage = adView.findViewById(R.id.ad_image);
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(nativeAdMedia);
             nativeAdImage.setVisibility(View.GONE);
         } else {
             adView.setImageView(nativeAdImage);
             nativeAdMedia.setVisibility(View.GONE);
             NativeAd.Image firstimage =
-                    (NativeAd.Image) nativeAd.f().get(0);
-            nativeAdImage.setImageDrawable(firstimage.a());
+                    (NativeAd.Image) nativeAd.getImages().get(0);
+            nativeAdImage.setImageDrawable(firstimage.getDrawable());
         }
 
         // The getters used below return these registered views, so registration has to come before
@@ -79,46 +79,46 @@ public class SchaduleActivity extends BaseActivity {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         // Headline, body and call-to-action texts.
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check before trying to display them.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Price and store use INVISIBLE rather than GONE, so their space in the layout stays
         // reserved; icon and rating collapse instead.
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() != null) {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+        if (nativeAd.getAdvertiser() != null) {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         }
 
         // The advertiser view ends up hidden whether or not its text was set above.
@@ -148,10 +148,10 @@ public class SchaduleActivity extends BaseActivity {
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a();
+                .build();
         NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
         builder1.setVideoOptions(videoOptions);
-        builder.withNativeAdOptions(builder1.a());
+        builder.withNativeAdOptions(builder1.build());
 
         builder.withAdListener(new AdListener() {
             @Override
@@ -163,16 +163,16 @@ public class SchaduleActivity extends BaseActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
-                super.d();
+                super.onAdLoaded();
                 CardView cardView = findViewById(R.id.cv_native_ad);
                 cardView.setVisibility(View.VISIBLE);
             }
         });
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
-        builder.a().loadAd(adRequest);
+                .build();
+        builder.build().loadAd(adRequest);
 
     }
 

@@ -177,12 +177,12 @@ public class TrainSchaduleActivity extends AppCompatActivity {
     public void showRetryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Title, message, icon, the Retry and Cancel buttons, then show the dialog.
-        builder.b("Attention");
-        builder.a("Server Busy. Please retry after some time");
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.c("Retry",new RetryListener(this));
-        builder.a("Cancel", new CancelListener(this));
-        builder.c();
+        builder.setTitle("Attention");
+        builder.setMessage("Server Busy. Please retry after some time");
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setPositiveButton("Retry",new RetryListener(this));
+        builder.setNegativeButton("Cancel", new CancelListener(this));
+        builder.show();
     }
 
     class RetryListener implements DialogInterface.OnClickListener {

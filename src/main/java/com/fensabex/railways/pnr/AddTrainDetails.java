@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorlabex.livetrainstatus.app.R;
 
-import data.StationDatabase;
+import database.StationDatabase;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -36,6 +36,7 @@ import customfonts.MyTextView_Bold;
 import database.StationDatabase;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -221,13 +222,13 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                 StationDatabase stationDb = new StationDatabase(b());
                 stationDb.createDatabase();
                 stationDb.openDatabase();
-                ArrayList<ArrayList<String>> stationDetails = stationDb.getStations();
+                ArrayList<HashMap<String, String>> stationDetails = stationDb.getStations();
                 // The three lists are filled in step, so one index into stationNames also finds
                 // the station's latitude and longitude.
                 for (int i = 0; i < stationDetails.size(); i++) {
-                    stationNames.add(String.valueOf(stationDetails.get(i).get(0)));
-                    stationLatitudes.add(String.valueOf(stationDetails.get(i).get(1)));
-                    stationLongitudes.add(String.valueOf(stationDetails.get(i).get(2)));
+                    stationNames.add(String.valueOf(stationDetails.get(i).get("name")));
+                    stationLatitudes.add(String.valueOf(stationDetails.get(i).get("latitude")));
+                    stationLongitudes.add(String.valueOf(stationDetails.get(i).get("longitude")));
                 }
 
                 stationDb.closeDatabase();// last closing

@@ -19,7 +19,7 @@ import com.dorlabex.livetrainstatus.app.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.StationDatabase;
+import database.StationDatabase;
 
 public class CoachLocator extends BaseActivity {
 

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dorlabex.livetrainstatus.app.R;
 
-import database.DatabaseHelper;
+import database.StationDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class LiveStatus extends BaseActivity {
 
 
         try {
-            DatabaseHelper dmOpenHelper = new DatabaseHelper(LiveStatus.this);
+            StationDatabase dmOpenHelper = new StationDatabase(LiveStatus.this);
             dmOpenHelper.createDatabase();
             dmOpenHelper.openDatabase();
             Cursor currentCursor = dmOpenHelper.getAllStations();

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import b4.StationDatabaseHelper;
+import database.StationDatabase;
 
 import com.dorlabex.livetrainstatus.app.R;
 
@@ -98,7 +98,7 @@ public class NearestMetroStationInfo extends AppCompatActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					StationDatabaseHelper dbHelper = new StationDatabaseHelper(
+					StationDatabase dbHelper = new StationDatabase(
 							NearestMetroStationInfo.this);
 					dbHelper.createDatabase();
 					dbHelper.openDatabase();

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorlabex.livetrainstatus.app.R;
 
-import g4.StationDatabase;
+import database.StationDatabase;
 
 import java.util.ArrayList;
 import java.util.List;

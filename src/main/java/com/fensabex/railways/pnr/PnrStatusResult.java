@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.dorlabex.livetrainstatus.app.HttpFetcher;
 import com.dorlabex.livetrainstatus.app.R;
 import com.wang.avi.AVLoadingIndicatorView;
 

@@ -86,7 +86,7 @@ public class TimeTable_Activity extends BaseActivity{
 			StationDatabase s1 = new StationDatabase(TimeTable_Activity.this);
 			s1.createDatabase();
 			s1.openDatabase();
-			Cursor c = s1.getStations();
+			Cursor c = s1.getAllRows();
 			// The do-while reads the current row before moving, so getStations must hand back a
 			// cursor already on its first row; an empty but non-null cursor would throw, and the
 			// catch below leaves the field without suggestions.
