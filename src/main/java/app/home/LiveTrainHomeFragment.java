@@ -77,7 +77,7 @@ public class LiveTrainHomeFragment extends Fragment {
 
         // The dialogs below write the "theme" and "lang" keys to this preferences file. Any code
         // that reads these keys must use the same file name, or it will not see the saved choice.
-        preferences = b().getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
 
         // Only the exact value "light" selects the light layout, and a missing key also counts as
         // light. "dark" or any other stored value falls through to the dark layout.
@@ -98,15 +98,15 @@ public class LiveTrainHomeFragment extends Fragment {
 
         // This Configuration object is captured once. Both language buttons write their locale
         // into this same object and push it back to the resources.
-        configuration = b().getBaseContext().getResources().getConfiguration();
+        configuration = getActivity().getBaseContext().getResources().getConfiguration();
 
         langButton = (ImageView) rootView.findViewById(R.id.btn_lang_change);
         langButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(b());
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
-                alertDialogBuilder.setTitle(z().getString(R.string.change_language));
+                alertDialogBuilder.setTitle(getResources().getString(R.string.change_language));
 
                 alertDialogBuilder.setPositiveButton("English", new DialogInterface.OnClickListener() {
                     @Override
@@ -114,16 +114,16 @@ public class LiveTrainHomeFragment extends Fragment {
                         Locale locale = new Locale("en");
                         Locale.setDefault(locale);
                         configuration.locale = locale;
-                        b().getBaseContext().getResources().updateConfiguration(configuration, b().getBaseContext().getResources().getDisplayMetrics());
+                        getActivity().getBaseContext().getResources().updateConfiguration(configuration, getActivity().getBaseContext().getResources().getDisplayMetrics());
                         // commit() writes synchronously, so the new value is on disk before
                         // finish() and the restart. The recreated activity therefore reads the new
                         // language.
                         preferences.edit().putString("lang", "en").commit();
                         // Restart the host activity so the new locale is applied
-                        b().finish();
+                        getActivity().finish();
                         // The activity restarts with its own original intent, so it comes back on
                         // the same screen with the same extras.
-                        startActivity(b().getIntent());
+                        startActivity(getActivity().getIntent());
                     }
                 });
 
@@ -133,10 +133,10 @@ public class LiveTrainHomeFragment extends Fragment {
                         Locale locale = new Locale("hi");
                         Locale.setDefault(locale);
                         configuration.locale = locale;
-                        b().getBaseContext().getResources().updateConfiguration(configuration, b().getBaseContext().getResources().getDisplayMetrics());
+                        getActivity().getBaseContext().getResources().updateConfiguration(configuration, getActivity().getBaseContext().getResources().getDisplayMetrics());
                         preferences.edit().putString("lang", "hi").commit();
-                        b().finish();
-                        startActivity(b().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                 });
 
@@ -145,7 +145,7 @@ public class LiveTrainHomeFragment extends Fragment {
 
                 // The dialog is only shown while the host activity exists and is not finishing.
                 // Showing it on a finishing activity would attach a window to a dying context.
-                if (b() != null && !b().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     alertDialog.show();
                 }
             }
@@ -155,9 +155,9 @@ public class LiveTrainHomeFragment extends Fragment {
         themeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(b());
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
-                alertDialogBuilder.setTitle(z().getString(R.string.change_theme));
+                alertDialogBuilder.setTitle(getResources().getString(R.string.change_theme));
 
                 alertDialogBuilder.setPositiveButton("Light", new DialogInterface.OnClickListener() {
                     @Override
@@ -165,8 +165,8 @@ public class LiveTrainHomeFragment extends Fragment {
                         // The theme is applied only when onCreateView inflates the layout, so the
                         // host activity is restarted to rebuild the views.
                         preferences.edit().putString("theme", "light").commit();
-                        b().finish();
-                        startActivity(b().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                 });
 
@@ -174,8 +174,8 @@ public class LiveTrainHomeFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         preferences.edit().putString("theme", "dark").commit();
-                        b().finish();
-                        startActivity(b().getIntent());
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
 
                     }
                 });
@@ -183,7 +183,7 @@ public class LiveTrainHomeFragment extends Fragment {
                 alertDialogBuilder.setCancelable(true);
                 final AlertDialog alertDialog = alertDialogBuilder.create();
 
-                if (b() != null && !b().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     alertDialog.show();
                 }
             }
@@ -195,7 +195,7 @@ public class LiveTrainHomeFragment extends Fragment {
             public void onClick(View view) {
                 // Every card uses request code 11. onActivityResult only forwards to super, so the
                 // code does not tell the cards apart.
-                intent = new Intent(b().getApplicationContext(), TrainBtwStationActivity.class);
+                intent = new Intent(getActivity().getApplicationContext(), TrainBtwStationActivity.class);
                 startActivityForResult(intent, 11);
                 // The interstitial is requested after the target activity has been started.
                 // showInterstitialAd does nothing when no ad is loaded, so navigation never waits
@@ -208,7 +208,7 @@ public class LiveTrainHomeFragment extends Fragment {
         timetableCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), SchaduleActivity.class);
+                intent = new Intent(getActivity().getApplicationContext(), SchaduleActivity.class);
                 startActivityForResult(intent, 11);
                 showInterstitialAd();
             }
@@ -218,7 +218,7 @@ public class LiveTrainHomeFragment extends Fragment {
         liveStatusCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), LiveTrainMainActivity.class);
+                intent = new Intent(getActivity().getApplicationContext(), LiveTrainMainActivity.class);
                 startActivityForResult(intent, 11);
                 showInterstitialAd();
             }
@@ -228,7 +228,7 @@ public class LiveTrainHomeFragment extends Fragment {
         pnrStatusCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), PNRStatus.class);
+                intent = new Intent(getActivity().getApplicationContext(), PNRStatus.class);
                 startActivityForResult(intent, 11);
                 showInterstitialAd();
             }
@@ -238,7 +238,7 @@ public class LiveTrainHomeFragment extends Fragment {
         seatAvailabilityCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), SeatAvailablity.class);
+                intent = new Intent(getActivity().getApplicationContext(), SeatAvailablity.class);
                 startActivityForResult(intent, 11);
                 showInterstitialAd();
             }
@@ -248,7 +248,7 @@ public class LiveTrainHomeFragment extends Fragment {
         setAlarmCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), AlarmActivity.class);
+                intent = new Intent(getActivity().getApplicationContext(), AlarmActivity.class);
                 startActivityForResult(intent, 11);
                 showInterstitialAd();
             }
@@ -258,7 +258,7 @@ public class LiveTrainHomeFragment extends Fragment {
         stationStatusCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), LiveStationInfo.class);
+                intent = new Intent(getActivity().getApplicationContext(), LiveStationInfo.class);
                 startActivityForResult(intent, 11);
                 showInterstitialAd();
             }
@@ -268,7 +268,7 @@ public class LiveTrainHomeFragment extends Fragment {
         routeScheduleCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), RouteSchedule.class);
+                intent = new Intent(getActivity().getApplicationContext(), RouteSchedule.class);
                 // This card, like coach locator, platform, rescheduled and nearest station, opens
                 // its activity without trying to show an interstitial.
                 startActivityForResult(intent, 11);
@@ -279,7 +279,7 @@ public class LiveTrainHomeFragment extends Fragment {
         coachLocatorCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), CoachLocator.class);
+                intent = new Intent(getActivity().getApplicationContext(), CoachLocator.class);
                 startActivityForResult(intent, 11);
             }
         });
@@ -288,7 +288,7 @@ public class LiveTrainHomeFragment extends Fragment {
         platformLocatorCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), PlatformEnquiry.class);
+                intent = new Intent(getActivity().getApplicationContext(), PlatformEnquiry.class);
                 startActivityForResult(intent, 11);
             }
         });
@@ -297,7 +297,7 @@ public class LiveTrainHomeFragment extends Fragment {
         trainRescheduledCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), TrainRescheduled.class);
+                intent = new Intent(getActivity().getApplicationContext(), TrainRescheduled.class);
                 startActivityForResult(intent, 11);
             }
         });
@@ -306,7 +306,7 @@ public class LiveTrainHomeFragment extends Fragment {
         seatMapCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), SeatMap.class);
+                intent = new Intent(getActivity().getApplicationContext(), SeatMap.class);
                 startActivityForResult(intent, 11);
                 showInterstitialAd();
             }
@@ -316,7 +316,7 @@ public class LiveTrainHomeFragment extends Fragment {
         nearestStationCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), NearestMetroStations.class);
+                intent = new Intent(getActivity().getApplicationContext(), NearestMetroStations.class);
                 startActivityForResult(intent, 11);
             }
         });
@@ -325,7 +325,7 @@ public class LiveTrainHomeFragment extends Fragment {
         railwayHelplineCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), RailwayHelpline.class);
+                intent = new Intent(getActivity().getApplicationContext(), RailwayHelpline.class);
                 startActivityForResult(intent, 11);
                 showInterstitialAd();
             }
@@ -335,7 +335,7 @@ public class LiveTrainHomeFragment extends Fragment {
         railwayWiFiCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(b().getApplicationContext(), RailwayWiFi.class);
+                intent = new Intent(getActivity().getApplicationContext(), RailwayWiFi.class);
                 startActivityForResult(intent, 11);
                 showInterstitialAd();
             }
@@ -350,12 +350,12 @@ public class LiveTrainHomeFragment extends Fragment {
      */
     public void loadNativeAd(final LinearLayout ln_base) {
 
-        AdLoader.Builder builder = new AdLoader.Builder(m(), getString(R.string.admob_native_advance));
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.admob_native_advance));
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) t()
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unit_admob_small, null);
                 populateNativeAd(ad, adView);
                 // Old children are removed first, so the container only ever holds one ad view
@@ -366,9 +366,9 @@ public class LiveTrainHomeFragment extends Fragment {
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a();
+                .build();
 
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -382,11 +382,11 @@ public class LiveTrainHomeFragment extends Fragment {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 nativeAdCard.setVisibility(View.VISIBLE);
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -396,7 +396,7 @@ public class LiveTrainHomeFragment extends Fragment {
      */
     private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-        final VideoController mVideoController = nativeAd.j();
+        final VideoController mVideoController = nativeAd.getVideoController();
         mVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
         });
 
@@ -405,7 +405,7 @@ public class LiveTrainHomeFragment extends Fragment {
 
         // The ad shows either the media view or the static image, never both; the unused one is
         // hidden.
-        if (mVideoController.a()) {
+        if (mVideoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
 
@@ -413,8 +413,8 @@ public class LiveTrainHomeFragment extends Fragment {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<NativeAd.Image> images = nativeAd.f();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<NativeAd.Image> images = nativeAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -426,52 +426,52 @@ public class LiveTrainHomeFragment extends Fragment {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        NativeAd.Image icon = nativeAd.e();
+        NativeAd.Image icon = nativeAd.getIcon();
 
         if (icon == null) {
             adView.getIconView().setVisibility(View.GONE);
 
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Price and store use INVISIBLE, so they keep their space and the layout does not shift.
         // Icon and stars use GONE and collapse instead.
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
 
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
 
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
 
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
         // The advertiser text is set whenever it is present, but the next statement always hides
         // the view.
-        if (nativeAd.a() != null) {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+        if (nativeAd.getAdvertiser() != null) {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         }
         // The advertiser view stays hidden even when a value is present
         adView.getAdvertiserView().setVisibility(View.GONE);
@@ -485,8 +485,8 @@ public class LiveTrainHomeFragment extends Fragment {
      * before the loaded check.
      */
     private void showInterstitialAd() {
-        if (this.interstitialAd != null && this.interstitialAd.b()) {
-            this.interstitialAd.c();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
@@ -497,14 +497,14 @@ public class LiveTrainHomeFragment extends Fragment {
     private void loadInterstitialAd(Context mContext) {
         interstitialAd = new InterstitialAd(mContext);
         interstitialAd.setAdUnitId(mContext.getResources().getString(R.string.admob_inter));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Clearing the field here means showInterstitialAd does nothing until
                 // loadInterstitialAd runs again.
                 interstitialAd = null;
@@ -512,22 +512,22 @@ public class LiveTrainHomeFragment extends Fragment {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
                 Log.i("dsityadmobintr", "onAdLeftApplication: ");
 
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
@@ -550,8 +550,8 @@ public class LiveTrainHomeFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -561,30 +561,30 @@ public class LiveTrainHomeFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // A fresh interstitial is requested every time this callback runs. This is what refills
         // the field after the listener has cleared it.
-        loadInterstitialAd(m());
+        loadInterstitialAd(getContext());
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStop() {
+        super.onStop();
     }
 }

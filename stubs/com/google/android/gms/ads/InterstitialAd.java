@@ -12,7 +12,15 @@ public final class InterstitialAd {
 
     public void setAdListener(AdListener l) { listener = l; }
 
-    public void loadAd(AdRequest request) { AdListener.noFill(listener); }
+    /** Fails with "no fill" on the main thread, to whichever listener is set by then. */
+    public void loadAd(AdRequest request) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
 
     public boolean isLoaded() { return false; }
 

@@ -32,8 +32,8 @@ public class Lang_Theme extends AppCompatActivity {
         setContentView(R.layout.activity_lang_theme);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
-        getSupportActionBar().a(getResources().getString(R.string.app_name));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         preferences = getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
         configuration = getBaseContext().getResources().getConfiguration();
         englishLayout = findViewById(R.id.ll_english);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.home.LiveTrainHomeFragment;
+import rateprompt.RatePrompt;
 
 import com.dorlabex.livetrainstatus.app.R;
 
@@ -66,33 +67,32 @@ public class MainActivity extends AppCompatActivity {
       		// The same fragment is committed to the same container in two transactions; each
       		// replace leaves one instance in frame_layout.
       		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      	    transaction.b(R.id.frame_layout, fragmentA);
-      	    transaction.a();
+      	    transaction.replace(R.id.frame_layout, fragmentA);
+      	    transaction.commit();
       	    
       	    // ---use FragmentTransaction to display the fragment---
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
              
             // ---put the fragment in a FrameLayout---
-            fragmentTransaction.b(R.id.frame_layout, fragment);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.frame_layout, fragment);
+            fragmentTransaction.commit();
             
-           	y1.a_2 builder = new y1.a_2(this);
+           	RatePrompt builder = new RatePrompt(this);
 
             // set theme
-            builder.a(z1.b_2.DIALOG);
+            builder.setTheme(RatePrompt.Theme.DIALOG);
 
             // set store
-            builder.a(z1.d_2.GOOGLE_PLAY);
+            builder.setStore(RatePrompt.Store.GOOGLE_PLAY);
 
             // set number of days
-            builder.a(2);
+            builder.setDaysUntilPrompt(2);
+
+            // Its buttons reach RateDialogClickListener
+            builder.setOnClickListener(new RateDialogClickListener());
 
             // Show a dialog if meets conditions
-            builder.a();
-
-            // This instance is never attached to the dialog, so its onClick is not reached from
-            // the shown code.
-            new RateDialogClickListener();
+            builder.showIfMeetsConditions();
 		}
 	}
 	
