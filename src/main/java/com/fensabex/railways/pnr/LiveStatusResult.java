@@ -20,6 +20,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dorlabex.livetrainstatus.app.R;
 
 import java.util.ArrayList;
@@ -28,10 +32,14 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class LiveStatusResult extends BaseActivity {
-	g5.g_2 document;
-	g5.i_2 statusTable;
+	Document document;
+	Element statusTable;
 	ProgressDialog progressDialog;
 	String trainNumber;
 	
@@ -101,8 +109,8 @@ public class LiveStatusResult extends BaseActivity {
 	        setSupportActionBar(toolbar);
 	        
 	        ActionBar actionbar = getSupportActionBar();
-	        actionbar.d(true);
-	        actionbar.a(getResources().getString(R.string.live_status1_result));
+	        actionbar.setDisplayHomeAsUpEnabled(true);
+	        actionbar.setTitle(getResources().getString(R.string.live_status1_result));
         
         trainNumber = getIntent().getStringExtra("src");
         // Keeps only the text after the last hyphen, so "Name-12345" becomes "12345"; with no
@@ -313,11 +321,11 @@ public class LiveStatusResult extends BaseActivity {
 		    		else
 		    		{	    
 		    			//Request a string response 
-		            	m0.n_2 stringRequest = new m0.n_2(0,"http://api.indianrails.in/newlivestatus?trainNum="+trainNumber.trim(),
-		            			new l0.p_2.b_2<String>() {
+		            	StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://api.indianrails.in/newlivestatus?trainNum="+trainNumber.trim(),
+		            			new Response.Listener<String>() {
 		    					 
 		    					    @Override
-		    					    public void a(String response) {
+		    					    public void onResponse(String response) {
 		    					        
 		    					    	try
 		    							{
@@ -423,9 +431,9 @@ public class LiveStatusResult extends BaseActivity {
 		    					    		}
 		    							}
 		    					    }
-		    					}, new l0.p_2.a_2() {
+		    					}, new Response.ErrorListener() {
 		    					    @Override
-		    					    public void a(l0.u_2 error) {
+		    					    public void onErrorResponse(VolleyError error) {
 		    				    		try
 										{
 		    				    		progressDialog.dismiss();
@@ -500,18 +508,18 @@ public class LiveStatusResult extends BaseActivity {
     	    	{
     	    		try
     	    		{
-    	    			d5.a_2 jsoupConnection = d5.c_2.a(url);
-    	    	        jsoupConnection.a("Upgrade-Insecure-Requests", "1");
-    	    	        jsoupConnection.a("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/55.0.2883.87 Safari/537.36");
-    	    	        jsoupConnection.a("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
-    	    	        jsoupConnection.a("Referer", "http://runningstatus.in/");
-    	    	        jsoupConnection.a("Accept-Encoding", "gzip, deflate, sdch");
-    	    	        jsoupConnection.a("Accept-Lang_Theme", "en-GB,en-US;q=0.8,en;q=0.6");
-    	    	        jsoupConnection.a("Cookie", "_ga=GA1.2.979562574.1482496765; _gat=1");
+    	    			Connection jsoupConnection = Jsoup.connect(url);
+    	    	        jsoupConnection.header("Upgrade-Insecure-Requests", "1");
+    	    	        jsoupConnection.header("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/55.0.2883.87 Safari/537.36");
+    	    	        jsoupConnection.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
+    	    	        jsoupConnection.header("Referer", "http://runningstatus.in/");
+    	    	        jsoupConnection.header("Accept-Encoding", "gzip, deflate, sdch");
+    	    	        jsoupConnection.header("Accept-Lang_Theme", "en-GB,en-US;q=0.8,en;q=0.6");
+    	    	        jsoupConnection.header("Cookie", "_ga=GA1.2.979562574.1482496765; _gat=1");
     	    	    	
     	    			// Timeout in milliseconds for each attempt: 15000 ms, so three failed
     	    			// attempts can take about 45 s.
-    	    			jsoupConnection.a(15000);
+    	    			jsoupConnection.timeout(15000);
     	    			document=jsoupConnection.get();  	    			
     	    			isConnected=true;
     	    		}
@@ -524,15 +532,15 @@ public class LiveStatusResult extends BaseActivity {
     			
     			try
     			{
-    				statusTable = document.h("table.table.table-striped.table-bordered").get(0);   				
+    				statusTable = document.select("table.table.table-striped.table-bordered").get(0);   				
     				
-    				trainName = document.h("div.runningstatus-widget-title").b("h1").h();
+    				trainName = document.select("div.runningstatus-widget-title").select("h1").text();
     				
     				// Cuts the title just after the first ")". With no ")", indexOf gives -1 and
     				// the result is an empty string.
     				trainName = trainName.substring(0, trainName.indexOf(")")+1);
     				
-    				statusMessage = document.h("div.runningstatus-widget-content").get(1).H();
+    				statusMessage = document.select("div.runningstatus-widget-content").get(1).text();
     				
     				// Drops the text up to and including the first "."; with no "." the whole text
     				// is kept after trimming.
@@ -549,7 +557,7 @@ public class LiveStatusResult extends BaseActivity {
     		         {
     		         // "Station", "Platform", "Sch. Arrival", "Sch. Departure", "Act. Arrival", "Act. Departure", "Average Speed", "Train Status"
     		            
-    		            for (g5.i_2 row : statusTable.h("tbody tr"))
+    		            for (Element row : statusTable.select("tbody tr"))
     		            {
     		                 // i is the column position within the row; columns past index 6 are
     		                 // ignored by the default case.
@@ -565,29 +573,29 @@ public class LiveStatusResult extends BaseActivity {
     		                 colData.put( "avg_spped", "-" );
     		                 colData.put( "train_status", "-" );
     		                 
-    		                 for (g5.i_2 col : row.h("td"))
+    		                 for (Element col : row.select("td"))
     		                 {
     		                     switch(i)
     		                     {
-										case 0 : colData.put( "station", col.H().trim() );
+										case 0 : colData.put( "station", col.text().trim() );
 												 break;
-										case 1 : colData.put( "platform", col.H().trim() );
+										case 1 : colData.put( "platform", col.text().trim() );
 												 break;	
-										case 2 : colData.put( "sch_arr", col.H().trim() );
+										case 2 : colData.put( "sch_arr", col.text().trim() );
 												 break;
 												 
-										case 3 : colData.put( "sch_dep", col.H().trim() );
+										case 3 : colData.put( "sch_dep", col.text().trim() );
 												 break;
 										// Column 4 holds both times as "E.T.A.: x / E.T.D.: y",
 										// for example "E.T.A.: 10:05 / E.T.D.: 10:10" gives
 										// "10:05" and "10:10". Text with no "/" makes substring(0,
 										// -1) throw, which ends the whole table loop in the outer
 										// catch.
-										case 4 : if(!col.H().equalsIgnoreCase("Waiting for Update"))
+										case 4 : if(!col.text().equalsIgnoreCase("Waiting for Update"))
 													{
-										    				 colData.put( "act_arr", col.H().substring(0, col.H().indexOf("/")).replace("E.T.A.:", "").trim() );
+										    				 colData.put( "act_arr", col.text().substring(0, col.text().indexOf("/")).replace("E.T.A.:", "").trim() );
 															 
-															 colData.put( "act_dep", col.H().substring(col.H().indexOf("/")+1, col.H().length()).replace("E.T.D.:", "").trim() );
+															 colData.put( "act_dep", col.text().substring(col.text().indexOf("/")+1, col.text().length()).replace("E.T.D.:", "").trim() );
 												 }				 
 												 else
 												 {
@@ -595,9 +603,9 @@ public class LiveStatusResult extends BaseActivity {
 													 colData.put( "act_dep", "-" );
 												 }
 												 break;
-										case 5 : colData.put( "avg_spped", col.H().trim() );
+										case 5 : colData.put( "avg_spped", col.text().trim() );
 												 break;
-										case 6 : colData.put( "train_status", col.H().trim() );
+										case 6 : colData.put( "train_status", col.text().trim() );
 												 break;
 										default : break;
 											  

@@ -15,6 +15,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -76,13 +81,13 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_route_map, container,false);
 	 	
-		prefs = m().getSharedPreferences(
+		prefs = getContext().getSharedPreferences(
                 "com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
 
         // Get Google Map Instance
-        FragmentManager fm = h();
+        FragmentManager fm = getChildFragmentManager();
         mapFragment = (SupportMapFragment) fm
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         // The route loads only after the map is ready, because drawing needs the googleMap field
         // set in onMapReady.
         mapFragment.getMapAsync(this);
@@ -92,18 +97,18 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		// Starts with a country-wide view at zoom 4.1 until the route bounds replace it.
-		googleMap.a(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(23.792585 , 80.626257), 4.1f));
-        googleMap.a().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         this.googleMap = googleMap;
         loadRoute(); 
 		
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 	
@@ -111,12 +116,12 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
 		
 		public void loadRoute() {
 				try {
-					if (! isNetworkAvailable(b().
+					if (! isNetworkAvailable(getActivity().
 	                        getApplicationContext())) {
 	                    AlertDialog.Builder builder = new AlertDialog.Builder(
-	                            b());
+	                            getActivity());
 	                    builder.setMessage(
-	                    		z().
+	                    		getResources().
 	                            getString(R.string.
 	                                    msg_connect_internet))
 	                            .setCancelable(false)
@@ -131,7 +136,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
 	                                    new DialogInterface.OnClickListener() {
 	                                        public void onClick(
 	                                                DialogInterface dialog, int id) {
-	                                            b().finish();
+	                                            getActivity().finish();
 	                                        }
 	                                    });
 	                    AlertDialog alert = builder.create();
@@ -157,11 +162,11 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
         		 String trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
     			 trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1 , trainCode.length()).trim();
     			
-    	     m0.n_2 strReq = new m0.n_2(0, "http://schedule-api.example/api/newtrainschedule?trainNum=" + trainCode,
+    	     StringRequest strReq = new StringRequest(Request.Method.GET, "http://schedule-api.example/api/newtrainschedule?trainNum=" + trainCode,
     	            
-          new l0.p_2.b_2<String>() {
+          new Response.Listener<String>() {
           @Override
-          public void a(String response) {
+          public void onResponse(String response) {
          	
          	  try{  
          		
@@ -175,7 +180,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
          			 stationNames.add(data.getString("stationName"));
          		  }
          		
-         		InputStream inputStream = b().getAssets().open("array_station_location_keys.json"); 
+         		InputStream inputStream = getActivity().getAssets().open("array_station_location_keys.json"); 
                 // available() is taken as the whole asset length and a single read() is relied on
                 // to fill the buffer.
                 byte[] stationKeys = new byte[inputStream.available()];
@@ -189,7 +194,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
          		
          		// The values asset must be index-aligned with the keys asset: the station code's
          		// index in keys selects the "lat,lng" string in values.
-         		InputStream inputStream1 = b().getAssets().open("array_station_location_values.json"); 
+         		InputStream inputStream1 = getActivity().getAssets().open("array_station_location_values.json"); 
                 byte[] res = new byte[inputStream1.available()];
                 inputStream1.read(res);
                 inputStream1.close();
@@ -236,7 +241,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
                  		MarkerOptions markerOptions = new MarkerOptions();
                		 	markerOptions.position(new LatLng( Double.parseDouble(stationCoords.get(i).get(0)),
                		 				Double.parseDouble(stationCoords.get(i).get(1))));
-               		 	markerOptions.a(stationCoords.get(i).get(2));
+               		 	markerOptions.title(stationCoords.get(i).get(2));
                		 	markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)); 
                		 	myMap.addMarker(markerOptions);
                		
@@ -246,7 +251,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
                		 		.add(new LatLng(Double.parseDouble(stationCoords.get(i-1).get(0)),
                		 				Double.parseDouble(stationCoords.get(i-1).get(1))), 
                		 				new LatLng( Double.parseDouble(stationCoords.get(i).get(0)),
-               		 				Double.parseDouble(stationCoords.get(i).get(1)))).a(8.0F).a(Color.RED)); 
+               		 				Double.parseDouble(stationCoords.get(i).get(1)))).width(8.0F).color(Color.RED)); 
                  		}
                  		
                  	}
@@ -256,32 +261,32 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
                     for (ArrayList<String> list : stationCoords) {
                     	builder.include(new LatLng(Double.parseDouble(list.get(0)), Double.parseDouble(list.get(1))));
                     }
-                    LatLngBounds bounds = builder.a();
+                    LatLngBounds bounds = builder.build();
                    
-                	googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+                	googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                 }
          	
            }catch(Exception ex){
 				}
   
           }
-      }, new l0.p_2.a_2() {
+      }, new Response.ErrorListener() {
           @Override
-          public void a(l0.u_2 error) {
+          public void onErrorResponse(VolleyError error) {
           	try{
                     
                     AlertDialog.Builder builder = new AlertDialog.Builder(
-       					 b());
-                    builder.setTitle(z().getString(R.string.server_error))
-                    .setMessage(z().getString(R.string.msg_server_error))
+       					 getActivity());
+                    builder.setTitle(getResources().getString(R.string.server_error))
+                    .setMessage(getResources().getString(R.string.msg_server_error))
                     .setIcon(R.drawable.alert_logo)
                     .setNegativeButton("Cancel",
                     		new DialogInterface.OnClickListener() {
                     		public void onClick(DialogInterface dialog, int id) {
                     			// The activity is null-checked here, unlike the other finish
                     			// calls.
-                    			if(b() != null){
-                    				b().finish();
+                    			if(getActivity() != null){
+                    				getActivity().finish();
                     			}
                     		}
                     	})

@@ -29,7 +29,7 @@ public class RouteResult extends BaseActivity {
      */
     private void setupPager(ViewPager pgrView) {
 
-        SectionsAdapter myAdpt = new SectionsAdapter(o());
+        SectionsAdapter myAdpt = new SectionsAdapter(getSupportFragmentManager());
         myAdpt.addFragment(new TrainScheduleFragment(),getResources().getString(R.string.list));
         myAdpt.addFragment(new RouteMapFragment(),getResources().getString(R.string.map));
         pgrView.setAdapter(myAdpt);
@@ -48,12 +48,12 @@ public class RouteResult extends BaseActivity {
         setContentView(R.layout.routeresult);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar =  s();
-        actionBar.d(true);
-        actionBar.f(true);
-        s().a(getResources().getString(R.string.route_details));
+        ActionBar actionBar =  getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupPager(viewPager);
@@ -73,7 +73,7 @@ public class RouteResult extends BaseActivity {
      * Keeps fragments and titles in two parallel lists; the count comes from the fragment list, so
      * every fragment needs a title or reading that title throws.
      */
-    class SectionsAdapter extends androidx.fragment.app.m_2 {
+    class SectionsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         //fragments List
         private final List<Fragment> fragments = new ArrayList<>();
         //tabs titles as List
@@ -83,17 +83,17 @@ public class RouteResult extends BaseActivity {
             super(manager);
         }
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

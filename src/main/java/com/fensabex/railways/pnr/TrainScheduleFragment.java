@@ -20,6 +20,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import com.dorlabex.livetrainstatus.app.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -97,7 +102,7 @@ public class TrainScheduleFragment extends Fragment {
 	    
 	 	liveStatusButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent i = new Intent(b(), LiveStatusResult.class);
+				Intent i = new Intent(getActivity(), LiveStatusResult.class);
                 i.putExtra("src", trainCode);
                 startActivity(i);
 				
@@ -108,7 +113,7 @@ public class TrainScheduleFragment extends Fragment {
 	 	progressBar = (AVLoadingIndicatorView) rootView.findViewById(R.id.progressBar1);
 	 	scheduleRows = new ArrayList<HashMap<String, String>>();
 	 	
-	 	prefs = b().getSharedPreferences(
+	 	prefs = getActivity().getSharedPreferences(
                 "com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
 	    // Loading starts on every view creation, so recreating the view issues a new request.
 	    loadSchedule();
@@ -117,8 +122,8 @@ public class TrainScheduleFragment extends Fragment {
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 	
@@ -127,12 +132,12 @@ public class TrainScheduleFragment extends Fragment {
 				try {
 					// Without a network, a non-cancelable dialog either retries through a
 					// recursive call or finishes the host activity.
-					if (! isNetworkAvailable(b().
+					if (! isNetworkAvailable(getActivity().
 	                        getApplicationContext())) {
 	                    AlertDialog.Builder builder = new AlertDialog.Builder(
-	                            b());
+	                            getActivity());
 	                    builder.setMessage(
-	                    		z().
+	                    		getResources().
 	                            getString(R.string.
 	                                    msg_connect_internet))
 	                            .setCancelable(false)
@@ -147,7 +152,7 @@ public class TrainScheduleFragment extends Fragment {
 	                                    new DialogInterface.OnClickListener() {
 	                                        public void onClick(
 	                                                DialogInterface dialog, int id) {
-	                                            b().finish();
+	                                            getActivity().finish();
 	                                        }
 	                                    });
 	                    AlertDialog alert = builder.create();
@@ -206,11 +211,11 @@ public class TrainScheduleFragment extends Fragment {
 			    
 					  System.out.println("ABC:: :: URL:: " + sourceURL);
 					  
-					  m0.n_2 strReq = new m0.n_2(0, sourceURL,
+					  StringRequest strReq = new StringRequest(Request.Method.GET, sourceURL,
 	            
-				            new l0.p_2.b_2<String>() {
+				            new Response.Listener<String>() {
 				                @Override
-				                public void a(String response) {
+				                public void onResponse(String response) {
 				                	try{
 				                		System.out.println("ABC:: :: response:::::::::::::" + response);
 				                		
@@ -286,7 +291,7 @@ public class TrainScheduleFragment extends Fragment {
 				                		 
 				                		 // A fresh adapter is built on each response over the
 				                		 // shared, accumulated rows list.
-				                		 BaseAdapter ad = new RouteResultAdapter(b(), scheduleRows);
+				                		 BaseAdapter ad = new RouteResultAdapter(getActivity(), scheduleRows);
 				                		 
 				                		 Log.i("BEFORE" , "<<------------- Before SetAdapter-------------->>");
 				                		 listView.setAdapter(ad);
@@ -299,24 +304,24 @@ public class TrainScheduleFragment extends Fragment {
 				                		progressBar.setVisibility(View.GONE);}
 				                }
     
-				            }, new l0.p_2.a_2() {
+				            }, new Response.ErrorListener() {
 				                @Override
-				                public void a(l0.u_2 error) {
+				                public void onErrorResponse(VolleyError error) {
 				                	// The server-error dialog offers Retry through loadSchedule or
 				                	// Cancel, which finishes the host activity.
 				                	try{
 				                        progressBar.setVisibility(View.GONE);
 				                        AlertDialog.Builder builder = new AlertDialog.Builder(
-				    							 b());
-					    			         builder.setTitle(z().
+				    							 getActivity());
+					    			         builder.setTitle(getResources().
 				    	                     getString(R.string.server_error))
-				    	                     .setMessage(z().
+				    	                     .setMessage(getResources().
 				    	                     getString(R.string.msg_server_error))
 				    	                     .setIcon(R.drawable.alert_logo)
 				    	                     .setNegativeButton("Cancel",
 				    	                     new DialogInterface.OnClickListener() {
 				    	                     public void onClick(DialogInterface dialog, int id) {
-				    	                    	 	b().finish();
+				    	                    	 	getActivity().finish();
 				    	                     }
 				    	                     })
 				    	                     .setPositiveButton(("Retry"),
