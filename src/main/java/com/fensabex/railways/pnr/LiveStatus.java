@@ -55,8 +55,8 @@ public class LiveStatus extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(this.getResources().getString(R.string.live_status1));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(this.getResources().getString(R.string.live_status1));
         preferences = getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
         stationInput = (AutoCompleteTextView) this.findViewById(R.id.livestatus);
         // Restores the last submitted text stored under "src5" by submit.

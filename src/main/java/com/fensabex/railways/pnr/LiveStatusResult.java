@@ -234,8 +234,7 @@ public class LiveStatusResult extends BaseActivity {
 				if(useHtmlSource)
 	    		{
 	    			// statusTable stays null when every fetch attempt failed or the table selector
-	    			// matched nothing. A table from an earlier successful load stays set, because
-	    			// only document is reset before each fetch.
+	    			// matched nothing.
 	    			if(statusTable==null)
 	    			{
 	    				if(progressDialog.isShowing())
@@ -495,6 +494,7 @@ public class LiveStatusResult extends BaseActivity {
 			if(useHtmlSource)
 			{
 				document=null;
+				statusTable=null;
 				String url="";
 				
 				url = "http://runningstatus.in/status/"+trainNumber.trim()+"-"+selectedDay;

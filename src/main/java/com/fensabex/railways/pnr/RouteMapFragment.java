@@ -156,10 +156,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
 			
 			 try{
 				 
-        		 // Splits on the last "-" like the schedule screen; a value without "-" throws and
-        		 // the outer catch drops the load with no message.
+        		 // Splits on the last "-" like the schedule screen; a value without "-" is all code.
         		 trainCode = prefs.getString("traincode", "12963");
-        		 String trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+        		 String trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
     			 trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1 , trainCode.length()).trim();
     			
     	     StringRequest strReq = new StringRequest(Request.Method.GET, "http://schedule-api.example/api/newtrainschedule?trainNum=" + trainCode,

@@ -43,11 +43,11 @@ public class RouteSchedule extends BaseActivity {
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.native_ad_container);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar =  s();
-        actionBar.d(true);
-        actionBar.f(true);
-        s().a(getResources().getString(R.string.rs_details));
+        setSupportActionBar(toolbar);
+        ActionBar actionBar =  getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.rs_details));
 
         preferences = getSharedPreferences("com.dorlabex.livetrainstatus.app", MODE_PRIVATE);
 

@@ -88,11 +88,11 @@ public class RouteScheduleResult extends BaseActivity {
         setContentView(R.layout.trainschedule);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = s();
-        actionBar.d(true);
-        actionBar.f(true);
-        s().a(getResources()
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources()
                 .getString(R.string.route_details));
 
 
@@ -187,29 +187,29 @@ public class RouteScheduleResult extends BaseActivity {
             try {
                 // Any network or parsing exception here is ignored and leaves doc null; the next
                 // block then throws on doc and sets failed.
-                Connection conn = Jsoup.a("http://www.indianrail.gov.in/cgi_bin/inet_trnnum_cgi.cgi");
+                Connection conn = Jsoup.connect("http://www.indianrail.gov.in/cgi_bin/inet_trnnum_cgi.cgi");
 
-                conn.a("Host", "www.indianrail.gov.in");
-                conn.a("User-Agent",
+                conn.header("Host", "www.indianrail.gov.in");
+                conn.header("User-Agent",
                         "Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1");
-                conn.a("Accept",
+                conn.header("Accept",
                         "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-                conn.a("Accept-Lang_Theme", "en-us,en;q=0.5");
-                conn.a("Accept-Encoding", "gzip, deflate");
-                conn.a("Connection", "keep-alive");
-                conn.a("Content-Type", "application/x-www-form-urlencoded");
-                conn.a("http://www.indianrail.gov.in/train_Schedule.html");
+                conn.header("Accept-Lang_Theme", "en-us,en;q=0.5");
+                conn.header("Accept-Encoding", "gzip, deflate");
+                conn.header("Connection", "keep-alive");
+                conn.header("Content-Type", "application/x-www-form-urlencoded");
+                conn.referrer("http://www.indianrail.gov.in/train_Schedule.html");
                 // Timeout of 15000 ms, that is 15 seconds.
-                conn.a(15000);
+                conn.timeout(15000);
 
                 Intent intent = getIntent();
                 // The train is read from the "trainname" extra of the launching intent and sent as
                 // the "lccp_trnname" form field.
                 String trainno = intent.getStringExtra("trainname");
 
-                conn.b("lccp_trnname", trainno);
-                conn.b("getIt", "Get Schedule");
-                doc = conn.a();
+                conn.data("lccp_trnname", trainno);
+                conn.data("getIt", "Get Schedule");
+                doc = conn.post();
 
             } catch (Exception e) {
             }
@@ -217,18 +217,18 @@ public class RouteScheduleResult extends BaseActivity {
             try {
                 // Only the first matching table is used; if none matches, get(0) throws and the
                 // catch marks the fetch as failed.
-                scheduleTable = doc.h("table.table_border_both").get(0);
+                scheduleTable = doc.select("table.table_border_both").get(0);
                 if (scheduleTable == null) {
                     failed = true;
                     return null;
                 }
 
-                Iterator<Element> rowIterator = scheduleTable.h("tr")
+                Iterator<Element> rowIterator = scheduleTable.select("tr")
                         .iterator();
                 int row_count = 0;
                 while (rowIterator.hasNext()) {
                     Element row = rowIterator.next();
-                    Iterator<Element> data = row.h("td").iterator();
+                    Iterator<Element> data = row.select("td").iterator();
 
                     // The first two rows are skipped.
                     if (row_count < 2) {
@@ -246,29 +246,29 @@ public class RouteScheduleResult extends BaseActivity {
                         // and each later cell n is handled as case n+1. Example: the second cell,
                         // index 1, hits case 2 and is joined with temp into "stationname".
                         if (td_count++ == 0)
-                            temp = d.H();
+                            temp = d.text();
                         else
                             switch (td_count) {
                                 // Codes are read one cell before the names they follow, so "from"
                                 // is stored as name then code, e.g. the cell for case 3 plus the
                                 // cell for case 4 give "name code".
                                 case 3:
-                                    fromCode = d.H();
+                                    fromCode = d.text();
                                     break;
 
                                 case 4:
-                                    scheduleRow.put("from", d.H() + " " + fromCode);
+                                    scheduleRow.put("from", d.text() + " " + fromCode);
                                     break;
 
                                 case 5:
-                                    toCode = d.H();
+                                    toCode = d.text();
                                     break;
 
                                 case 6:
-                                    scheduleRow.put("to", d.H() + " " + toCode);
+                                    scheduleRow.put("to", d.text() + " " + toCode);
                                     break;
                                 case 2:
-                                    scheduleRow.put("stationname", temp + " " + d.H().toString());
+                                    scheduleRow.put("stationname", temp + " " + d.text().toString());
                                     break;
                             }
                     }
@@ -311,7 +311,7 @@ public class RouteScheduleResult extends BaseActivity {
                         }
                     }).create().show();
                 } else {
-                    ScheduleAdapter adapter = new ScheduleAdapter(
+                    TrainListAdapter adapter = new TrainListAdapter(
                             RouteScheduleResult.this, scheduleRows);
                     Log.i("BEFORE",
                             "<<------------- Before SetAdapter-------------->>");

@@ -24,6 +24,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dorlabex.livetrainstatus.app.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -64,7 +68,7 @@ public static final boolean isNetworkAvailable(Context context) {
 	 
  }
 
-private m0.n_2 request;
+private StringRequest request;
 String stationName;
 String titleString;
 List<HashMap<String, String>> schedule;
@@ -81,11 +85,11 @@ private void loadStationStatus() {
 	progressIndicator.setVisibility(View.VISIBLE);
 	// The first argument 0 is the request method passed to the request class; the two callbacks
 	// handle a response and an error.
-	request = new m0.n_2(0, url,
-			new l0.p_2.b_2<String>() {
+	request = new StringRequest(Request.Method.GET, url,
+			new Response.Listener<String>() {
 
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					try {
 						System.out.println("HAHAHA: response:::::::::::::::::::::::::::"+response);
 						JSONObject object = new JSONObject(response);
@@ -158,9 +162,9 @@ private void loadStationStatus() {
 							}
 						}
 				}
-			}, new l0.p_2.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(l0.u_2 error) {
+				public void onErrorResponse(VolleyError error) {
 					try {
 						AlertDialog dialog = new AlertDialog.Builder(
 								StationStatusResult.this)
@@ -220,8 +224,8 @@ public void onCreate(Bundle savedInstanceState) {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(true);
-		getSupportActionBar().a(getResources().getString(R.string.live_station_result));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.live_station_result));
     progressIndicator  = (AVLoadingIndicatorView)findViewById(R.id.progressBar1);
     titleView = (TextView)findViewById(R.id.title);
     resultList = (ListView)findViewById(R.id.list);

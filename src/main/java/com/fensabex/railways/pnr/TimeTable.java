@@ -19,6 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dorlabex.livetrainstatus.app.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -90,13 +94,13 @@ public class TimeTable extends BaseActivity {
 		setContentView(R.layout.timetable);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		
-		final ActionBar actionBar = s();
-		actionBar.d(true);
-		actionBar.f(true);
-		s()
-				.a(getResources().getString(R.string.route_details));
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		getSupportActionBar()
+				.setTitle(getResources().getString(R.string.route_details));
 
 		prefs = getSharedPreferences("com.dorlabex.livetrainstatus.app",
 				Context.MODE_PRIVATE);
@@ -205,11 +209,10 @@ public class TimeTable extends BaseActivity {
 			try {
 				// The stored value is expected as "<name> - <number>"; everything before the last
 				// hyphen becomes the display name and everything after it the train number. For
-				// "Express - 12963" that gives "Express" and "12963". A value with no hyphen makes
-				// lastIndexOf return -1, substring(0, -1) throws, and the outer catch only hides
-				// the progress bar.
+				// "Express - 12963" that gives "Express" and "12963". A value with no hyphen, like
+				// the default, is all number and no name.
 				trainCode = prefs.getString("traincode", "12963");
-				trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+				trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
 				System.out.println("ABC:: :: nameTrain:: "+trainName);
 				// The number is what gets passed to the schedule URL and later to
 				// LiveStatusResult, so it must be the text after the last hyphen, trimmed.
@@ -223,11 +226,11 @@ public class TimeTable extends BaseActivity {
 						: "http://backup-api.example/newtrainschedule?trainNum="
 								+ trainCode;
 
-				m0.n_2 req = new m0.n_2(0, url,
-						new l0.p_2.b_2<String>() {
+				StringRequest req = new StringRequest(Request.Method.GET, url,
+						new Response.Listener<String>() {
 
 							@Override
-							public void a(String response) {
+							public void onResponse(String response) {
 
 								try {
 
@@ -331,7 +334,7 @@ public class TimeTable extends BaseActivity {
 
 									// Adapter binding the rows of the list
 									// with the data from scheduleRows
-									ScheduleAdapter scheduleAdapter = new ScheduleAdapter(
+									TimetableAdapter scheduleAdapter = new TimetableAdapter(
 											TimeTable.this, scheduleRows);
 
 									// The adapter is set only after every row is added, so the
@@ -384,10 +387,10 @@ public class TimeTable extends BaseActivity {
 								}
 							}
 
-						}, new l0.p_2.a_2() {
+						}, new Response.ErrorListener() {
 
 							@Override
-							public void a(l0.u_2 error) {
+							public void onErrorResponse(VolleyError error) {
 
 								// Network or server errors get the same Retry/Cancel dialog as a
 								// parse failure; Retry starts a fresh load.

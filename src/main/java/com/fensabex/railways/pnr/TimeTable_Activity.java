@@ -44,12 +44,12 @@ public class TimeTable_Activity extends BaseActivity{
      	LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		final ActionBar actionBar = s();
-		actionBar.d(true);
-		actionBar.f(true);
-		s().a(getResources().getString(R.string.time_table1));
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.time_table1));
 
 		prefs = getSharedPreferences("com.dorlabex.livetrainstatus.app",
 				Context.MODE_PRIVATE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alorma.timeline.g_2;
+import com.alorma.timeline.TimelineView;
 import com.dorlabex.livetrainstatus.app.R;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
 
     public class TimetableViewHolder extends RecyclerView.ViewHolder 
     {
-        public g_2 timelineView;
+        public TimelineView timelineView;
         public TextView dayView;
         TextView stationView;
         TextView arrivalView;
@@ -48,7 +48,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
             platformView=(TextView)view.findViewById(R.id.platform);
             dayView=(TextView)view.findViewById(R.id.day);
 
-            timelineView = (g_2) view.findViewById(R.id.timeline);
+            timelineView = (TimelineView) view.findViewById(R.id.timeline);
         }
     }
 
@@ -70,14 +70,14 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
 		}
 	}
 	@Override
-	public int a() 
+	public int getItemCount() 
 	{
 		// Throws if the list passed to the constructor was null.
 		return items.size();
 	}
     
     @Override
-    public void b(TimetableViewHolder holder, int position) {
+    public void onBindViewHolder(TimetableViewHolder holder, int position) {
     	// All fields are set on every bind because holders are reused for other positions.
     	holder.stationView.setText( items.get(position).get("station")); 
     	holder.arrivalView.setText( items.get(position).get("arrival"));     
@@ -92,7 +92,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.Time
     }
 
     @Override
-    public TimetableViewHolder b(ViewGroup parent, int viewType) {
+    public TimetableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.context = parent.getContext();
         this.inflater = LayoutInflater.from(this.context);
         // Passing parent with attachToRoot false applies the row's layout params while letting

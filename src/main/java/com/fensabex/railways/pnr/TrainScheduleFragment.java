@@ -194,12 +194,11 @@ public class TrainScheduleFragment extends Fragment {
 				  try{
 					  
 					  // The stored value is expected to look like "name - code"; the last "-"
-					  // splits it, so "Express - 12963" gives name "Express" and code "12963". The
-					  // default "12963" has no "-", which makes substring throw and hides the
-					  // progress bar through the outer catch.
+					  // splits it, so "Express - 12963" gives name "Express" and code "12963". A
+					  // value with no "-", like the default "12963", is all code and no name.
 					  trainCode = prefs.getString("traincode", "12963");
 					  System.out.println("ABC:: :: traincode:: " + trainCode);
-					  trainName = trainCode.substring(0, trainCode.lastIndexOf("-")).trim();
+					  trainName = trainCode.substring(0, Math.max(trainCode.lastIndexOf("-"), 0)).trim();
 	    			  System.out.println("ABC:: :: nameTrain:: " + trainName);
 	    			  trainCode = trainCode.substring(trainCode.lastIndexOf("-") + 1 , trainCode.length()).trim();
 					  System.out.println("ABC:: :: Traincode :: " + trainCode);
