@@ -105,13 +105,13 @@ public class CoachLocatorDetails extends BaseActivity {
         coachNo = getIntent().getStringExtra("coach_no");
         coachName = getIntent().getStringExtra("coach_name");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        androidx.appcompat.app.a_2 actionbar = s();
-        actionbar.d(true);
-        actionbar.f(true);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setDisplayShowHomeEnabled(true);
         // The action-bar title shows the raw train number, while the on-screen title uses the name
         // derived from coachName.
-        s().a(coachNo);
+        getSupportActionBar().setTitle(coachNo);
         // The dialog must exist before loadSchedule runs, because the task's onPreExecute shows it
         // on the main thread.
         progressDialog = new ProgressDialog(this);

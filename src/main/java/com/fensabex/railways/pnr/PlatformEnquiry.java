@@ -24,6 +24,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dorlabex.livetrainstatus.app.R;
 
 import database.StationDatabase;
@@ -106,11 +109,11 @@ public class PlatformEnquiry extends BaseActivity {
         LinearLayout ll_native_ad_container = (LinearLayout)findViewById(R.id.native_ad_container);
         // Initializing Toolbar and setting it as the actionbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = s();
-        actionBar.d(true);
-        actionBar.f(true);
-        s().a(getResources().getString(R.string.platform_enquiry));
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.platform_enquiry));
         progressDialog = new ProgressDialog(this);
         preferences = getSharedPreferences("com.dorlabex.livetrainstatus.app", MODE_PRIVATE);
         stationSpinner = (Spinner) findViewById(R.id.pe_train_stations);
@@ -267,9 +270,9 @@ public class PlatformEnquiry extends BaseActivity {
                 // The request is only queued here. Its callbacks run later on the main thread, so
                 // onPostExecute may run before the response arrives, and the views are updated
                 // inside the callback.
-                m0.n_2 req = new m0.n_2(0, "http://railapi.example/api/newtrainschedule?trainNum=" + trainNumber, new l0.p_2.b_2<String>() {
+                StringRequest req = new StringRequest(0, "http://railapi.example/api/newtrainschedule?trainNum=" + trainNumber, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jObject = new JSONObject(response);
                             JSONArray arr = jObject.getJSONArray("scheduleData");
@@ -356,9 +359,9 @@ public class PlatformEnquiry extends BaseActivity {
 
                         }
                     }
-                }, new l0.p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(l0.u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideProgress();
                         try {
                             new AlertDialog.Builder(PlatformEnquiry.this).setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -380,15 +383,8 @@ public class PlatformEnquiry extends BaseActivity {
 
             } catch (Exception e) {
                 hideProgress();
-                new AlertDialog.Builder(PlatformEnquiry.this).setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        finish();
-                    }
-                }).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        fetchTrainSchedule();
-                    }
-                }).create().show();
+                // A dialog can't be built on this background thread: onPostExecute shows it.
+                hasError = true;
             }
             return null;
         }
@@ -397,7 +393,6 @@ public class PlatformEnquiry extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                // hasError is never set to true in this class, so this dialog does not appear.
                 if (hasError) {
                     new AlertDialog.Builder(PlatformEnquiry.this).setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
