@@ -38,16 +38,15 @@ public class NearestMetroStationInfo extends AppCompatActivity {
 	ArrayList<String> stationNames = new ArrayList<String>();
 	ArrayList<HashMap<String, String>> stations;
 	int searchRadius;
-	com.google.android.gms.ads.f_2 adView;
+	com.google.android.gms.ads.AdView adView;
 
 	private double toRadians(double degree) {
 		return degree * Math.PI / 180.0;
 	}
 
 	/**
-	 * Spherical law of cosines. Degrees of arc times 60 gives nautical miles, and times 1.1515
-	 * gives statute miles, so despite the name the result is in miles. For example, 1 degree of
-	 * arc gives 60 * 1.1515 = 69.09.
+	 * Spherical law of cosines. Degrees of arc times 60 gives nautical miles, times 1.1515 statute
+	 * miles, and then times 1.609344 kilometres. For example, 1 degree of arc gives 111.19 km.
 	 */
 	private double distanceKm(double lat1, double lon1, double lat2,
 							  double lon2) {
@@ -59,7 +58,7 @@ public class NearestMetroStationInfo extends AppCompatActivity {
 		// acos then returns NaN. A NaN distance fails the radius test, so that station is dropped.
 		dist = Math.acos(dist);
 		dist = toDegrees(dist);
-		dist = dist * 60 * 1.1515;
+		dist = dist * 60 * 1.1515 * 1.609344;
 
 		return (dist);
 	}
@@ -105,8 +104,7 @@ public class NearestMetroStationInfo extends AppCompatActivity {
 					stations = dbHelper.getStations();
 					System.out.println(": DATA=x- latitude:: " + userLatitude);
 					System.out.println(": DATA=x- longitude:: " + userLongitude);
-					// The bound is size() - 1, so the last station returned is never tested.
-					for (int i = 0; i < stations.size() - 1; i++) {
+					for (int i = 0; i < stations.size(); i++) {
 						// Any station with a missing or non-numeric coordinate throws here. The
 						// catch below then ends the whole scan, keeping only the matches found so
 						// far.
@@ -116,8 +114,6 @@ public class NearestMetroStationInfo extends AppCompatActivity {
 										"longitude")), userLatitude,
 								userLongitude);
 						System.out.println(i + ": DATA=x- Dist:: " + distance);
-						// The radius comes from the seek bar and is labelled in km, but distanceKm
-						// returns miles, so the effective radius is about 1.6 times larger in km.
 						if (distance <= searchRadius) {
 							stationNames.add(String.valueOf(stations.get(i).get(
 									"name")));
@@ -131,12 +127,12 @@ public class NearestMetroStationInfo extends AppCompatActivity {
 
 					}
 				} catch (Exception e) {
-					com.google.android.gms.analytics.j_2 tracker = AppController.getTracker();
-					com.google.android.gms.analytics.e_2 hitBuilder = new com.google.android.gms.analytics.e_2(
+					com.google.android.gms.analytics.Tracker tracker = AppController.getTracker();
+					com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder(
 							AppConstants.appName, AppConstants.exceptionTag);
-					hitBuilder.c("CATCH - NearestMetroStationInfo -doinbackground - "
+					hitBuilder.setLabel("CATCH - NearestMetroStationInfo -doinbackground - "
 							+ e.getMessage());
-					tracker.a(hitBuilder.a());
+					tracker.send(hitBuilder.build());
 
 				}
 				return null;
@@ -154,9 +150,9 @@ public class NearestMetroStationInfo extends AppCompatActivity {
 						setContentView(R.layout.routeinfo);
 						// Initializing Toolbar and setting it as the actionbar
 						Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-						a(toolbar);
-						s().d(true);
-						s().a(getResources().getString(R.string.nearest_station1));
+						setSupportActionBar(toolbar);
+						getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+						getSupportActionBar().setTitle(getResources().getString(R.string.nearest_station1));
 
 						ListView lv = (ListView) findViewById(R.id.recyclerview);
 
@@ -170,18 +166,18 @@ public class NearestMetroStationInfo extends AppCompatActivity {
 						setContentView(R.layout.no_nearbymetrostation);
 						// Initializing Toolbar and setting it as the actionbar
 						Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-						a(toolbar);
-						s().d(true);
-						s().a(getResources().getString(R.string.nearest_station1));
+						setSupportActionBar(toolbar);
+						getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+						getSupportActionBar().setTitle(getResources().getString(R.string.nearest_station1));
 
 					}
 				} catch (Exception e) {
-					com.google.android.gms.analytics.j_2 tracker = AppController.getTracker();
-					com.google.android.gms.analytics.e_2 hitBuilder = new com.google.android.gms.analytics.e_2(
+					com.google.android.gms.analytics.Tracker tracker = AppController.getTracker();
+					com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder(
 							AppConstants.appName, AppConstants.exceptionTag);
-					hitBuilder.c("CATCH - NearestMetroStationInfo -postexecute - "
+					hitBuilder.setLabel("CATCH - NearestMetroStationInfo -postexecute - "
 							+ e.getMessage());
-					tracker.a(hitBuilder.a());
+					tracker.send(hitBuilder.build());
 
 				}
 
@@ -192,10 +188,10 @@ public class NearestMetroStationInfo extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		// super.onDestroy() is reached only when adView.a() throws. When adView is null it always
+		// super.onDestroy() is reached only when adView.destroy() throws. When adView is null it always
 		// throws, so the super call does happen in that case.
 		try {
-			adView.a();
+			adView.destroy();
 		} catch (Exception e) {
 			super.onDestroy();
 		}

@@ -63,10 +63,10 @@ public class NearestMetroStations extends BaseActivity {
 
 		// Initializing Toolbar and setting it as the actionbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		s().d(true);
-		s().a(getResources().getString(R.string.nearest_station1));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.nearest_station1));
 
 		DiscreteSeekBar distanceseekbar = (DiscreteSeekBar) findViewById(R.id.discrete2);
 		locationText = (TextView) findViewById(R.id.location);
@@ -97,8 +97,6 @@ public class NearestMetroStations extends BaseActivity {
 		FrameLayout fl_adplaceholder = (FrameLayout)findViewById(R.id.fl_adplaceholder);
 
 		locationTracker = new LocationTracker(this);
-		// The position is read only once, here. Turning on location through the settings button
-		// does not refresh latitude or longitude, and they remain 0.0.
 		if (locationTracker.canGetLocation()) {
 
 			latitude = locationTracker.getLatitude();
@@ -132,9 +130,11 @@ public class NearestMetroStations extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 				} else {
 
-					// Only availability is checked again at this point; the coordinates sent are
-					// the ones captured in onCreate.
+					// Read again here: on the first launch the permission, or through the settings
+					// button the location, only comes after onCreate.
 					if (locationTracker.canGetLocation()) {
+						latitude = locationTracker.getLatitude();
+						longitude = locationTracker.getLongitude();
 
 						Intent intent = new Intent(
 								NearestMetroStations.this,
