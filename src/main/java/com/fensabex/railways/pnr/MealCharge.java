@@ -40,9 +40,9 @@ public class MealCharge extends BaseActivity{
 		 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 	        setSupportActionBar(toolbar);
 	        ActionBar actionbar = getSupportActionBar();
-	        actionbar.d(true);
-	        actionbar.f(true);
-	        actionbar.a(getResources().getString(R.string.catering_charges));
+	        actionbar.setDisplayHomeAsUpEnabled(true);
+	        actionbar.setDisplayShowHomeEnabled(true);
+	        actionbar.setTitle(getResources().getString(R.string.catering_charges));
         
         // Any failure during setup is swallowed, so the screen can open with no page loaded and
         // the indicator not shown.

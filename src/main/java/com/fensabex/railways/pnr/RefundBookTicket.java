@@ -41,14 +41,14 @@ public class RefundBookTicket extends BaseActivity {
 		setContentView(R.layout.webview);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		ActionBar actionBar = s();
+		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.d(true);
-		actionBar.f(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 
-		s().a(getResources()
+		getSupportActionBar().setTitle(getResources()
 				.getString(R.string.book_ticket));
 
 		try {
