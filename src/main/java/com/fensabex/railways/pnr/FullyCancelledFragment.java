@@ -53,34 +53,34 @@ public class FullyCancelledFragment extends Fragment
 	private LinearLayout routeLayout;
 
 	@Override
-	public void P() {
-		super.P();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onPause() {
+		super.onPause();
 
 	}
 	
 	@Override
-	public void U() {
-		super.U();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void V() {
-		super.V();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void W() {
-		super.W();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) 
 	{
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
@@ -98,7 +98,7 @@ public class FullyCancelledFragment extends Fragment
 		titleView = (TextView) rootView.findViewById(R.id.title);
 		listView = (ListView) rootView.findViewById(R.id.list);
 		
-		prefs=b()
+		prefs=getActivity()
 				.getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
 
 		trains = new ArrayList<HashMap<String, String>>();
@@ -130,12 +130,12 @@ public class FullyCancelledFragment extends Fragment
 						
 						// Uses the first table carrying all three classes. If the page has none,
 						// get(0) throws, and the catch below shows the error dialog.
-						for (Element i : Jsoup.b(temp.toString())
-								.h("table.table-bordered.table-condensed.table-striped").get(0).h("tr"))
+						for (Element i : Jsoup.parse(temp.toString())
+								.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr"))
 						{
 							if(count == 0)
 							{
-								title = i.H();
+								title = i.text();
 								count++;
 								continue;
 							}
@@ -149,7 +149,7 @@ public class FullyCancelledFragment extends Fragment
 							
 							int tdrows = 0;
 							
-							for (Element j : i.h("td"))
+							for (Element j : i.select("td"))
 							{
 								// Cell 0 holds the number in a span, the name in a link and
 								// "SOURCE-DEST" in its third font tag. Cell 2 holds the start
@@ -158,8 +158,8 @@ public class FullyCancelledFragment extends Fragment
 								{
 									// Gives e.g. "12345 (Some Express)". The route click handler
 									// relies on this "number (name)" shape.
-									trainNo = j.h("span").get(0).H()+" ("+ j.h("a").get(0).H() + ")";
-									String source_dest = j.h("font").get(2).H();
+									trainNo = j.select("span").get(0).text()+" ("+ j.select("a").get(0).text() + ")";
+									String source_dest = j.select("font").get(2).text();
 									// "ABC-XYZ" gives source "ABC" and dest "XYZ". With no hyphen,
 									// splits[1] throws and the whole response goes to the error
 									// dialog.
@@ -171,7 +171,7 @@ public class FullyCancelledFragment extends Fragment
 								}
 								else if(tdrows==2)
 								{
-									startTime = j.H();
+									startTime = j.text();
 									tdrows = tdrows+1;
 								}
 								else
@@ -187,7 +187,7 @@ public class FullyCancelledFragment extends Fragment
 						titleView.setText(title);
 						// A new adapter is built on each successful response, over the shared
 						// trains list.
-						final BaseAdapter ad = new CancelledTrainsAdapter(b().getApplicationContext(), trains);
+						final BaseAdapter ad = new CancelledTrainsAdapter(getActivity().getApplicationContext(), trains);
 						listView.setAdapter(ad);
 						ad.notifyDataSetChanged();
 						loader.setVisibility(View.GONE);
@@ -200,14 +200,14 @@ public class FullyCancelledFragment extends Fragment
 						{
 							// Dialog failures are swallowed. If show() throws, the loader below is
 							// not hidden.
-							AlertDialog.Builder b = new AlertDialog.Builder(b());
+							AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 							b.setTitle("Server Error Catched")
 									.setMessage("Server is not responding. Please try again later.")
 									.setIcon(R.drawable.alert_logo)
 									.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											b().finish();
+											getActivity().finish();
 										}
 									})
 									.setPositiveButton("Retry",
@@ -236,7 +236,7 @@ public class FullyCancelledFragment extends Fragment
 				
 				try
 				{
-					AlertDialog.Builder b = new AlertDialog.Builder(b());
+					AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 					
 					b.setTitle("Server Error Response")
 							.setMessage("Server is not responding. Please try again later.")
@@ -245,7 +245,7 @@ public class FullyCancelledFragment extends Fragment
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											b().finish();
+											getActivity().finish();
 										}
 									})
 							.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -277,7 +277,7 @@ public class FullyCancelledFragment extends Fragment
 			// Form fields for the POST. Today's date fills both date fields, and the type "EC"
 			// matches the query string.
 			@Override
-			protected Map<String, String> j() 
+			protected Map<String, String> getParams() 
 			{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("cancelType", "EC");
@@ -317,14 +317,14 @@ public class FullyCancelledFragment extends Fragment
 	// anew if still offline; No gives up on the screen.
 	@SuppressLint("NewApi")
 	public void checkNetworkAndFetch(){
-		if (isNetworkAvailable(b())) 
+		if (isNetworkAvailable(getActivity())) 
 		{
 			fetchCancelledTrains();
 		}
 		else
 		{
 						
-			AlertDialog.Builder alert_box=new AlertDialog.Builder(b());
+			AlertDialog.Builder alert_box=new AlertDialog.Builder(getActivity());
 			
 			alert_box.setMessage("Unable to reach network\n\nplease connect your device to internet?")  
 			.setCancelable(false)
@@ -337,7 +337,7 @@ public class FullyCancelledFragment extends Fragment
 			.setNegativeButton("No", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which)
 				{
-					b().finish();
+					getActivity().finish();
 				}
 			});
 							
@@ -409,7 +409,7 @@ public class FullyCancelledFragment extends Fragment
 				@Override
 				public void onClick(View v) 
 				{
-					Intent intent=new Intent(b(),RouteResult.class);
+					Intent intent=new Intent(getActivity(),RouteResult.class);
 
 					// "12345 (Some Express)" gives Trainno "12345" and TrainName "Some Express",
 					// saved as "Some Express - 12345". A value with no space makes substring
@@ -426,7 +426,7 @@ public class FullyCancelledFragment extends Fragment
 					
 					prefs.edit().putString("traincode",TrainName+" - "+Trainno).commit();
 					System.out.println("tranin;;;;;;;;;;;;;;"+TrainName+" - "+Trainno);
-					a(intent);
+					startActivity(intent);
 				}
 			});
 		    	train.setText( trains.get(position).get("trainno"));

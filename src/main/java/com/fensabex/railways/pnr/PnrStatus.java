@@ -58,9 +58,9 @@ SharedPreferences prefs;
         
         setSupportActionBar(toolBar);
 		ActionBar actionBar =  getSupportActionBar();
-		actionBar.d(true);     
-		actionBar.f(true);
-		getSupportActionBar().a(getResources().getString(R.string.pnr_status1));
+		actionBar.setDisplayHomeAsUpEnabled(true);     
+		actionBar.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.pnr_status1));
 
 		   prefs= getSharedPreferences("com.dorlabex.livetrainstatus.app", MODE_PRIVATE); 
 	        pnrInput= (AutoCompleteTextView)findViewById(R.id.pnr);

@@ -118,9 +118,9 @@ public class PnrStatusResult extends BaseActivity {
 
 		setSupportActionBar(toolBar);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.d(true);
-		actionBar.f(true);
-		getSupportActionBar().a(getResources().getString(R.string.pnr_status1_details));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.pnr_status1_details));
 
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main);
 

@@ -2,7 +2,7 @@ package com.fensabex.railways.pnr;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pager adapter that holds fragments and their tab titles in parallel lists, using the same index
  * for both.
  */
-public class TabPagerAdapter extends o_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 	private final List<Fragment> fragments = new ArrayList<>();
 	private final List<String> titles = new ArrayList<>();
 
@@ -20,12 +20,12 @@ public class TabPagerAdapter extends o_2 {
 	}
 
     @Override
-    public int a() {
+    public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 
@@ -38,7 +38,7 @@ public class TabPagerAdapter extends o_2 {
 	}
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 }

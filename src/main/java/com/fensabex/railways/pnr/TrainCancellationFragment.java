@@ -20,8 +20,14 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dorlabex.livetrainstatus.app.R;
 import com.wang.avi.AVLoadingIndicatorView;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,33 +59,33 @@ public class TrainCancellationFragment extends Fragment {
 	String date;
 
 	@Override
-	public void P() {
-		super.P();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void U() {
-		super.U();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void V() {
-		super.V();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void W() {
-		super.W();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Nullable
 	@Override
-	public View a(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+	public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
 		ViewGroup rootView = ((ViewGroup) layoutInflater.inflate(R.layout.list_without_toolbar, viewGroup, false));
 
 		// SimpleDateFormat uses the device's default locale, so the month abbreviation follows
@@ -94,7 +100,7 @@ public class TrainCancellationFragment extends Fragment {
 
 		// The adapter opens the same preferences file so that the "traincode" it writes can be
 		// read elsewhere under that name.
-		preferences = b().getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
 		trains = new ArrayList<HashMap<String, String>>();
 
 		// Loading starts as soon as the view is created, so every view creation triggers a new
@@ -111,46 +117,46 @@ public class TrainCancellationFragment extends Fragment {
 		progressBar.setVisibility(View.VISIBLE);
 		String vurl = "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show";
 		String url = vurl;
-		m0.n_2 postRequest = new m0.n_2(1, url, new l0.p_2.b_2<String>() {
+		StringRequest postRequest = new StringRequest(1, url, new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				try {
 
 					// Parse HTML page to views
 					int i = 0;
-					Iterator<g5.i_2> tableRows = d5.c_2.b(response.toString())
-							.h("table.table-bordered.table-condensed.table-striped").get(0).h("tr").iterator();
+					Iterator<Element> tableRows = Jsoup.parse(response.toString())
+							.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
 
 					while (tableRows.hasNext()) {
-						g5.i_2 tableRow = tableRows.next();
-						Iterator<g5.i_2> tds = tableRow.h("td").iterator();
+						Element tableRow = tableRows.next();
+						Iterator<Element> tds = tableRow.select("td").iterator();
 						// Row 0 holds the page heading used as the title, rows 1 and 2 are
 						// skipped, and every row from index 3 on is one train.
 						if (i == 0) {
-							title = tableRow.H();
+							title = tableRow.text();
 						} else if (i > 2) {
 							int j = 0;
 							HashMap<String, String> train1 = new HashMap<String, String>();
 							while (tds.hasNext()) {
-								g5.i_2 tableData = tds.next();
+								Element tableData = tds.next();
 								if (j == 0) {
 									// The number and name are joined as "number (name)"; the route
 									// click handler later splits this at the first space and
 									// strips the brackets, so both places must change together.
-									trainNumber = tableData.h("span").get(0).H();
-									trainNumber = trainNumber + " (" + tableData.h("a").get(0).H() + ")";
-									String strstart_stop = tableData.h("font").get(0).H();
+									trainNumber = tableData.select("span").get(0).text();
+									trainNumber = trainNumber + " (" + tableData.select("a").get(0).text() + ")";
+									String strstart_stop = tableData.select("font").get(0).text();
 									// Expects "source-destination"; a value with no hyphen makes
 									// array[1] throw, which aborts parsing of every remaining row.
 									String[] array = strstart_stop.split("-");
 									source = array[0];
 									destination = array[1];
 								} else if (j == 2) {
-									startTime = tableData.H();
+									startTime = tableData.text();
 								} else if (j == 3) {
-									fromStation = tableData.h("span").get(0).H();
-									toStation = tableData.h("span").get(1).H();
+									fromStation = tableData.select("span").get(0).text();
+									toStation = tableData.select("span").get(1).text();
 								}
 								j++;
 							}
@@ -168,7 +174,7 @@ public class TrainCancellationFragment extends Fragment {
 					}
 
 					titleView.setText(title);
-					CancelledTrainAdapter adapter = new CancelledTrainAdapter(b().getApplicationContext(),
+					CancelledTrainAdapter adapter = new CancelledTrainAdapter(getActivity().getApplicationContext(),
 							trains);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -181,12 +187,12 @@ public class TrainCancellationFragment extends Fragment {
 
 						// Cancel closes the host activity; Retry repeats the network check and, if
 						// it passes, the request.
-						new AlertDialog.Builder(b()).setTitle("Server Error")
+						new AlertDialog.Builder(getActivity()).setTitle("Server Error")
 								.setMessage("Server is not responding. Please try again later.")
 								.setIcon(R.drawable.alert_logo)
 								.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
-										b().finish();
+										getActivity().finish();
 									}
 
 								}).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -204,18 +210,18 @@ public class TrainCancellationFragment extends Fragment {
 
 		},
 
-				new l0.p_2.a_2() {
+				new Response.ErrorListener() {
 
 					@Override
-					public void a(l0.u_2 error) {
+					public void onErrorResponse(VolleyError error) {
 						try {
 							progressBar.setVisibility(View.GONE);
-							new AlertDialog.Builder(b()).setTitle("Server Error")
+							new AlertDialog.Builder(getActivity()).setTitle("Server Error")
 									.setMessage("Server is not responding. Please try again later.")
 									.setIcon(R.drawable.alert_logo)
 									.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int whichButton) {
-											b().finish();
+											getActivity().finish();
 										}
 
 									}).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
@@ -250,7 +256,7 @@ public class TrainCancellationFragment extends Fragment {
 
 		    // The POST body sends today's date, formatted as dd-MMM-yyyy when the view is created,
 		    // in both date fields, so the list is always for the current day.
-		    protected Map<String, String> j() {
+		    protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("cancelType", "EPC");
 				params.put("excpDate", date);
@@ -330,7 +336,7 @@ public class TrainCancellationFragment extends Fragment {
 				@Override
 				public void onClick(View clickedView) {
 
-					Intent train_route_intent = new Intent(b(), RouteResult.class);
+					Intent train_route_intent = new Intent(getActivity(), RouteResult.class);
 					// Example: "12345 (EXPRESS)" gives number "12345" and name "EXPRESS", stored
 					// as "EXPRESS - 12345".
 					String number = rows.get(position).get("trainno").substring(0,
@@ -343,7 +349,7 @@ public class TrainCancellationFragment extends Fragment {
 					prefs.edit().putString("traincode", name + " - " + number).commit();
 					System.out.println("tranin;;;;;;;;;;;;;;" + name + " - " + number);
 
-					a(train_route_intent);
+					startActivity(train_route_intent);
 				}
 			});
 			return convertView;
@@ -354,11 +360,11 @@ public class TrainCancellationFragment extends Fragment {
 	@SuppressLint("NewApi")
 	public void checkNetworkAndLoad() {
 
-		if (isNetworkAvailable(b())) {
+		if (isNetworkAvailable(getActivity())) {
 			loadCancelledTrains();
 		} else {
 
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(b());
+			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
 			// The dialog cannot be cancelled; Yes checks the network again, and may show this
 			// dialog again, while No closes the activity.
 			builder.setMessage("Unable to reach network\n\n" + "please connect your device to internet?")
@@ -368,7 +374,7 @@ public class TrainCancellationFragment extends Fragment {
 						}
 					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, final int id) {
-							b().finish();
+							getActivity().finish();
 						}
 					});
 			final android.app.AlertDialog alert = builder.create();

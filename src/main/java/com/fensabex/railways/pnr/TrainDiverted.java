@@ -84,12 +84,12 @@ public class TrainDiverted extends BaseActivity {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ContextCompat.a(this, R.color.primary_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(getResources().getString(R.string.train_diverted1));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.train_diverted1));
 
         LinearLayout nativeAdContainer = findViewById(R.id.native_ad_container);
 
@@ -138,25 +138,25 @@ public class TrainDiverted extends BaseActivity {
                     public void onResponse(String s) {
                         try {
                             System.out.println("response:::::::::::::::::::::::::::" + s);
-                            Document document = Jsoup.b(s.toString());
+                            Document document = Jsoup.parse(s.toString());
                             // The first table with all three classes is taken as the diverted
                             // list; if none matches, get(0) throws and the catch shows the
                             // server-error dialog.
-                            Element divertedTrains = document.h("table.table-bordered.table-condensed.table-striped").get(0);
-                            Iterator itr = divertedTrains.h("tr").iterator();
+                            Element divertedTrains = document.select("table.table-bordered.table-condensed.table-striped").get(0);
+                            Iterator itr = divertedTrains.select("tr").iterator();
                             int i = 0;
 
                             Element trD = null;
                             while (itr.hasNext()) {
                                 HashMap<String, String> map2 = new HashMap<String, String>();
                                 trD = (Element) itr.next();
-                                Iterator trDetails = trD.h("td").iterator();
+                                Iterator trDetails = trD.select("td").iterator();
 
                                 // Row 0 holds the heading shown above the list and rows 1 and 2
                                 // are column headers, so data starts at row 3; a page with fewer
                                 // rows gives an empty list, not an error.
                                 if (i == 0) {
-                                    heading = trD.H();
+                                    heading = trD.text();
                                 } else if (i == 1 || i == 2) {
                                     // header rows, nothing to do
                                 } else {
@@ -164,22 +164,22 @@ public class TrainDiverted extends BaseActivity {
                                     while (trDetails.hasNext()) {
                                         Element trDetails1 = (Element) trDetails.next();
                                         if (j == 0) {
-                                            trainNo = trDetails1.h("span").get(0).H();
+                                            trainNo = trDetails1.select("span").get(0).text() + " [" + trDetails1.select("a").get(0).text() + "]";
                                             // The second font tag must read "SOURCE-DEST"; with no
                                             // hyphen srcDest has one element and srcDest[1]
                                             // throws, which sends the whole response to the error
                                             // dialog.
-                                            String[] srcDest = trDetails1.h("font").get(1).H().split("-");
+                                            String[] srcDest = trDetails1.select("font").get(1).text().split("-");
                                             source = srcDest[0];
                                             destination = srcDest[1];
                                         } else if (j == 2) {
-                                            startTime = trDetails1.H();
+                                            startTime = trDetails1.text();
                                         } else if (j == 3) {
                                             // Each side is built as "name [code ]" from the
                                             // matching font and span pair, so cell 3 needs at
                                             // least two of each.
-                                            divertedFrom = trDetails1.h("font").get(0).H() + " [" + trDetails1.h("span").get(0).H() + " ]";
-                                            divertedTo = trDetails1.h("font").get(1).H() + " [" + trDetails1.h("span").get(1).H() + " ]";
+                                            divertedFrom = trDetails1.select("font").get(0).text() + " [" + trDetails1.select("span").get(0).text() + " ]";
+                                            divertedTo = trDetails1.select("font").get(1).text() + " [" + trDetails1.select("span").get(1).text() + " ]";
                                         }
                                         j++;
                                     }
@@ -265,7 +265,7 @@ public class TrainDiverted extends BaseActivity {
             }
         }) {
             @Override
-            protected Map<String, String> j() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 return params;

@@ -27,12 +27,13 @@ import androidx.core.content.ContextCompat;
 import com.dorlabex.livetrainstatus.app.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import html.HtmlParser;
-import htmlnodes.Element;
-import network.RequestError;
-import network.ResponseCallbacks.ErrorListener;
-import network.ResponseCallbacks.ResponseListener;
-import requests.TextRequest;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,8 +110,8 @@ public class TrainRescheduled extends BaseActivity
 
 		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
-		ab.d(true);
-		ab.a(getResources().getString(R.string.train_rescheduled1));
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setTitle(getResources().getString(R.string.train_rescheduled1));
 		progressBar = (AVLoadingIndicatorView)findViewById(R.id.progressBar1);
 
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -165,7 +166,7 @@ public class TrainRescheduled extends BaseActivity
 
 		String url = "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER";
 
-		TextRequest EmailRequest = new TextRequest(1, url, new ResponseListener<String>() {
+		StringRequest EmailRequest = new StringRequest(1, url, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response)
@@ -177,7 +178,7 @@ public class TrainRescheduled extends BaseActivity
 
 					// Only the first matching table is used. If none matches, get(0) throws and
 					// the catch shows the server-error dialog.
-					Element quotesRow = HtmlParser.parse(response.toString())
+					Element quotesRow = Jsoup.parse(response.toString())
 							.select("table.table-bordered.table-condensed.table-striped").get(0);
 					Iterator<Element> quoteCells = quotesRow.select("tr").iterator();
 					int i = 0;
@@ -315,7 +316,7 @@ public class TrainRescheduled extends BaseActivity
 		}, new ErrorListener()
 		{
 			@Override
-			public void onErrorResponse(RequestError error) {
+			public void onErrorResponse(VolleyError error) {
 
 
 				try

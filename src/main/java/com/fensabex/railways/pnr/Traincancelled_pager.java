@@ -58,8 +58,8 @@ public class Traincancelled_pager extends BaseActivity
 	{
 
 		// Sets the start state with the first tab highlighted.
-		tabLayout.b(0).b(railWhiteIcons[0]);
-		tabLayout.b(1).b(railIcons[1]);
+		tabLayout.getTabAt(0).setIcon(railWhiteIcons[0]);
+		tabLayout.getTabAt(1).setIcon(railIcons[1]);
 	}
 
 	@Override
@@ -87,9 +87,9 @@ public class Traincancelled_pager extends BaseActivity
 
 		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
-		ab.d(true);
-		ab.f(true);
-		ab.a(getResources().getString(
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setTitle(getResources().getString(
 				R.string.train_cancelled1));
 
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -102,10 +102,10 @@ public class Traincancelled_pager extends BaseActivity
 
 		// Icons switch in the scroll callback using the left page index, so the highlight changes
 		// as soon as a swipe begins.
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 
 			}
@@ -117,15 +117,15 @@ public class Traincancelled_pager extends BaseActivity
 				{
 					// tabLayout is assigned later in onCreate. This only works because scroll
 					// events arrive after onCreate returns.
-					tabLayout.b(1).b(railIcons[1]);
-					tabLayout.b(0).b(railWhiteIcons[0]);
+					tabLayout.getTabAt(1).setIcon(railIcons[1]);
+					tabLayout.getTabAt(0).setIcon(railWhiteIcons[0]);
 
 				}
 				else if(arg0==1)
 				{
 
-					tabLayout.b(1).b(railWhiteIcons[1]);
-					tabLayout.b(0).b(railIcons[0]);
+					tabLayout.getTabAt(1).setIcon(railWhiteIcons[1]);
+					tabLayout.getTabAt(0).setIcon(railIcons[0]);
 
 				}
 
@@ -134,7 +134,7 @@ public class Traincancelled_pager extends BaseActivity
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 
 
 			}
