@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorlabex.livetrainstatus.app.R;
 import com.dorlabex.livetrainstatus.app.Wait;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,15 +87,27 @@ public class ExceptionTrainsTest {
         return f.getView();
     }
 
+    /** The selected tab's icon is the white one. */
+    private static int iconColour(TabLayout tabs, int i) {
+        return ((GradientDrawable) tabs.getTabAt(i).getIcon()).getColor().getDefaultColor();
+    }
+
     @Test
     public void cancelledTabs() {
-        Traincancelled_pager pager = Robolectric.buildActivity(Traincancelled_pager.class).setup().get();
+        Traincancelled_pager pager = Robolectric.buildActivity(Traincancelled_pager.class).setup().visible().get();
+        TabLayout tabs = pager.findViewById(R.id.indicator2);
+        assertEquals("Fully", tabs.getTabAt(0).getText().toString());
+        assertEquals(Color.WHITE, iconColour(tabs, 0));
+        assertTrue(iconColour(tabs, 1) != Color.WHITE);
         View fully = page(pager, 0), partially = page(pager, 1);
         assertEquals(today("12560", "12002", "22436", "12560", "12002", "12419", "22436"), numbers(fully, "Fully Cancelled Trains"));
         List<String> part = today("12419", "12419", "12419", "12419", "12419", "12004", "12419");
         assertEquals(part, numbers(partially, "Partially Cancelled Trains"));
         assertEquals(part.get(0).equals("12004") ? "CNB]" : "ETW]",
                 ((TextView) row(partially, 0).findViewById(R.id.from)).getText().toString());
+        pager.viewPager.setCurrentItem(1, false);
+        assertEquals(Color.WHITE, iconColour(tabs, 1));
+        assertTrue(iconColour(tabs, 0) != Color.WHITE);
         routeOpens(pager, partially, part.get(0).equals("12004") ? "LUCKNOW SWARNA SHATABDI EXPRESS - 12004" : "GOMTI EXPRESS - 12419");
     }
 
