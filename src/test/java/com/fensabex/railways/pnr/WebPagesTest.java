@@ -49,4 +49,12 @@ public class WebPagesTest {
     public void news() {
         loads(Alert.class, "Railway News", "http://www.publisher.example/railway/news/index.html");
     }
+
+    @Test
+    public void seatMapHelplineWiFiAndBudget() {
+        loads(SeatMap.class, "Seat Map", "https://www.indianrail.gov.in/");
+        loads(RailwayHelpline.class, "Railway Helpline", "https://railmadad.indianrailways.gov.in/");
+        loads(RailwayWiFi.class, "Railway WiFi", "https://www.railwire.co.in/");
+        loads(RailBudget.class, "Rail Budget", "https://indianrailways.gov.in/railwayboard/");
+    }
 }
