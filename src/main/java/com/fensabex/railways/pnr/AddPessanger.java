@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorlabex.livetrainstatus.app.R;
 
-import data.Serializer;
+import serialization.Serializer;
 
 import java.util.ArrayList;
 
@@ -53,9 +53,9 @@ public class AddPessanger extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.f(true);
-        getSupportActionBar().a(getResources().getString(R.string.select_passenger));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.select_passenger));
 
         prefs = this.getSharedPreferences("com.dorlabex.livetrainstatus.app",
                 Context.MODE_PRIVATE);
@@ -66,7 +66,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddPessanger.this);
-                builder.b(getResources().getString(R.string.id_card));
+                builder.setTitle(getResources().getString(R.string.id_card));
                 builder.setItems(idCardOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -77,7 +77,7 @@ public class AddPessanger extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -87,7 +87,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddPessanger.this);
-                builder.b(getResources().getString(R.string.gender));
+                builder.setTitle(getResources().getString(R.string.gender));
                 builder.setItems(genderOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -96,7 +96,7 @@ public class AddPessanger extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -106,7 +106,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddPessanger.this);
-                builder.b(getResources().getString(R.string.senior));
+                builder.setTitle(getResources().getString(R.string.senior));
                 builder.setItems(seniorOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -115,7 +115,7 @@ public class AddPessanger extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -124,7 +124,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddPessanger.this);
-                builder.b(getResources().getString(R.string.birth_pref));
+                builder.setTitle(getResources().getString(R.string.birth_pref));
                 builder.setItems(birthOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -133,7 +133,7 @@ public class AddPessanger extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -142,7 +142,7 @@ public class AddPessanger extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddPessanger.this);
-                builder.b(getResources().getString(R.string.meal_type1));
+                builder.setTitle(getResources().getString(R.string.meal_type1));
                 builder.setItems(mealOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -151,7 +151,7 @@ public class AddPessanger extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 

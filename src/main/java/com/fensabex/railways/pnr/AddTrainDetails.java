@@ -65,9 +65,9 @@ public class AddTrainDetails extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.f(true);
-        getSupportActionBar().a(getResources().getString(R.string.train_details));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.train_details));
 
         prefs = this.getSharedPreferences("com.dorlabex.livetrainstatus.app",
                 Context.MODE_PRIVATE);
@@ -166,7 +166,7 @@ public class AddTrainDetails extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddTrainDetails.this);
-                builder.b(getResources().getString(R.string.select_class));
+                builder.setTitle(getResources().getString(R.string.select_class));
                 builder.setItems(classOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -175,7 +175,7 @@ public class AddTrainDetails extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -188,7 +188,7 @@ public class AddTrainDetails extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddTrainDetails.this);
-                builder.b(getResources().getString(R.string.select_quota));
+                builder.setTitle(getResources().getString(R.string.select_quota));
                 builder.setItems(quotaOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
@@ -197,7 +197,7 @@ public class AddTrainDetails extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -287,15 +287,15 @@ public class AddTrainDetails extends BaseActivity {
         } else {
             alertDialog = new androidx.appcompat.app.AlertDialog.Builder(AddTrainDetails.this);
         }
-        alertDialog.b(getResources().getString(R.string.warning));
-        alertDialog.a(getResources().getString(R.string.msg_search_train));
-        alertDialog.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(getResources().getString(R.string.warning));
+        alertDialog.setMessage(getResources().getString(R.string.msg_search_train));
+        alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialog.a(android.R.drawable.ic_dialog_alert);
-        alertDialog.c();
+        alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialog.show();
 
     }
 

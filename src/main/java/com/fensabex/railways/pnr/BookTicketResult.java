@@ -19,8 +19,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import helper.Serializer;
-
 public class BookTicketResult extends BaseActivity {
 
     WebView webView;
@@ -55,16 +53,10 @@ public class BookTicketResult extends BaseActivity {
         getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
 
         prefs = getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
-        getIntent().getBundleExtra("BUNDLE");
 
         try {
 
-            int numberOfPassengers = prefs.getInt("passenger_count", 0);
-            for (int i = 1; i <= numberOfPassengers; i++) {
-
-                ArrayList<String> temp = (ArrayList<String>) Serializer.deserialize(prefs.getString("passenger" + i, ""));
-                passengers.add(temp);
-            }
+            passengers = (ArrayList<ArrayList<String>>) getIntent().getBundleExtra("BUNDLE").getSerializable("pessenger");
 
         } catch (Exception e) {}
 

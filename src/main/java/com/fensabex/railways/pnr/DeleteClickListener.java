@@ -36,14 +36,14 @@ class DeleteClickListener implements View.OnClickListener {
 
         // These builder calls set the title, message, Yes and No buttons and icon, and the last
         // one shows the dialog.
-        alertDialog.b(adapter.context.getResources().getString(
+        alertDialog.setTitle(adapter.context.getResources().getString(
                 R.string.delete_passenger));
         alertDialog
-                .a(adapter.context.getResources().getString(
+                .setMessage(adapter.context.getResources().getString(
                         R.string.msg_delete_passenger));
-        alertDialog.b(android.R.string.yes,
+        alertDialog.setPositiveButton(android.R.string.yes,
                 new ConfirmDeleteListener(this));
-        alertDialog.a(android.R.string.no,
+        alertDialog.setNegativeButton(android.R.string.no,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -52,8 +52,8 @@ class DeleteClickListener implements View.OnClickListener {
                     }
                 });
 
-        alertDialog.a(android.R.drawable.ic_dialog_alert);
-        alertDialog.c();
+        alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialog.show();
 
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import com.gc.materialdesign.views.a_2;
+import com.gc.materialdesign.views.ButtonRectangle;
 import com.dorlabex.livetrainstatus.app.R;
 
 import java.util.ArrayList;
@@ -152,9 +152,9 @@ public class SelectPessenger extends BaseActivity {
         setSupportActionBar(toolbar);
         // These calls take their arguments from the app's action bar wrapper and switch on the
         // home button and title before the title text is set.
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().a(getResources().getString(R.string.book_ticket));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
 
         // Get the application preferences object
         preferences = getSharedPreferences("com.dorlabex.livetrainstatus.app",
@@ -187,7 +187,7 @@ public class SelectPessenger extends BaseActivity {
         }
 
         // Submit Button on Click
-        a_2 submitBtn = (a_2) findViewById(R.id.submit);
+        ButtonRectangle submitBtn = (ButtonRectangle) findViewById(R.id.submit);
         submitBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
