@@ -9,13 +9,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationServices;
 import com.dorlabex.livetrainstatus.app.R;
-
-import common.ConnectionResult;
 
 import customfonts.MyTextView_Bold;
 import customfonts.MyTextView_Medium;
@@ -55,7 +54,7 @@ public class AlarmAdapter extends BaseAdapter {
         builder.addConnectionCallbacks(this.connectionCallbacksListener);
         builder.addOnConnectionFailedListener(this.connectionFailedListener);
         apiClient = builder.build();
-        apiClient.a();
+        apiClient.connect();
     }
 
     /**
@@ -172,7 +171,7 @@ public class AlarmAdapter extends BaseAdapter {
                 LocationServices.GeofencingApi.removeGeofences(apiClient, geofenceIds).setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
-                        if (status.d()) {
+                        if (status.isSuccess()) {
                             AlarmDatabase db = new AlarmDatabase(activity);
                             db.deleteAlarm(pendingGeofenceId);
                             alarms.removeAll(alarms);
@@ -180,7 +179,7 @@ public class AlarmAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                             System.out.println("ADAPTER-- GeoFence Removed - UUID: " + pendingGeofenceId);
                         } else {
-                            System.out.println("ADAPTER-- Removing geofence failed: " + status.c());
+                            System.out.println("ADAPTER-- Removing geofence failed: " + status.getStatusCode());
                         }
                         pendingGeofenceId = "";
                     }

@@ -24,7 +24,7 @@ public class AlarmHistoryFragment extends Fragment{
 
         ListView list = V.findViewById(R.id.alarm_history_lv);
 
-        alarmAdapter = new AlarmAdapter(b(), new AlarmDatabase(b()).getAlarms());
+        alarmAdapter = new AlarmAdapter(getActivity(), new AlarmDatabase(getActivity()).getAlarms());
 
         list.setAdapter(alarmAdapter);
 
@@ -36,10 +36,10 @@ public class AlarmHistoryFragment extends Fragment{
      * This visibility callback can fire before onCreateView, when alarmAdapter is still null.
      */
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser){
-            alarmAdapter.setAlarms(new AlarmDatabase(b()).getAlarms());
+            alarmAdapter.setAlarms(new AlarmDatabase(getActivity()).getAlarms());
             System.out.println("--:Fragment Visible:--");
         }
     }

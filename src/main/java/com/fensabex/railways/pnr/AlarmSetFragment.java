@@ -21,6 +21,8 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 
 import com.gc.materialdesign.views.ButtonRectangle;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -78,30 +80,30 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
         public void onConnected(Bundle connectionHint) {
             System.out.println("onConnected");
 
-            // With no cached fix, location updates are requested so that
-            // currentLatitude/currentLongitude get filled later through onLocationChanged.
-            Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
-            if (location == null) {
-                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, AlarmSetFragment.this);
-            } else {
-                currentLatitude = location.getLatitude();
-                currentLongitude = location.getLongitude();
-            }
             try {
+                // With no cached fix, location updates are requested so that
+                // currentLatitude/currentLongitude get filled later through onLocationChanged.
+                Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+                if (location == null) {
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, AlarmSetFragment.this);
+                } else {
+                    currentLatitude = location.getLatitude();
+                    currentLongitude = location.getLongitude();
+                }
                 // The extras carry the same station, radius and uuid that are saved to the
                 // database, so the service that receives a transition can match it to the stored
                 // alarm.
-                Intent notificationIntent = new Intent(b(), GeofenceTransitionsIntentService.class);
+                Intent notificationIntent = new Intent(getActivity(), GeofenceTransitionsIntentService.class);
                 notificationIntent.putExtra("station", stationNameInput.getText().toString().trim());
                 notificationIntent.putExtra("kms", String.valueOf(radiusKms));
                 notificationIntent.putExtra("uuid", requestId);
                 notificationIntent.putExtra("stationLat", String.valueOf(stationLatitude));
                 notificationIntent.putExtra("stationLong", String.valueOf(stationLongitude));
 
-                // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new
-                // registration overwrites the extras seen by earlier geofences.
-                geofencePendingIntent = PendingIntent.getService(b(), 0, notificationIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                // Each alarm has its own request code, so a new registration leaves the extras
+                // seen by earlier geofences as they were.
+                geofencePendingIntent = PendingIntent.getService(getActivity(), requestId.hashCode(), notificationIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                 PendingResult<Status> status =
                         LocationServices.GeofencingApi.addGeofences(apiClient, buildGeofencingRequest(),
@@ -112,11 +114,11 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                     public void onResult(Status status) {
                         // Field reset happens only on success; on failure the form keeps the
                         // station and requestId so the user can retry.
-                        if (status.d()) {
+                        if (status.isSuccess()) {
                             System.out.println("Saving Geofence");
                             try {
                                 // Store to sqlite
-                                new AlarmDatabase(b())
+                                new AlarmDatabase(getActivity())
                                         .saveAlarm(requestId,
                                                 stationNameInput.getText().toString().trim(),
                                                 String.valueOf(radiusKms),
@@ -138,8 +140,8 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                             // fresh uuid.
                             requestId = null;
                         } else {
-                            System.out.println("Registering Geofence failed: " + status.c()
-                                    + " : " + status.b());
+                            System.out.println("Registering Geofence failed: " + status.getStatusCode()
+                                    + " : " + status.getStatusMessage());
                         }
                     }
                 });
@@ -151,19 +153,19 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
 
     private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
-        public void onConnectionFailed(m2.b_2 connectionResult) {
+        public void onConnectionFailed(ConnectionResult connectionResult) {
             System.out.println("onConnectionFailed");
             // A failed connection means geofencing cannot work here, so the dialog closes the host
             // activity.
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(b());
-            alertDialog.setTitle(z().getString(R.string.error));
-            alertDialog.setMessage(z().getString(R.string.msg_error_location));
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+            alertDialog.setTitle(getResources().getString(R.string.error));
+            alertDialog.setMessage(getResources().getString(R.string.msg_error_location));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveButton("Go Back", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    b().finish();
+                    getActivity().finish();
                 }
             });
             alertDialog.show();
@@ -193,8 +195,8 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
 
         // The form is built only when this check returns 0; any other value shows the "GPS not
         // found" dialog and closes the activity.
-        if (m2.i_2.e(b()) == 0) {
-            b().getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS) {
+            getActivity().getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
             stationNameInput = (AutoCompleteTextView) rootView.findViewById(R.id.station_name);
             stationNameInput.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -219,7 +221,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
             });
 
             try {
-                StationDatabase stationDb = new StationDatabase(b());
+                StationDatabase stationDb = new StationDatabase(getActivity());
                 stationDb.createDatabase();
                 stationDb.openDatabase();
                 ArrayList<HashMap<String, String>> stationDetails = stationDb.getStations();
@@ -232,7 +234,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                 }
 
                 stationDb.closeDatabase();// last closing
-                ArrayAdapter<String> adapterSource = new ArrayAdapter<String>(b(),
+                ArrayAdapter<String> adapterSource = new ArrayAdapter<String>(getActivity(),
                         android.R.layout.simple_dropdown_item_1line, stationNames);
                 // With a threshold of 1, suggestions appear after the first typed character.
                 stationNameInput.setThreshold(1); // Set the char threshold to 1
@@ -246,19 +248,19 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
             // Progress above 1 uses the plural unit string and 0 or 1 the singular, e.g. 5 gives
             // "alert_before 5 kms".
             distanceText.setText(distanceSeekBar.getProgress() > 1 ?
-                    z().getString(R.string.alert_before) + " " + distanceSeekBar.getProgress() + " "
-                            + z().getString(R.string.kms) :
-                    z().getString(R.string.alert_before) + " " + distanceSeekBar.getProgress() + " "
-                            + z().getString(R.string.km));
+                    getResources().getString(R.string.alert_before) + " " + distanceSeekBar.getProgress() + " "
+                            + getResources().getString(R.string.kms) :
+                    getResources().getString(R.string.alert_before) + " " + distanceSeekBar.getProgress() + " "
+                            + getResources().getString(R.string.km));
 
             distanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     distanceText.setText(progress > 1 ?
-                            z().getString(R.string.alert_before) + " " + progress + " "
-                                    + z().getString(R.string.kms) :
-                            z().getString(R.string.alert_before) + " " + progress + " "
-                                    + z().getString(R.string.km));
+                            getResources().getString(R.string.alert_before) + " " + progress + " "
+                                    + getResources().getString(R.string.kms) :
+                            getResources().getString(R.string.alert_before) + " " + progress + " "
+                                    + getResources().getString(R.string.km));
                 }
 
                 @Override
@@ -273,13 +275,13 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
             });
 
             // Create the LocationRequest object
-            locationRequest = LocationRequest.c();
+            locationRequest = LocationRequest.create();
             // Use high accuracy
-            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // Set the update interval to 1 seconds
-            locationRequest.b(1000L);
+            locationRequest.setInterval(1000L);
             // Set the fastest update interval to 1 second
-            locationRequest.a(1000L);
+            locationRequest.setFastestInterval(1000L);
 
             setAlarmButton = (ButtonRectangle) rootView.findViewById(R.id.set_alarm);
             setAlarmButton.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +300,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                         return;
                     }
 
-                    LocationManager manager = (LocationManager) (b()).getSystemService(Context.LOCATION_SERVICE);
+                    LocationManager manager = (LocationManager) (getActivity()).getSystemService(Context.LOCATION_SERVICE);
                     boolean gps_enabled = false;
                     boolean network_enabled = false;
                     // Each provider check is wrapped on its own, so a failure in one still lets
@@ -313,14 +315,14 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                     }
 
                     if (!gps_enabled && !network_enabled) {
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(b());
-                        alertDialog.setTitle(z().getString(R.string.location_service_disabled));
-                        alertDialog.setMessage(z().getString(R.string.msg_alarm_location_service));
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+                        alertDialog.setTitle(getResources().getString(R.string.location_service_disabled));
+                        alertDialog.setMessage(getResources().getString(R.string.msg_alarm_location_service));
                         alertDialog.setCancelable(true);
                         alertDialog.setPositiveButton("Open Location Settings", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                b().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                                getActivity().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
                         });
                         alertDialog.show();
@@ -340,26 +342,26 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                         addGeofence(currentLatitude, currentLongitude, radiusKms);
 
                         // Build a GoogleApiClient
-                        GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(b());
+                        GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(getActivity());
                         apiBuilder.addApi(LocationServices.API);
                         apiBuilder.addConnectionCallbacks(connectionCallbacks);
                         apiBuilder.addOnConnectionFailedListener(connectionFailedListener);
                         apiClient = apiBuilder.build();
                         // Connect to the Google APIs
-                        apiClient.a();
+                        apiClient.connect();
                     }
                 }
             });
         } else {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(b());
-            alertDialog.setTitle(z().getString(R.string.gps_not_found));
-            alertDialog.setMessage(z().getString(R.string.msg_gps));
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+            alertDialog.setTitle(getResources().getString(R.string.gps_not_found));
+            alertDialog.setMessage(getResources().getString(R.string.msg_gps));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveButton("Go Back", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    b().finish();
+                    getActivity().finish();
                 }
             });
             alertDialog.show();
@@ -380,14 +382,15 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
     }
 
     /**
-     * Every call appends to geofenceList and nothing here removes entries, so later requests also
-     * resend earlier geofences.
+     * geofenceList holds only the new alarm's geofence, so a request never resends earlier ones
+     * with this alarm's intent.
      */
     public void addGeofence(double stationLatitude, double stationLongitude, int radiusKms) {
         requestId = UUID.randomUUID().toString();
+        geofenceList.clear();
         geofenceList.add(new Geofence.Builder()
                 .setRequestId(requestId)
-                .a(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                 .setCircularRegion(stationLatitude, stationLongitude, radiusKms * 1000)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .build()

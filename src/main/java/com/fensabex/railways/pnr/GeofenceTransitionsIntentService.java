@@ -3,11 +3,14 @@ package com.fensabex.railways.pnr;
 import android.annotation.SuppressLint;
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.location.Location;
+import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -20,6 +23,8 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.dorlabex.livetrainstatus.app.R;
+
+import java.util.Collections;
 
 /**
  * Handles geofence events for a destination alarm: on entering or dwelling it measures the
@@ -39,7 +44,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 																										// With no last known location, updates are requested
 																										// but the distance below is still computed at once
 																										// from the starting 0.0/0.0 coordinates.
-																										final Location location = LocationServices.FusedLocationApi.a(apiClient);
+																										final Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 																										
 																										if(location==null){
 																											// Monitoring current location state(accuracy)
@@ -74,6 +79,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 																											// The alarm is deleted after the first notification,
 																											// so it fires only once.
 																											adb.deleteAlarm(geofenceId);
+																											LocationServices.GeofencingApi.removeGeofences(apiClient, Collections.singletonList(geofenceId));
 																											
 																											geofenceId = null;
 
@@ -116,26 +122,33 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with FLAG_UPDATE_CURRENT means each notification replaces the previous
 		// intent's extras.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+		Uri sound = Uri.parse("android.resource://" + getPackageName() + "/2131755009");
+		// From Android O on, a notification shows only in a channel, which also carries its sound.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel("station_alarm", "Station alarm", NotificationManager.IMPORTANCE_HIGH);
+			channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+			notifyMgr.createNotificationChannel(channel);
+		}
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "station_alarm");
 
-		notificationBuilder.b(R.mipmap.ic_launcher);
-		notificationBuilder.b("Indian Railway");
-		notificationBuilder.a((CharSequence) title);
-		notificationBuilder.a(pendingIntent);
+		notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+		notificationBuilder.setContentText("Indian Railway");
+		notificationBuilder.setContentTitle((CharSequence) title);
+		notificationBuilder.setContentIntent(pendingIntent);
 
 		// Expandable Notifications
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.a(msg);
+		bigTextStyle.bigText(msg);
 		notificationBuilder.setStyle(bigTextStyle);
 
-		notificationBuilder.a(1);
+		notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		// Ten 1000 ms entries alternate wait and vibrate: five pulses over about ten seconds.
 		notificationBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000 });
-		notificationBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131755009"));
-		notificationBuilder.a(true);
-		Notification notification = notificationBuilder.a();
+		notificationBuilder.setSound(sound);
+		notificationBuilder.setAutoCancel(true);
+		Notification notification = notificationBuilder.build();
 		// ID 0 is always used, so each notification replaces the one before.
 		notifyMgr.notify(0, notification);
 	}
@@ -145,9 +158,9 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 		System.out.println("GFTIS:- onHandleIntent");
 
 		GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
-		if (geofencingEvent.c()) {
+		if (geofencingEvent.hasError()) {
 
-			System.out.println("GFTIS:- Goefencing Error " + geofencingEvent.a());
+			System.out.println("GFTIS:- Goefencing Error " + geofencingEvent.getErrorCode());
 
 		} else {
 
@@ -157,15 +170,15 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 			stationName = intent.getStringExtra("station");
 			geofenceId = intent.getStringExtra("uuid");
 
-			LocationRequest req = LocationRequest.c();
-			req.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			LocationRequest req = LocationRequest.create();
+			req.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			// Location updates are requested roughly every second at high accuracy.
-			req.b(1 * 1000L);
-			req.a(1 * 1000L);
+			req.setInterval(1 * 1000L);
+			req.setFastestInterval(1 * 1000L);
 			locationRequest = req;
 
 			// Get the transition type.
-			int geofenceTransition = geofencingEvent.b();
+			int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
 			System.out.println("GFTIS:- geofenceTransition = " + geofenceTransition + " Enter : 1" + "Exit : 2");
 
@@ -178,10 +191,10 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 
 				builder.addConnectionCallbacks(connectionCallbacks);
 				builder.addOnConnectionFailedListener(connectionFailedListener);
-				apiClient = builder.a();
+				apiClient = builder.build();
 				// Connecting is asynchronous; the work continues in
 				// connectionCallbacks.onConnected.
-				apiClient.a();
+				apiClient.connect();
 
 			} else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
 

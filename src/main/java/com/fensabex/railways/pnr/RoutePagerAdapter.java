@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Pager adapter with a fixed page count passed in by the caller.
  */
-public class RoutePagerAdapter extends androidx.fragment.app.o_2 {
+public class RoutePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
      int pageCount;
 
     public RoutePagerAdapter(FragmentManager fm , int pageCount) {
@@ -16,7 +16,7 @@ public class RoutePagerAdapter extends androidx.fragment.app.o_2 {
 
    
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Only positions 0 and 1 produce fragments; a pageCount above 2 makes later positions
         // return null.
         switch (position) {
@@ -30,7 +30,7 @@ public class RoutePagerAdapter extends androidx.fragment.app.o_2 {
     }
     
     @Override
-    public int a() {
+    public int getCount() {
          return pageCount;
     }
 }
