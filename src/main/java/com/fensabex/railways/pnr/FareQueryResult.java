@@ -71,10 +71,10 @@ public class FareQueryResult extends BaseActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 
-			actionBar.d(true);
-			actionBar.f(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 
-		getSupportActionBar().a(getResources().getString(R.string.fare_enquiry));
+		getSupportActionBar().setTitle(getResources().getString(R.string.fare_enquiry));
 		LinearLayout layout_main = (LinearLayout) findViewById(R.id.main);
 		trainNameView = (TextView) findViewById(R.id.trainname);
 		trainDateView = (TextView) findViewById(R.id.traindate);

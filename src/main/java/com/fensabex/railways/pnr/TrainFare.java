@@ -89,9 +89,9 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.f(true);
-        getSupportActionBar().a(getResources().getString(R.string.fare_details));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.fare_details));
 
         prefs = getSharedPreferences("com.dorlabex.livetrainstatus.app", MODE_PRIVATE);
         trainField = (AutoCompleteTextView) findViewById(R.id.train_no_name);

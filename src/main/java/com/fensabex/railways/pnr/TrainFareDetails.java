@@ -13,6 +13,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.dorlabex.livetrainstatus.app.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -61,11 +66,11 @@ public class TrainFareDetails extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_train_fare_details);
-		a((Toolbar) findViewById(R.id.toolbar));
-		ActionBar actionBar = s();
-		actionBar.d(true);
-		actionBar.f(true);
-		s().a(getResources().getString(R.string.fare_enquiry1));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.fare_enquiry1));
 		fromText = (TextView) findViewById(R.id.from);
 		toText = (TextView) findViewById(R.id.to);
 		trainNameView = (TextView) findViewById(R.id.train_name_code);
@@ -171,11 +176,11 @@ public class TrainFareDetails extends BaseActivity {
 		// The bar is shown before the request is sent. Each callback branch is responsible for
 		// hiding it again.
 		progressBar.setVisibility(View.VISIBLE);
-		final p0.a_2.j_2 reqDetail = n0.a_2.a(fareUrl);
-		reqDetail.a(p0.e_2.HIGH);
-		reqDetail.a().a(new t0.g_2() {
+		final ANRequest.GetRequestBuilder reqDetail = AndroidNetworking.get(fareUrl);
+		reqDetail.setPriority(Priority.HIGH);
+		reqDetail.build().getAsJSONObject(new JSONObjectRequestListener() {
 			@Override
-			public void a(final JSONObject response) {
+			public void onResponse(final JSONObject response) {
 				try {
 					String message;
 					// A response without fareDetail is an error, using the server's "error" text
@@ -353,7 +358,7 @@ public class TrainFareDetails extends BaseActivity {
 			}
 
 			@Override
-			public void a(r0.a_2 error) {
+			public void onError(ANError error) {
 				// On a transport-level failure the user sees the same generic dialog as for an
 				// unparsable response, with Retry rerunning the network check.
 				System.out.println("DATA ------ (ERROR) onError:: " + error.getMessage());
