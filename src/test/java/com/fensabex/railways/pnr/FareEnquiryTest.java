@@ -97,7 +97,7 @@ public class FareEnquiryTest {
     @Test
     public void fareListUnknownTrain() {
         FareQueryResult result = fareList("99999");
-        assertEquals("Server Busy. Please retry after some time", dialogMessage());
+        assertEquals(result.getString(R.string.msg_server_error), dialogMessage());
         assertEquals(null, ((ListView) result.findViewById(R.id.fare_list)).getAdapter());
     }
 }
