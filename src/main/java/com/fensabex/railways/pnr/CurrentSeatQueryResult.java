@@ -126,11 +126,11 @@ public class CurrentSeatQueryResult extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_seat_query_result);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        androidx.appcompat.app.a_2 actionbar = s();
-        actionbar.d(true);
-        actionbar.f(true);
-        s().a(getResources().getString(R.string.current_availablity));
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.current_availablity));
 
         trainNameView = (TextView) findViewById(R.id.trainname);
         dateView = (TextView) findViewById(R.id.traindate);

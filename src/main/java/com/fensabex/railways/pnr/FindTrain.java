@@ -73,10 +73,10 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 
-			actionBar.d(true);
-			actionBar.f(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 
-		getSupportActionBar().a(getResources().getString(R.string.search_trains1));
+		getSupportActionBar().setTitle(getResources().getString(R.string.search_trains1));
 		prefs = getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
 		srcField = (AutoCompleteTextView) findViewById(R.id.src);
 		srcField.setText(prefs.getString("src", ""));

@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,6 +37,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class FindTrainresult extends BaseActivity {
 	ListView resultList;
@@ -46,7 +51,7 @@ public class FindTrainresult extends BaseActivity {
 	List<HashMap<String, String>> trainResults;
 	ArrayList<ArrayList<String>> classLists;
 	SharedPreferences prefs;
-	g5.i_2 resultTable;
+	Element resultTable;
 	public String fetchingKey = "data_fetching";
 
 	/**
@@ -82,20 +87,11 @@ public class FindTrainresult extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trainresult);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		androidx.appcompat.app.a_2 actionBar = s();
-		actionBar.d(true);
-		actionBar.f(true);
-		s().a(getResources().getString(R.string.train_results));
-
-		classCodes.put("1A", "0");
-		classCodes.put("2A", "1");
-		classCodes.put("3A", "2");
-		classCodes.put("3E", "3");
-		classCodes.put("CC", "4");
-		classCodes.put("SL", "5");
-		classCodes.put("FC", "6");
-		classCodes.put("2S", "7");
+		setSupportActionBar(toolbar);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setTitle(getResources().getString(R.string.train_results));
 
 		fromText = (TextView) findViewById(R.id.from);
 		toText = (TextView) findViewById(R.id.to);
@@ -217,7 +213,17 @@ public class FindTrainresult extends BaseActivity {
 		}
 	}
 
-	HashMap<String, String> classCodes = new HashMap<String, String>();
+	static HashMap<String, String> classCodes = new HashMap<String, String>();
+	static {
+		classCodes.put("1A", "0");
+		classCodes.put("2A", "1");
+		classCodes.put("3A", "2");
+		classCodes.put("3E", "3");
+		classCodes.put("CC", "4");
+		classCodes.put("SL", "5");
+		classCodes.put("FC", "6");
+		classCodes.put("2S", "7");
+	}
 
 	int retryCount = 0;
 
@@ -233,8 +239,6 @@ public class FindTrainresult extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			boolean classMatched = false;
-
 			JSONObject trainJson = null;
 
 			// When the fetch preference is unset it reads true, so the JSON API is tried before
@@ -255,7 +259,6 @@ public class FindTrainresult extends BaseActivity {
 
 				String response = hf.fetch(url);
 
-				String trainname = null, departurename = null, arrivalname = null, travel = null, traincode = null, originCode = null, destinationCode = null;
 				if (response != null) {
 
 					try {
@@ -274,597 +277,7 @@ public class FindTrainresult extends BaseActivity {
 
 					// trainJson or trainsJsonArray stays null when parsing fails, and that throws
 					// here. Nothing in this method catches it.
-					for (int i = 0; i < trainsJsonArray.length(); i++) {
-						classMatched = false;
-
-						JSONObject thisTrain = null;
-						try {
-							thisTrain = trainsJsonArray.getJSONObject(i);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
-						}
-
-						ArrayList<String> classRow = new ArrayList<String>();
-						HashMap<String, String> newrow = new HashMap<String, String>();
-						ArrayList<String> fareList = new ArrayList<String>();
-
-						try {
-							trainname = thisTrain.getString("trainName");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-
-						try {
-							departurename = thisTrain
-									.getString("departureTime");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						try {
-							arrivalname = thisTrain.getString("arrivalTime");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						try {
-							travel = thisTrain.getString("duration");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						try {
-							traincode = thisTrain.getString("trainNumber");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-
-						try {
-							thisTrain.getString("originStation")
-									.substring(
-											0,
-											thisTrain.getString(
-													"originStation").indexOf(
-													"("));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-
-						try {
-							thisTrain
-									.getString("destinationStation")
-									.substring(
-											0,
-											thisTrain.getString(
-													"destinationStation")
-													.indexOf("("));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-
-						try {
-							originCode = thisTrain
-									.getString("originStation")
-									.substring(
-											thisTrain.getString(
-													"originStation").indexOf(
-													"(") + 1,
-											thisTrain.getString(
-													"originStation").indexOf(
-													")"));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						try {
-							destinationCode = thisTrain
-									.getString("destinationStation")
-									.substring(
-											thisTrain.getString(
-													"destinationStation")
-													.indexOf("(") + 1,
-											thisTrain.getString(
-													"destinationStation")
-													.indexOf(")"));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						String a_temp = null;
-						try {
-							a_temp = thisTrain.getString("daysOfWeek");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						String classes = null;
-						try {
-							classes = thisTrain.getString("classes");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-
-						String distance = null;
-						try {
-							distance = thisTrain.getString("distance");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						try {
-							thisTrain.getString("trainType");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						String speed = null;
-						try {
-							speed = thisTrain.getString("avgSpeed");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-
-						String pantry = null;
-						try {
-							pantry = thisTrain.getString("pantry");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						newrow.put("speed", speed);
-						newrow.put("distance", distance);
-						newrow.put("time", travel);
-						newrow.put("pantry", pantry);
-
-						JSONArray fares = null;
-
-						try {
-							fares = thisTrain.getJSONArray("fares");
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						for (int k = 0; k < fares.length(); k++) {
-							try {
-								fareList.add(fares.getString(k));
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-
-						int temp_date = day;
-						int temp_month = month;
-
-						// Splitting on the empty lookahead gives one string per character.
-						// Example: "1010100" becomes seven one-character entries, Monday first. A
-						// '0' means the train does not run that day.
-						String[] a_split = a_temp.split("(?!^)");
-						int temp_entered_day = -1;
-						// The chosen date's DAY_OF_WEEK is Sunday = 1 .. Saturday = 7. The cases
-						// below match it against the Monday-first index, for example Mon at index
-						// 0 against 2 and Sun at index 6 against 1. "ZZ" means no date was chosen,
-						// so temp_entered_day stays -1 and never matches.
-						if (!getIntent().getStringExtra("day").equals("ZZ")) {
-							String tempdate = getIntent().getStringExtra("day");
-							String tempmonth = getIntent().getStringExtra("month");
-							String tempyear = getIntent().getStringExtra("year");
-							Calendar cal = Calendar.getInstance();
-							cal.set(Integer.parseInt(tempyear),
-									Integer.parseInt(tempmonth) - 1,
-									Integer.parseInt(tempdate));
-							// flag becomes true only when the train runs on the chosen date's
-							// weekday. Rows with a chosen date are kept only then.
-							temp_entered_day = cal.get(Calendar.DAY_OF_WEEK);
-						}
-
-						Calendar currentCal = new GregorianCalendar(
-								Integer.parseInt(prefs.getString("year", "")),
-								Integer.parseInt(prefs.getString("month", "")),
-								Integer.parseInt(prefs.getString("day", "")));
-						SimpleDateFormat formate = new SimpleDateFormat("E",
-								Locale.US);
-						String currentDay = formate
-								.format(new java.util.Date());
-						int maximumDaysAllowed = currentCal
-								.getActualMaximum(Calendar.DAY_OF_MONTH);
-
-						/**
-						 * Index of today in the Monday-first daysOfWeek string
-						 */
-						int position = 0;
-
-						if ("Mon".equalsIgnoreCase(currentDay)) {
-							position = 0;
-						} else if ("Tue".equalsIgnoreCase(currentDay)) {
-							position = 1;
-						} else if ("Wed".equalsIgnoreCase(currentDay)) {
-							position = 2;
-						} else if ("Thu".equalsIgnoreCase(currentDay)) {
-							position = 3;
-						} else if ("Fri".equalsIgnoreCase(currentDay)) {
-							position = 4;
-						} else if ("Sat".equalsIgnoreCase(currentDay)) {
-							position = 5;
-						} else {
-							position = 6;
-						}
-
-						boolean flag = false;
-
-						for (int int_day = 0; int_day < a_split.length; int_day++) {
-
-							switch (int_day) {
-							case 0:
-								if (!a_split[int_day].equals("0")) {
-									if (temp_entered_day == 2) {
-										flag = true;
-									}
-
-									newrow.put("Mon", "green");
-
-								} else {
-									newrow.put("Mon", "red");
-								}
-								break;
-							case 1:
-								if (!a_split[int_day].equals("0")) {
-									if (temp_entered_day == 3) {
-										flag = true;
-									}
-									newrow.put("Tue", "green");
-								} else {
-									newrow.put("Tue", "red");
-								}
-								break;
-							case 2:
-								if (!a_split[int_day].equals("0")) {
-									if (temp_entered_day == 4) {
-										flag = true;
-									}
-									newrow.put("Wed", "green");
-								} else {
-									newrow.put("Wed", "red");
-								}
-								break;
-							case 3:
-								if (!a_split[int_day].equals("0")) {
-									if (temp_entered_day == 5) {
-										flag = true;
-									}
-									newrow.put("Thu", "green");
-								} else {
-									newrow.put("Thu", "red");
-								}
-								break;
-							case 4:
-								if (!a_split[int_day].equals("0")) {
-									if (temp_entered_day == 6) {
-										flag = true;
-									}
-									newrow.put("Fri", "green");
-								} else {
-									newrow.put("Fri", "red");
-								}
-								break;
-							case 5:
-								if (!a_split[int_day].equals("0")) {
-									if (temp_entered_day == 7) {
-										flag = true;
-									}
-									newrow.put("Sat", "green");
-								} else {
-									newrow.put("Sat", "red");
-								}
-								break;
-							case 6:
-								if (!a_split[int_day].equals("0")) {
-									if (temp_entered_day == 1) {
-										flag = true;
-									}
-									newrow.put("Sun", "green");
-								} else {
-									newrow.put("Sun", "red");
-								}
-								break;
-							}
-
-						}
-
-						// The classes string is read as eight one-character flags in the order of
-						// classCodes (1A, 2A, 3A, 3E, CC, SL, FC, 2S). '1' means the class is
-						// offered. A shorter string throws at the missing index.
-						String[] classes_split = classes.split("(?!^)");
-
-						for (int j = 0; j < 8; j++) {
-
-							switch (j) {
-							case 0:
-								if (!classes_split[j].equals("1")) {
-									newrow.put("color_1a", "red");
-								} else {
-									// classMatched is set only when the preferred class is set
-									// (not "ZZ") and its classCodes index equals this column. A
-									// preference missing from classCodes makes get return null and
-									// throws.
-									if (!prefs.getString("classopt", "ZZ").equals(
-											"ZZ")) {
-										if (classCodes.get(
-												prefs.getString("classopt", ""))
-												.equals("0")) {
-											classMatched = true;
-										}
-
-									}
-
-									classRow.add("FIRST AC");
-									newrow.put("color_1a", "green");
-
-								}
-
-								break;
-
-							case 1:
-
-								if (!classes_split[j].equals("1")) {
-									newrow.put("color_2a", "red");
-								} else {
-									if (!prefs.getString("classopt", "ZZ").equals(
-											"ZZ")) {
-										if (classCodes.get(
-												prefs.getString("classopt", ""))
-												.equals("1")) {
-											classMatched = true;
-											System.out.println("iii =" + j
-													+ " classes_split: "
-													+ classes_split[j]
-													+ " for i = " + i);
-										}
-									}
-									classRow.add("SECOND AC");
-									newrow.put("color_2a", "green");
-
-								}
-								break;
-
-							case 2:
-
-								if (!classes_split[j].equals("1")) {
-									newrow.put("color_3a", "red");
-
-								} else {
-									if (!prefs.getString("classopt", "ZZ").equals(
-											"ZZ")) {
-										if (classCodes.get(
-												prefs.getString("classopt", ""))
-												.equals("2")) {
-											classMatched = true;
-											System.out.println("iii =" + j
-													+ " classes_split: "
-													+ classes_split[j]
-													+ " for i = " + i);
-										}
-									}
-									classRow.add("THIRD AC");
-									newrow.put("color_3a", "green");
-
-								}
-								break;
-
-							case 3:
-								if (!classes_split[j].equals("1")) {
-									newrow.put("color_3e", "red");
-								} else {
-									if (!prefs.getString("classopt", "ZZ").equals(
-											"ZZ")) {
-										if (classCodes.get(
-												prefs.getString("classopt", ""))
-												.equals("3")) {
-											classMatched = true;
-											System.out.println("iii =" + j
-													+ " classes_split: "
-													+ classes_split[j]
-													+ " for i = " + i);
-										}
-									}
-									classRow.add("3 AC ECONOMY");
-									newrow.put("color_3e", "green");
-								}
-								break;
-
-							case 4:
-								if (!classes_split[j].equals("1")) {
-									newrow.put("color_cc", "red");
-								} else {
-									if (!prefs.getString("classopt", "ZZ").equals(
-											"ZZ")) {
-										if (classCodes.get(
-												prefs.getString("classopt", ""))
-												.equals("4")) {
-											classMatched = true;
-											System.out.println("iii =" + j
-													+ " classes_split: "
-													+ classes_split[j]
-													+ " for i = " + i);
-										}
-									}
-									classRow.add("AC CHAIR CAR");
-									newrow.put("color_cc", "green");
-								}
-								break;
-
-							case 5:
-								if (!classes_split[j].equals("1")) {
-									newrow.put("color_sl", "red");
-								} else {
-									if (!prefs.getString("classopt", "ZZ").equals(
-											"ZZ")) {
-										if (classCodes.get(
-												prefs.getString("classopt", ""))
-												.equals("5")) {
-											classMatched = true;
-											System.out.println("iii =" + j
-													+ " classes_split: "
-													+ classes_split[j]
-													+ " for i = " + i);
-										}
-									}
-									classRow.add("SLEEPER CLASS");
-									newrow.put("color_sl", "green");
-								}
-								break;
-
-							case 6:
-								if (!classes_split[j].equals("1")) {
-									newrow.put("color_fc", "red");
-								} else {
-									if (!prefs.getString("classopt", "ZZ").equals(
-											"ZZ")) {
-										if (classCodes.get(
-												prefs.getString("classopt", ""))
-												.equals("6")) {
-											classMatched = true;
-											System.out.println("iii =" + j
-													+ " classes_split: "
-													+ classes_split[j]
-													+ " for i = " + i);
-										}
-									}
-
-									classRow.add("FIRST CLASS");
-									newrow.put("color_fc", "green");
-								}
-
-								break;
-
-							case 7:
-								if (!classes_split[j].equals("1")) {
-									newrow.put("color_2s", "red");
-								} else {
-									if (!prefs.getString("classopt", "ZZ").equals(
-											"ZZ")) {
-										if (classCodes.get(
-												prefs.getString("classopt", ""))
-												.equals("7")) {
-											classMatched = true;
-											System.out.println("iii =" + j
-													+ " classes_split: "
-													+ classes_split[j]
-													+ " for i = " + i);
-										}
-									}
-									classRow.add("SECOND SEATING");
-									newrow.put("color_2s", "green");
-								}
-								break;
-
-							}
-
-						}
-
-						// Without a chosen date, move the date forward to the next running day
-						if (getIntent().getStringExtra("day").equals("ZZ")) {
-							// This JSON branch mirrors the table branch: one day is added per
-							// scanned day up to the next '1', and a wrap-around adds one per index
-							// before today whatever its flag.
-							if (a_split[position].equalsIgnoreCase("0")) {
-								boolean is_matched = false;
-								for (int k = position + 1; k <= 6; k++) {
-									System.out
-											.println("1st for:::::::::::::::::::"
-													+ currentDay);
-									if (!a_split[k].equalsIgnoreCase("1")) {
-										System.out.println("1st else");
-										temp_date++;
-										if (temp_date > maximumDaysAllowed) {
-											temp_month += 1;
-											temp_date = 1;
-										}
-									} else {
-										System.out.println("1st if");
-										temp_date++;
-										if (temp_date > maximumDaysAllowed) {
-											temp_month += 1;
-											temp_date = 1;
-										}
-										is_matched = true;
-										break;
-									}
-								}
-								if (!is_matched) {
-									for (int j = 0; j < position; j++) {
-										if (!a_split[j].equalsIgnoreCase("1")) {
-											System.out.println("2st if");
-											temp_date++;
-											if (temp_date > maximumDaysAllowed) {
-												temp_month += 1;
-												temp_date = 1;
-											}
-										} else {
-											System.out.println("2st else");
-											temp_date++;
-											if (temp_date > maximumDaysAllowed) {
-												temp_month += 1;
-												temp_date = 1;
-											}
-										}
-									}
-
-								}
-							}
-
-						} else {
-							// With a chosen date, the row keeps the stored day and month
-							// unchanged.
-							temp_date = day;
-							temp_month = month;
-						}
-
-						newrow.put("stationname", trainname);
-						newrow.put("departure", departurename);
-						newrow.put("arrivel", arrivalname);
-						travel.split(".");
-						newrow.put("travel", travel);
-						newrow.put("traincode", traincode);
-						newrow.put("srccode", originCode);
-						newrow.put("dstcode", destinationCode);
-						newrow.put("date", String.valueOf(temp_date));
-						newrow.put("month", String.valueOf(temp_month));
-
-						System.out.println("flag_class for " + i + " : "
-								+ classMatched);
-
-						// Four filter cases. With no class and no date, every train is kept. A
-						// date alone needs flag. A class alone needs classMatched. Both need both.
-						// The three lists grow together, so index i in each refers to the same
-						// train.
-						if (prefs.getString("classopt", "ZZ").equals("ZZ")
-								&& getIntent().getStringExtra("day").equals(
-										"ZZ")) {
-							trainResults.add(newrow);
-							classLists.add(classRow);
-							classRows.add(fareList);
-
-						} else if (prefs.getString("classopt", "ZZ").equals("ZZ")
-								&& !getIntent().getStringExtra("day").equals(
-										"ZZ")) {
-							if (flag) {
-								trainResults.add(newrow);
-								classLists.add(classRow);
-								classRows.add(fareList);
-							}
-						} else if (!prefs.getString("classopt", "ZZ").equals(
-								"ZZ")
-								&& getIntent().getStringExtra("day").equals(
-										"ZZ")) {
-							if (classMatched) {
-								trainResults.add(newrow);
-								classLists.add(classRow);
-								classRows.add(fareList);
-							}
-						} else if (!prefs.getString("classopt", "ZZ").equals(
-								"ZZ")
-								&& !getIntent().getStringExtra("day").equals(
-										"ZZ")) {
-							if (flag) {
-
-								if (classMatched) {
-									trainResults.add(newrow);
-									classLists.add(classRow);
-									classRows.add(fareList);
-								}
-							}
-						}
-					}
+					parseTrains(trainsJsonArray, getIntent(), prefs, day, month, trainResults);
 
 					// An empty result after filtering is reported the same way as a failed
 					// request.
@@ -883,54 +296,54 @@ public class FindTrainresult extends BaseActivity {
 				try {
 					if (!getIntent().getStringExtra("day").equals("ZZ")) {
 						// Search on the chosen date, up to three attempts
-						g5.i_2 doc = null;
+						Element doc = null;
 						boolean loaded = false;
 						int attempts = 0;
 						// Same three-attempt rule as the dated search. The POST carries the chosen
 						// day and month as both the onward and return dates.
 						while (!loaded && attempts <= 2) {
 							try {
-								d5.a_2 connection = d5.c_2
-										.a("http://www.indianrail.gov.in/cgi_bin/inet_srcdest_cgi_date.cgi");
-								connection.a("Host", " www.indianrail.gov.in");
-								connection.a("User-Agent",
+								Connection connection = Jsoup
+										.connect("http://www.indianrail.gov.in/cgi_bin/inet_srcdest_cgi_date.cgi");
+								connection.header("Host", " www.indianrail.gov.in");
+								connection.header("User-Agent",
 										"Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1");
-								connection.a("Accept",
+								connection.header("Accept",
 										"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-								connection.a("Accept-Lang_Theme", "en-us,en;q=0.5");
-								connection.a("Accept-Encoding", "gzip, deflate");
-								connection.a("Connection", "keep-alive");
-								connection.a("http://www.indianrail.gov.in/between_Imp_Stations.html");
-								connection.a("Content-Type",
+								connection.header("Accept-Lang_Theme", "en-us,en;q=0.5");
+								connection.header("Accept-Encoding", "gzip, deflate");
+								connection.header("Connection", "keep-alive");
+								connection.referrer("http://www.indianrail.gov.in/between_Imp_Stations.html");
+								connection.header("Content-Type",
 										"application/x-www-form-urlencoded");
-								connection.a(15000);
-								connection.b("lccp_src_stncode", srcCode);
-								connection.b("lccp_dstn_stncode", dstCode);
-								connection.b("lccp_classopt",
+								connection.timeout(15000);
+								connection.data("lccp_src_stncode", srcCode);
+								connection.data("lccp_dstn_stncode", dstCode);
+								connection.data("lccp_classopt",
 										prefs.getString("classopt", "ZZ"));
-								connection.b("lccp_day",
+								connection.data("lccp_day",
 										getIntent().getStringExtra("day"));
-								connection.b("lccp_month",
+								connection.data("lccp_month",
 										getIntent().getStringExtra("month"));
-								connection.b("lccp_dep_time", "0");
-								connection.b("lccp_depb_time", "24");
-								connection.b("lccp_ari_time", "0");
-								connection.b("lccp_arib_time", "24");
-								connection.b("lccp_trn_type", "Z");
-								connection.b("monitor", "ON");
-								connection.b("lccp_ret_day",
+								connection.data("lccp_dep_time", "0");
+								connection.data("lccp_depb_time", "24");
+								connection.data("lccp_ari_time", "0");
+								connection.data("lccp_arib_time", "24");
+								connection.data("lccp_trn_type", "Z");
+								connection.data("monitor", "ON");
+								connection.data("lccp_ret_day",
 										getIntent().getStringExtra("day"));
-								connection.b("lccp_ret_month",
+								connection.data("lccp_ret_month",
 										getIntent().getStringExtra("month"));
-								connection.b("submit2", "Get Details");
-								doc = connection.a();
+								connection.data("submit2", "Get Details");
+								doc = connection.post();
 								loaded = true;
 							} catch (Exception e) {
 								attempts++;
 							}
 						}
 						try {
-							resultTable = doc.h(
+							resultTable = doc.select(
 									"table.table_border_both_left").get(0);
 						} catch (Exception e) {
 						}
@@ -942,10 +355,10 @@ public class FindTrainresult extends BaseActivity {
 							retryCount++;
 							return null;
 						}
-						Iterator<g5.i_2> rows = resultTable.h("tr").iterator();
+						Iterator<Element> rows = resultTable.select("tr").iterator();
 						int rowIndex = 0;
 						while (rows.hasNext()) {
-							Iterator<g5.i_2> cells = rows.next().h("td")
+							Iterator<Element> cells = rows.next().select("td")
 									.iterator();
 							// the first two rows are headers
 							if (rowIndex < 2) {
@@ -963,33 +376,33 @@ public class FindTrainresult extends BaseActivity {
 							String arrival = null;
 							String duration = null;
 							while (cells.hasNext()) {
-								g5.i_2 cell = cells.next();
+								Element cell = cells.next();
 								int nextIndex = cellIndex + 1;
 								switch (cellIndex) {
 								case 0:
-									trainCode = cell.H();
+									trainCode = cell.text();
 									trainName = trainCode;
 									break;
 								case 1:
-									if (!cell.H().contains("#")) {
-										trainName = trainName + " " + cell.H();
+									if (!cell.text().contains("#")) {
+										trainName = trainName + " " + cell.text();
 										break;
 									}
 									trainName = trainName
 											+ " "
-											+ cell.H().substring(0,
-													cell.H().indexOf("#"));
-									departure = cell.H().substring(
-											cell.H().indexOf("#"),
-											cell.H().length());
+											+ cell.text().substring(0,
+													cell.text().indexOf("#"));
+									departure = cell.text().substring(
+											cell.text().indexOf("#"),
+											cell.text().length());
 									nextIndex++;
 									break;
 								case 2: {
 									// Column 2 overwrites any departure taken from column 1's '#'
 									// text. The skip only takes place on the '#' path, which makes
 									// those two sources exclusive.
-									departure = cell.H();
-									String title = cell.b("title");
+									departure = cell.text();
+									String title = cell.attr("title");
 									srcStation = !title.contains("temporary") ? title
 											.replace("Station Code", "")
 											.replace(" ", "") : title.substring(0,
@@ -997,11 +410,11 @@ public class FindTrainresult extends BaseActivity {
 									break;
 								}
 								case 3:
-									departure = cell.H() + " " + departure;
+									departure = cell.text() + " " + departure;
 									break;
 								case 4: {
-									arrival = cell.H();
-									String title = cell.b("title");
+									arrival = cell.text();
+									String title = cell.attr("title");
 									dstStation = !title
 											.contains("This Train is Temporary") ? title
 											.replace("Station Code", "")
@@ -1010,31 +423,31 @@ public class FindTrainresult extends BaseActivity {
 									break;
 								}
 								case 5:
-									arrival = cell.H() + " " + arrival;
+									arrival = cell.text() + " " + arrival;
 									break;
 								case 6:
-									duration = cell.H();
+									duration = cell.text();
 									break;
 								case 7:
-									newrow.put("Mon", cell.h("font").a("color"));
+									newrow.put("Mon", cell.select("font").attr("color"));
 									break;
 								case 8:
-									newrow.put("Tue", cell.h("font").a("color"));
+									newrow.put("Tue", cell.select("font").attr("color"));
 									break;
 								case 9:
-									newrow.put("Wed", cell.h("font").a("color"));
+									newrow.put("Wed", cell.select("font").attr("color"));
 									break;
 								case 10:
-									newrow.put("Thu", cell.h("font").a("color"));
+									newrow.put("Thu", cell.select("font").attr("color"));
 									break;
 								case 11:
-									newrow.put("Fri", cell.h("font").a("color"));
+									newrow.put("Fri", cell.select("font").attr("color"));
 									break;
 								case 12:
-									newrow.put("Sat", cell.h("font").a("color"));
+									newrow.put("Sat", cell.select("font").attr("color"));
 									break;
 								case 13:
-									newrow.put("Sun", cell.h("font").a("color"));
+									newrow.put("Sun", cell.select("font").attr("color"));
 									break;
 								default:
 									break;
@@ -1068,7 +481,7 @@ public class FindTrainresult extends BaseActivity {
 						return null;
 					} else {
 						// Search without a date, up to three attempts
-						g5.i_2 doc = null;
+						Element doc = null;
 						boolean loaded = false;
 						int attempts = 0;
 						// At most three attempts: attempts counts failures and the loop ends once
@@ -1076,32 +489,32 @@ public class FindTrainresult extends BaseActivity {
 						// the lookup, and the null table check reports failure.
 						while (!loaded && attempts <= 2) {
 							try {
-								d5.a_2 connection = d5.c_2
-										.a("http://www.indianrail.gov.in/cgi_bin/inet_srcdest_cgi.cgi");
-								connection.a("Host", "www.indianrail.gov.in");
-								connection.a("User-Agent",
+								Connection connection = Jsoup
+										.connect("http://www.indianrail.gov.in/cgi_bin/inet_srcdest_cgi.cgi");
+								connection.header("Host", "www.indianrail.gov.in");
+								connection.header("User-Agent",
 										"Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1");
-								connection.a("Accept",
+								connection.header("Accept",
 										"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-								connection.a("Accept-Lang_Theme", "en-us,en;q=0.5");
-								connection.a("Accept-Encoding", "gzip, deflate");
-								connection.a("Connection", "keep-alive");
-								connection.a("http://www.indianrail.gov.in/between_Imp_Stations.html");
-								connection.a("Content-Type",
+								connection.header("Accept-Lang_Theme", "en-us,en;q=0.5");
+								connection.header("Accept-Encoding", "gzip, deflate");
+								connection.header("Connection", "keep-alive");
+								connection.referrer("http://www.indianrail.gov.in/between_Imp_Stations.html");
+								connection.header("Content-Type",
 										"application/x-www-form-urlencoded");
-								connection.a(15000);
-								connection.b("lccp_src_stncode", srcCode);
-								connection.b("lccp_dstn_stncode", dstCode);
-								connection.b("lccp_classopt",
+								connection.timeout(15000);
+								connection.data("lccp_src_stncode", srcCode);
+								connection.data("lccp_dstn_stncode", dstCode);
+								connection.data("lccp_classopt",
 										prefs.getString("classopt", "ZZ"));
-								connection.b("lccp_dep_time", "0");
-								connection.b("lccp_depb_time", "24");
-								connection.b("lccp_ari_time", "0");
-								connection.b("lccp_arib_time", "24");
-								connection.b("lccp_trn_type", "Z");
-								connection.b("monitor", "ON");
-								connection.b("submit2", "Get Details");
-								doc = connection.a();
+								connection.data("lccp_dep_time", "0");
+								connection.data("lccp_depb_time", "24");
+								connection.data("lccp_ari_time", "0");
+								connection.data("lccp_arib_time", "24");
+								connection.data("lccp_trn_type", "Z");
+								connection.data("monitor", "ON");
+								connection.data("submit2", "Get Details");
+								doc = connection.post();
 								loaded = true;
 							} catch (Exception e) {
 								attempts++;
@@ -1109,7 +522,7 @@ public class FindTrainresult extends BaseActivity {
 						}
 						System.out.println("doc:::::::::::::: " + doc);
 						try {
-							resultTable = doc.h(
+							resultTable = doc.select(
 									"table.table_border_both_left").get(0);
 						} catch (Exception e) {
 						}
@@ -1121,7 +534,7 @@ public class FindTrainresult extends BaseActivity {
 							retryCount++;
 							return null;
 						}
-						Iterator<g5.i_2> rows = resultTable.h("tr").iterator();
+						Iterator<Element> rows = resultTable.select("tr").iterator();
 						// Built from the stored year, month and day strings. getActualMaximum then
 						// gives the month length used as the rollover point. The stored month goes
 						// into GregorianCalendar unchanged, and that constructor counts months
@@ -1139,7 +552,7 @@ public class FindTrainresult extends BaseActivity {
 								.getActualMaximum(Calendar.DAY_OF_MONTH);
 						int rowIndex = 0;
 						while (rows.hasNext()) {
-							Iterator<g5.i_2> cells = rows.next().h("td")
+							Iterator<Element> cells = rows.next().select("td")
 									.iterator();
 							// the first two rows are headers
 							if (rowIndex < 2) {
@@ -1182,16 +595,16 @@ public class FindTrainresult extends BaseActivity {
 							// column 1 also holds the departure after a '#', nextIndex skips
 							// column 2, so the columns that follow keep their meaning.
 							while (cells.hasNext()) {
-								g5.i_2 cell = cells.next();
+								Element cell = cells.next();
 								int nextIndex = cellIndex + 1;
 								switch (cellIndex) {
 								case 0: {
-									trainCode = cell.H();
+									trainCode = cell.text();
 									// The source code is the third comma-separated argument of the
 									// input's onclick, with the first and last characters dropped.
 									// Example: 'NDLS' gives NDLS. A value of length 1 or less
 									// gives null.
-									String onclick = cell.h("input").a("onclick")
+									String onclick = cell.select("input").attr("onclick")
 											.split(",")[2];
 									srcStation = onclick.length() > 1 ? onclick
 											.substring(1, onclick.length() - 1)
@@ -1203,28 +616,28 @@ public class FindTrainresult extends BaseActivity {
 									// Without a '#' the whole cell is appended to the name. With
 									// one, the text before '#' goes to the name and the text from
 									// '#' on becomes the departure.
-									if (!cell.H().contains("#")) {
-										trainName = trainName + " " + cell.H();
+									if (!cell.text().contains("#")) {
+										trainName = trainName + " " + cell.text();
 										break;
 									}
 									trainName = trainName
 											+ " "
-											+ cell.H().substring(0,
-													cell.H().indexOf("#"));
-									departure = cell.H().substring(
-											cell.H().indexOf("#"),
-											cell.H().length());
+											+ cell.text().substring(0,
+													cell.text().indexOf("#"));
+									departure = cell.text().substring(
+											cell.text().indexOf("#"),
+											cell.text().length());
 									nextIndex++;
 									break;
 								case 2:
-									departure = cell.H();
+									departure = cell.text();
 									break;
 								case 3:
-									departure = cell.H() + " " + departure;
+									departure = cell.text() + " " + departure;
 									break;
 								case 4: {
-									arrival = cell.H();
-									String title = cell.b("title");
+									arrival = cell.text();
+									String title = cell.attr("title");
 									// A title containing "This Train is Temporary" yields only its
 									// first word. Any other title yields the text with "Station
 									// Code" and all spaces removed. A title with no space in the
@@ -1237,35 +650,35 @@ public class FindTrainresult extends BaseActivity {
 									break;
 								}
 								case 5:
-									arrival = cell.H() + " " + arrival;
+									arrival = cell.text() + " " + arrival;
 									break;
 								case 6:
-									newrow.put("Mon", cell.h("font").a("color"));
-									runDays.add(cell.H());
+									newrow.put("Mon", cell.select("font").attr("color"));
+									runDays.add(cell.text());
 									break;
 								case 7:
-									newrow.put("Tue", cell.h("font").a("color"));
-									runDays.add(cell.H());
+									newrow.put("Tue", cell.select("font").attr("color"));
+									runDays.add(cell.text());
 									break;
 								case 8:
-									newrow.put("Wed", cell.h("font").a("color"));
-									runDays.add(cell.H());
+									newrow.put("Wed", cell.select("font").attr("color"));
+									runDays.add(cell.text());
 									break;
 								case 9:
-									newrow.put("Thu", cell.h("font").a("color"));
-									runDays.add(cell.H());
+									newrow.put("Thu", cell.select("font").attr("color"));
+									runDays.add(cell.text());
 									break;
 								case 10:
-									newrow.put("Fri", cell.h("font").a("color"));
-									runDays.add(cell.H());
+									newrow.put("Fri", cell.select("font").attr("color"));
+									runDays.add(cell.text());
 									break;
 								case 11:
-									newrow.put("Sat", cell.h("font").a("color"));
-									runDays.add(cell.H());
+									newrow.put("Sat", cell.select("font").attr("color"));
+									runDays.add(cell.text());
 									break;
 								case 12:
-									newrow.put("Sun", cell.h("font").a("color"));
-									runDays.add(cell.H());
+									newrow.put("Sun", cell.select("font").attr("color"));
+									runDays.add(cell.text());
 									break;
 								default:
 									break;
@@ -1381,9 +794,9 @@ public class FindTrainresult extends BaseActivity {
 
 					alertDialog.create().show();
 				} else {
-					TrainResultAdapter adapter = new TrainResultAdapter(
-							FindTrainresult.this, trainResults, classRows,
-							o());
+					TrainResultAdapter2 adapter = new TrainResultAdapter2(
+							FindTrainresult.this, trainResults,
+							getSupportFragmentManager());
 					Log.i("BEFORE",
 							"<<------------- Before SetAdapter-------------->>");
 					resultList.setAdapter(adapter);
@@ -1405,4 +818,599 @@ public class FindTrainresult extends BaseActivity {
 
 	}
 
+
+	/**
+	 * Reads the trains of a findtrains answer into rows, one a train kept, with every key that
+	 * TrainResultAdapter2 shows; "class" and "fares" hold the train's class names and fares joined
+	 * by commas. Trainresult reads its answer with this too.
+	 */
+	static void parseTrains(JSONArray trainsJsonArray, Intent intent, SharedPreferences prefs, int day, int month,
+			List<HashMap<String, String>> trainResults) {
+		boolean classMatched = false;
+		String trainname = null, departurename = null, arrivalname = null, travel = null, traincode = null, originCode = null, destinationCode = null;
+		for (int i = 0; i < trainsJsonArray.length(); i++) {
+			classMatched = false;
+
+			JSONObject thisTrain = null;
+			try {
+				thisTrain = trainsJsonArray.getJSONObject(i);
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+
+			ArrayList<String> classRow = new ArrayList<String>();
+			HashMap<String, String> newrow = new HashMap<String, String>();
+			ArrayList<String> fareList = new ArrayList<String>();
+
+			try {
+				trainname = thisTrain.getString("trainName");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			try {
+				departurename = thisTrain
+						.getString("departureTime");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
+				arrivalname = thisTrain.getString("arrivalTime");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
+				travel = thisTrain.getString("duration");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
+				traincode = thisTrain.getString("trainNumber");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			try {
+				thisTrain.getString("originStation")
+						.substring(
+								0,
+								thisTrain.getString(
+										"originStation").indexOf(
+										"("));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			try {
+				thisTrain
+						.getString("destinationStation")
+						.substring(
+								0,
+								thisTrain.getString(
+										"destinationStation")
+										.indexOf("("));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			try {
+				originCode = thisTrain
+						.getString("originStation")
+						.substring(
+								thisTrain.getString(
+										"originStation").indexOf(
+										"(") + 1,
+								thisTrain.getString(
+										"originStation").indexOf(
+										")"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
+				destinationCode = thisTrain
+						.getString("destinationStation")
+						.substring(
+								thisTrain.getString(
+										"destinationStation")
+										.indexOf("(") + 1,
+								thisTrain.getString(
+										"destinationStation")
+										.indexOf(")"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			String a_temp = null;
+			try {
+				a_temp = thisTrain.getString("daysOfWeek");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			String classes = null;
+			try {
+				classes = thisTrain.getString("classes");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			String distance = null;
+			try {
+				distance = thisTrain.getString("distance");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
+				thisTrain.getString("trainType");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			String speed = null;
+			try {
+				speed = thisTrain.getString("avgSpeed");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			String pantry = null;
+			try {
+				pantry = thisTrain.getString("pantry");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			newrow.put("speed", speed);
+			newrow.put("distance", distance);
+			newrow.put("time", travel);
+			newrow.put("pantry", pantry);
+
+			JSONArray fares = null;
+
+			try {
+				fares = thisTrain.getJSONArray("fares");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			for (int k = 0; k < fares.length(); k++) {
+				try {
+					fareList.add(fares.getString(k));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			int temp_date = day;
+			int temp_month = month;
+
+			// Splitting on the empty lookahead gives one string per character.
+			// Example: "1010100" becomes seven one-character entries, Monday first. A
+			// '0' means the train does not run that day.
+			String[] a_split = a_temp.split("(?!^)");
+			int temp_entered_day = -1;
+			// The chosen date's DAY_OF_WEEK is Sunday = 1 .. Saturday = 7. The cases
+			// below match it against the Monday-first index, for example Mon at index
+			// 0 against 2 and Sun at index 6 against 1. "ZZ" means no date was chosen,
+			// so temp_entered_day stays -1 and never matches.
+			if (!intent.getStringExtra("day").equals("ZZ")) {
+				String tempdate = intent.getStringExtra("day");
+				String tempmonth = intent.getStringExtra("month");
+				String tempyear = intent.getStringExtra("year");
+				Calendar cal = Calendar.getInstance();
+				cal.set(Integer.parseInt(tempyear),
+						Integer.parseInt(tempmonth) - 1,
+						Integer.parseInt(tempdate));
+				// flag becomes true only when the train runs on the chosen date's
+				// weekday. Rows with a chosen date are kept only then.
+				temp_entered_day = cal.get(Calendar.DAY_OF_WEEK);
+			}
+
+			Calendar currentCal = new GregorianCalendar(
+					Integer.parseInt(prefs.getString("year", "")),
+					Integer.parseInt(prefs.getString("month", "")),
+					Integer.parseInt(prefs.getString("day", "")));
+			SimpleDateFormat formate = new SimpleDateFormat("E",
+					Locale.US);
+			String currentDay = formate
+					.format(new java.util.Date());
+			int maximumDaysAllowed = currentCal
+					.getActualMaximum(Calendar.DAY_OF_MONTH);
+
+			/**
+			 * Index of today in the Monday-first daysOfWeek string
+			 */
+			int position = 0;
+
+			if ("Mon".equalsIgnoreCase(currentDay)) {
+				position = 0;
+			} else if ("Tue".equalsIgnoreCase(currentDay)) {
+				position = 1;
+			} else if ("Wed".equalsIgnoreCase(currentDay)) {
+				position = 2;
+			} else if ("Thu".equalsIgnoreCase(currentDay)) {
+				position = 3;
+			} else if ("Fri".equalsIgnoreCase(currentDay)) {
+				position = 4;
+			} else if ("Sat".equalsIgnoreCase(currentDay)) {
+				position = 5;
+			} else {
+				position = 6;
+			}
+
+			boolean flag = false;
+
+			for (int int_day = 0; int_day < a_split.length; int_day++) {
+
+				switch (int_day) {
+				case 0:
+					if (!a_split[int_day].equals("0")) {
+						if (temp_entered_day == 2) {
+							flag = true;
+						}
+
+						newrow.put("Mon", "green");
+
+					} else {
+						newrow.put("Mon", "red");
+					}
+					break;
+				case 1:
+					if (!a_split[int_day].equals("0")) {
+						if (temp_entered_day == 3) {
+							flag = true;
+						}
+						newrow.put("Tue", "green");
+					} else {
+						newrow.put("Tue", "red");
+					}
+					break;
+				case 2:
+					if (!a_split[int_day].equals("0")) {
+						if (temp_entered_day == 4) {
+							flag = true;
+						}
+						newrow.put("Wed", "green");
+					} else {
+						newrow.put("Wed", "red");
+					}
+					break;
+				case 3:
+					if (!a_split[int_day].equals("0")) {
+						if (temp_entered_day == 5) {
+							flag = true;
+						}
+						newrow.put("Thu", "green");
+					} else {
+						newrow.put("Thu", "red");
+					}
+					break;
+				case 4:
+					if (!a_split[int_day].equals("0")) {
+						if (temp_entered_day == 6) {
+							flag = true;
+						}
+						newrow.put("Fri", "green");
+					} else {
+						newrow.put("Fri", "red");
+					}
+					break;
+				case 5:
+					if (!a_split[int_day].equals("0")) {
+						if (temp_entered_day == 7) {
+							flag = true;
+						}
+						newrow.put("Sat", "green");
+					} else {
+						newrow.put("Sat", "red");
+					}
+					break;
+				case 6:
+					if (!a_split[int_day].equals("0")) {
+						if (temp_entered_day == 1) {
+							flag = true;
+						}
+						newrow.put("Sun", "green");
+					} else {
+						newrow.put("Sun", "red");
+					}
+					break;
+				}
+
+			}
+
+			// The classes string is read as eight one-character flags in the order of
+			// classCodes (1A, 2A, 3A, 3E, CC, SL, FC, 2S). '1' means the class is
+			// offered. A shorter string throws at the missing index.
+			String[] classes_split = classes.split("(?!^)");
+
+			for (int j = 0; j < 8; j++) {
+
+				switch (j) {
+				case 0:
+					if (!classes_split[j].equals("1")) {
+						newrow.put("color_1a", "red");
+					} else {
+						// classMatched is set only when the preferred class is set
+						// (not "ZZ") and its classCodes index equals this column. A
+						// preference missing from classCodes makes get return null and
+						// throws.
+						if (!prefs.getString("classopt", "ZZ").equals(
+								"ZZ")) {
+							if (classCodes.get(
+									prefs.getString("classopt", ""))
+									.equals("0")) {
+								classMatched = true;
+							}
+
+						}
+
+						classRow.add("FIRST AC");
+						newrow.put("color_1a", "green");
+
+					}
+
+					break;
+
+				case 1:
+
+					if (!classes_split[j].equals("1")) {
+						newrow.put("color_2a", "red");
+					} else {
+						if (!prefs.getString("classopt", "ZZ").equals(
+								"ZZ")) {
+							if (classCodes.get(
+									prefs.getString("classopt", ""))
+									.equals("1")) {
+								classMatched = true;
+								System.out.println("iii =" + j
+										+ " classes_split: "
+										+ classes_split[j]
+										+ " for i = " + i);
+							}
+						}
+						classRow.add("SECOND AC");
+						newrow.put("color_2a", "green");
+
+					}
+					break;
+
+				case 2:
+
+					if (!classes_split[j].equals("1")) {
+						newrow.put("color_3a", "red");
+
+					} else {
+						if (!prefs.getString("classopt", "ZZ").equals(
+								"ZZ")) {
+							if (classCodes.get(
+									prefs.getString("classopt", ""))
+									.equals("2")) {
+								classMatched = true;
+								System.out.println("iii =" + j
+										+ " classes_split: "
+										+ classes_split[j]
+										+ " for i = " + i);
+							}
+						}
+						classRow.add("THIRD AC");
+						newrow.put("color_3a", "green");
+
+					}
+					break;
+
+				case 3:
+					if (!classes_split[j].equals("1")) {
+						newrow.put("color_3e", "red");
+					} else {
+						if (!prefs.getString("classopt", "ZZ").equals(
+								"ZZ")) {
+							if (classCodes.get(
+									prefs.getString("classopt", ""))
+									.equals("3")) {
+								classMatched = true;
+								System.out.println("iii =" + j
+										+ " classes_split: "
+										+ classes_split[j]
+										+ " for i = " + i);
+							}
+						}
+						classRow.add("3 AC ECONOMY");
+						newrow.put("color_3e", "green");
+					}
+					break;
+
+				case 4:
+					if (!classes_split[j].equals("1")) {
+						newrow.put("color_cc", "red");
+					} else {
+						if (!prefs.getString("classopt", "ZZ").equals(
+								"ZZ")) {
+							if (classCodes.get(
+									prefs.getString("classopt", ""))
+									.equals("4")) {
+								classMatched = true;
+								System.out.println("iii =" + j
+										+ " classes_split: "
+										+ classes_split[j]
+										+ " for i = " + i);
+							}
+						}
+						classRow.add("AC CHAIR CAR");
+						newrow.put("color_cc", "green");
+					}
+					break;
+
+				case 5:
+					if (!classes_split[j].equals("1")) {
+						newrow.put("color_sl", "red");
+					} else {
+						if (!prefs.getString("classopt", "ZZ").equals(
+								"ZZ")) {
+							if (classCodes.get(
+									prefs.getString("classopt", ""))
+									.equals("5")) {
+								classMatched = true;
+								System.out.println("iii =" + j
+										+ " classes_split: "
+										+ classes_split[j]
+										+ " for i = " + i);
+							}
+						}
+						classRow.add("SLEEPER CLASS");
+						newrow.put("color_sl", "green");
+					}
+					break;
+
+				case 6:
+					if (!classes_split[j].equals("1")) {
+						newrow.put("color_fc", "red");
+					} else {
+						if (!prefs.getString("classopt", "ZZ").equals(
+								"ZZ")) {
+							if (classCodes.get(
+									prefs.getString("classopt", ""))
+									.equals("6")) {
+								classMatched = true;
+								System.out.println("iii =" + j
+										+ " classes_split: "
+										+ classes_split[j]
+										+ " for i = " + i);
+							}
+						}
+
+						classRow.add("FIRST CLASS");
+						newrow.put("color_fc", "green");
+					}
+
+					break;
+
+				case 7:
+					if (!classes_split[j].equals("1")) {
+						newrow.put("color_2s", "red");
+					} else {
+						if (!prefs.getString("classopt", "ZZ").equals(
+								"ZZ")) {
+							if (classCodes.get(
+									prefs.getString("classopt", ""))
+									.equals("7")) {
+								classMatched = true;
+								System.out.println("iii =" + j
+										+ " classes_split: "
+										+ classes_split[j]
+										+ " for i = " + i);
+							}
+						}
+						classRow.add("SECOND SEATING");
+						newrow.put("color_2s", "green");
+					}
+					break;
+
+				}
+
+			}
+
+			// Without a chosen date, move the date forward to the next running day
+			if (intent.getStringExtra("day").equals("ZZ")) {
+				// This JSON branch mirrors the table branch: one day is added per
+				// scanned day up to the next '1', and a wrap-around adds one per index
+				// before today whatever its flag.
+				if (a_split[position].equalsIgnoreCase("0")) {
+					boolean is_matched = false;
+					for (int k = position + 1; k <= 6; k++) {
+						System.out
+								.println("1st for:::::::::::::::::::"
+										+ currentDay);
+						if (!a_split[k].equalsIgnoreCase("1")) {
+							System.out.println("1st else");
+							temp_date++;
+							if (temp_date > maximumDaysAllowed) {
+								temp_month += 1;
+								temp_date = 1;
+							}
+						} else {
+							System.out.println("1st if");
+							temp_date++;
+							if (temp_date > maximumDaysAllowed) {
+								temp_month += 1;
+								temp_date = 1;
+							}
+							is_matched = true;
+							break;
+						}
+					}
+					if (!is_matched) {
+						for (int j = 0; j < position; j++) {
+							if (!a_split[j].equalsIgnoreCase("1")) {
+								System.out.println("2st if");
+								temp_date++;
+								if (temp_date > maximumDaysAllowed) {
+									temp_month += 1;
+									temp_date = 1;
+								}
+							} else {
+								System.out.println("2st else");
+								temp_date++;
+								if (temp_date > maximumDaysAllowed) {
+									temp_month += 1;
+									temp_date = 1;
+								}
+							}
+						}
+
+					}
+				}
+
+			} else {
+				// With a chosen date, the row keeps the stored day and month
+				// unchanged.
+				temp_date = day;
+				temp_month = month;
+			}
+
+			newrow.put("stationname", trainname);
+			newrow.put("departure", departurename);
+			newrow.put("arrivel", arrivalname);
+			travel.split(".");
+			newrow.put("travel", travel);
+			newrow.put("traincode", traincode);
+			newrow.put("srccode", originCode);
+			newrow.put("dstcode", destinationCode);
+			newrow.put("date", String.valueOf(temp_date));
+			newrow.put("month", String.valueOf(temp_month));
+
+			System.out.println("flag_class for " + i + " : "
+					+ classMatched);
+
+			newrow.put("class", TextUtils.join(",", classRow));
+			newrow.put("fares", TextUtils.join(",", fareList));
+
+			// Four filter cases. With no class and no date, every train is kept. A
+			// date alone needs flag. A class alone needs classMatched. Both need both.
+			if (prefs.getString("classopt", "ZZ").equals("ZZ")
+					&& intent.getStringExtra("day").equals(
+							"ZZ")) {
+				trainResults.add(newrow);
+
+			} else if (prefs.getString("classopt", "ZZ").equals("ZZ")
+					&& !intent.getStringExtra("day").equals(
+							"ZZ")) {
+				if (flag) {
+					trainResults.add(newrow);
+				}
+			} else if (!prefs.getString("classopt", "ZZ").equals(
+					"ZZ")
+					&& intent.getStringExtra("day").equals(
+							"ZZ")) {
+				if (classMatched) {
+					trainResults.add(newrow);
+				}
+			} else if (!prefs.getString("classopt", "ZZ").equals(
+					"ZZ")
+					&& !intent.getStringExtra("day").equals(
+							"ZZ")) {
+				if (flag) {
+
+					if (classMatched) {
+						trainResults.add(newrow);
+					}
+				}
+			}
+		}
+	}
 }

@@ -44,17 +44,17 @@ public class SeatClassDialog extends DialogFragment {
         context = c;
         Bundle args = new Bundle();
         args.putStringArrayList("cl_array", classArray);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n0().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View rootView = inflater.inflate(R.layout.popup_seat, container, false);
         try {
             // The class list comes from the arguments bundle set in newInstance.
-            classes = g().getStringArrayList("cl_array");
+            classes = getArguments().getStringArrayList("cl_array");
 
             preferences = context.getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
 
@@ -67,12 +67,12 @@ public class SeatClassDialog extends DialogFragment {
             quotaSpinner = (Spinner) rootView.findViewById(R.id.spinnerquata);
             quotaSpinner.setSelection(0);
             Button btnPass = (Button) rootView.findViewById(R.id.seatget);
-            quotaValues = z().getStringArray(R.array.quota_seat_arrayValues);
+            quotaValues = getResources().getStringArray(R.array.quota_seat_arrayValues);
 
             cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    m0();
+                    dismiss();
                 }
             });
 
@@ -84,12 +84,12 @@ public class SeatClassDialog extends DialogFragment {
                     // other value or a missing one picks CurrentSeatQueryResult.
                     if (preferences.getString("tag", "").equals("seat"))
                     {
-                        intent = new Intent(b(), SeatQueryResult.class);
+                        intent = new Intent(getActivity(), SeatQueryResult.class);
                         intent.putStringArrayListExtra("class_array", classes);
                     }
                     else
                     {
-                        intent = new Intent(b(), CurrentSeatQueryResult.class);
+                        intent = new Intent(getActivity(), CurrentSeatQueryResult.class);
                     }
                     String cl = classSpinner.getSelectedItem().toString();
 
@@ -111,7 +111,7 @@ public class SeatClassDialog extends DialogFragment {
 
                     startActivity(intent);
 
-                    m0();
+                    dismiss();
                 }
             });
         } catch (Exception ex) {

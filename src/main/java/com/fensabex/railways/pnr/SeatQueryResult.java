@@ -113,11 +113,11 @@ public class SeatQueryResult extends BaseActivity {
 
     public void next(View view) {
         try {
-            for (String s1 : dates) {
-            }
-
+            // The last date shown (yyyy-MM-dd) is where the next fetch starts.
             String date_a[] = null;
-            date_a = date_a[0].split("-");
+            for (String s1 : dates) {
+                date_a = s1.split("-");
+            }
             String date = date_a[2];
             String month = date_a[1];
             String year = date_a[0];
@@ -444,12 +444,12 @@ public class SeatQueryResult extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.seatresult);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = s();
-        actionBar.a(R.drawable.menuslide);
-        actionBar.d(true);
-        actionBar.f(true);
-        s().a(getResources().getString(R.string.seat_availability));
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.menuslide);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.seat_availability));
         boolean useDefault = false;
         int classPosition = 0;
         int quotaPosition = 0;

@@ -48,7 +48,7 @@ public class SeatQuotaDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n0().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View rootView = inflater.inflate(R.layout.popup_seat_withclass, container, false);
 
         try {
@@ -58,12 +58,12 @@ public class SeatQuotaDialog extends DialogFragment {
             quotaSpinner = (Spinner) rootView.findViewById(R.id.spinnerquata);
             quotaSpinner.setSelection(0);
             Button btnPass = (Button) rootView.findViewById(R.id.seatget);
-            quotaValues = z().getStringArray(R.array.quota_seat_arrayValues);
+            quotaValues = getResources().getStringArray(R.array.quota_seat_arrayValues);
 
             cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    m0();
+                    dismiss();
                 }
             });
 
@@ -72,9 +72,9 @@ public class SeatQuotaDialog extends DialogFragment {
                 public void onClick(View v) {
                     Intent intent;
                     if (preferences.getString("tag", "").equals("seat"))
-                        intent = new Intent(b(), SeatQueryResult.class);
+                        intent = new Intent(getActivity(), SeatQueryResult.class);
                     else
-                        intent = new Intent(b(), CurrentSeatQueryResult.class);
+                        intent = new Intent(getActivity(), CurrentSeatQueryResult.class);
 
                     // The quota code is looked up by spinner position, so quota_seat_arrayValues
                     // must have the same order and length as the spinner entries.
@@ -82,7 +82,7 @@ public class SeatQuotaDialog extends DialogFragment {
 
                     startActivity(intent);
 
-                    m0();
+                    dismiss();
                 }
             });
         } catch (Exception ex) {

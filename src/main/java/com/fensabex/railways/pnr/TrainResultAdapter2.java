@@ -47,12 +47,6 @@ public class TrainResultAdapter2 extends BaseAdapter {
 	 * built adapter.
 	 */
 	private static LayoutInflater inflater = null;
-	/**
-	 * Shared by every row's click listeners, which read it when clicked, not when the row was
-	 * bound. A tap therefore acts on whichever row getView bound last, not always on the tapped
-	 * row.
-	 */
-	private int position;
 
 	public TrainResultAdapter2(Activity a, List<HashMap<String, String>> items,
 							   FragmentManager fragmentManager) {
@@ -245,24 +239,22 @@ public class TrainResultAdapter2 extends BaseAdapter {
 		fareSL_ll.setVisibility(View.GONE);
 		fare2S_ll.setVisibility(View.GONE);
 
-		this.position = index;
 		livestatus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent myintent = new Intent(activity, LiveStatusResult.class);
-				myintent.putExtra("src", visibleItems.get(position).get("traincode"));
+				myintent.putExtra("src", visibleItems.get(index).get("traincode"));
 				activity.startActivity(myintent);
 			}
 		});
-		this.position = index;
 		route.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent myintent = new Intent(activity, RouteResult.class);
-				prefs.edit().putString("traincode", visibleItems.get(position).get("stationname") + "-" +
-						visibleItems.get(position).get("traincode")).commit();
+				prefs.edit().putString("traincode", visibleItems.get(index).get("stationname") + "-" +
+						visibleItems.get(index).get("traincode")).commit();
 				System.out.println("tranin;;;;;;;;;;;;;;" +
-						visibleItems.get(position).get("traincode"));
+						visibleItems.get(index).get("traincode"));
 				activity.startActivity(myintent);
 			}
 		});
@@ -274,7 +266,6 @@ public class TrainResultAdapter2 extends BaseAdapter {
 			current_availablity.setVisibility(View.GONE);
 		}
 
-		this.position = index;
 		seat_availablity.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
@@ -283,17 +274,17 @@ public class TrainResultAdapter2 extends BaseAdapter {
 					// SeatClassDialog is expected to read these preference keys, so all of them
 					// are written before it is shown. "tag" tells it whether this was a seat or a
 					// current availability request.
-					prefs.edit().putString("srccode", visibleItems.get(position).get("srccode")).commit();
-					prefs.edit().putString("dstcode", visibleItems.get(position).get("dstcode")).commit();
-					prefs.edit().putString("traincode", visibleItems.get(position).get("traincode")).commit();
-					prefs.edit().putString("trainname", visibleItems.get(position).get("stationname")).commit();
-					prefs.edit().putString("day", visibleItems.get(position).get("date")).commit();
-					prefs.edit().putString("month", visibleItems.get(position).get("month")).commit();
+					prefs.edit().putString("srccode", visibleItems.get(index).get("srccode")).commit();
+					prefs.edit().putString("dstcode", visibleItems.get(index).get("dstcode")).commit();
+					prefs.edit().putString("traincode", visibleItems.get(index).get("traincode")).commit();
+					prefs.edit().putString("trainname", visibleItems.get(index).get("stationname")).commit();
+					prefs.edit().putString("day", visibleItems.get(index).get("date")).commit();
+					prefs.edit().putString("month", visibleItems.get(index).get("month")).commit();
 					prefs.edit().putString("withclass", "yes").commit();
-					prefs.edit().putString("cl", visibleItems.get(position).get("class")).commit();
+					prefs.edit().putString("cl", visibleItems.get(index).get("class")).commit();
 					prefs.edit().putString("tag", "seat").commit();
 					SeatClassDialog dialog = SeatClassDialog.newInstance(activity,
-                            new ArrayList<String>(Arrays.asList(visibleItems.get(position).get("class").split("\\s*,\\s*"))));
+                            new ArrayList<String>(Arrays.asList(visibleItems.get(index).get("class").split("\\s*,\\s*"))));
 					FragmentManager fm = fragmentManager;
 					dialog.show(fm, "Sample Fragment");
 				} catch (Exception ex) {
@@ -301,24 +292,23 @@ public class TrainResultAdapter2 extends BaseAdapter {
 			}
 		});
 
-		this.position = index;
 		current_availablity.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View arg0) {
 				try {
 					// Same as the seat handler, except that "tag" is set to "current".
-					prefs.edit().putString("srccode", visibleItems.get(position).get("srccode")).commit();
-					prefs.edit().putString("dstcode", visibleItems.get(position).get("dstcode")).commit();
-					prefs.edit().putString("traincode", visibleItems.get(position).get("traincode")).commit();
-					prefs.edit().putString("trainname", visibleItems.get(position).get("stationname")).commit();
-					prefs.edit().putString("day", visibleItems.get(position).get("date")).commit();
-					prefs.edit().putString("month", visibleItems.get(position).get("month")).commit();
+					prefs.edit().putString("srccode", visibleItems.get(index).get("srccode")).commit();
+					prefs.edit().putString("dstcode", visibleItems.get(index).get("dstcode")).commit();
+					prefs.edit().putString("traincode", visibleItems.get(index).get("traincode")).commit();
+					prefs.edit().putString("trainname", visibleItems.get(index).get("stationname")).commit();
+					prefs.edit().putString("day", visibleItems.get(index).get("date")).commit();
+					prefs.edit().putString("month", visibleItems.get(index).get("month")).commit();
 					prefs.edit().putString("withclass", "yes").commit();
-					prefs.edit().putString("cl", visibleItems.get(position).get("class")).commit();
+					prefs.edit().putString("cl", visibleItems.get(index).get("class")).commit();
 					prefs.edit().putString("tag", "current").commit();
 					SeatClassDialog dialog = SeatClassDialog.newInstance(activity,
-							new ArrayList<String>(Arrays.asList(visibleItems.get(position).get("class").split("\\s*,\\s*"))));
+							new ArrayList<String>(Arrays.asList(visibleItems.get(index).get("class").split("\\s*,\\s*"))));
 					FragmentManager fm = fragmentManager;
 					dialog.show(fm, "Sample Fragment");
 				} catch (Exception ex) {
@@ -367,10 +357,8 @@ public class TrainResultAdapter2 extends BaseAdapter {
 		}
 		dep.setText(visibleItems.get(index).get("departure"));
 		arr.setText(visibleItems.get(index).get("arrivel"));
-		// The dep view gets "dstcode" and the arr view gets "srccode", which is the reverse of how
-		// the names pair up.
-		depcode.setText(visibleItems.get(index).get("dstcode"));
-		arrcode.setText(visibleItems.get(index).get("srccode"));
+		depcode.setText(visibleItems.get(index).get("srccode"));
+		arrcode.setText(visibleItems.get(index).get("dstcode"));
 
 		if (visibleItems.get(index).get("color_1a").equals("green")) {
 			t_a1.setBackgroundResource(R.drawable.ovel_green);
@@ -434,8 +422,9 @@ public class TrainResultAdapter2 extends BaseAdapter {
 			dtsLayout.setVisibility(View.GONE);
 		}
 		// Fares are read by fixed position. The element at index 7 goes to 3E and indexes 3 to 6
-		// go to CC, FC, SL and 2S. A "fares" string with fewer than 8 comma-separated parts throws
-		// IndexOutOfBoundsException.
+		// go to CC, FC, SL and 2S. Missing fares show blank.
+		while (rowHolder.fares.size() < 8)
+			rowHolder.fares.add("");
 		String f1 = rowHolder.fares.get(1);
 		String f2 = rowHolder.fares.get(2);
 		String f3 = rowHolder.fares.get(7);

@@ -102,9 +102,9 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
         searchInput = (TextInputEditText) findViewById(R.id.search_et);
         findViewById(android.R.id.content);
         ActionBar ab = getSupportActionBar();
-        ab.d(true);
-        ab.f(true);
-        getSupportActionBar().a(getResources().getString(R.string.train_results));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.train_results));
 
         fromView = (TextView) findViewById(R.id.from);
         toView = (TextView) findViewById(R.id.to);
@@ -170,8 +170,8 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
     }
 
     /**
-     * Sorts trainList in place by one string field and hands it back to the adapter. The
-     * comparison is lexicographic, so "10:05" sorts before "9:30" and "100" before "20".
+     * Sorts trainList in place by one field and hands it back to the adapter. Times compare as
+     * text, speed, distance and travel time as numbers.
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
@@ -342,13 +342,12 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
                     }
 
 
-                    // Reads "trainData" but discards it, so trainList is not filled from the
-                    // response here.
+                    // The rows are read as FindTrainresult reads them.
                     try {
                         if (response != null) {
-                            response.getJSONArray("trainData");
+                            FindTrainresult.parseTrains(response.getJSONArray("trainData"), getIntent(), prefs, day, month, trainList);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -423,8 +422,8 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
                             //creating a popup menu
                             PopupMenu popup = new PopupMenu(Trainresult.this, v);
                             popup.setOnMenuItemClickListener(Trainresult.this);
-                            popup.a(R.menu.popup_menu);
-                            popup.b();
+                            popup.inflate(R.menu.popup_menu);
+                            popup.show();
                         }
                     });
 
@@ -476,7 +475,7 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
     }
 
     /**
-     * Orders rows by one string field. A row missing that key throws NullPointerException during
+     * Orders rows by one field. A row missing that key throws NullPointerException during
      * sorting.
      */
     private class FieldComparator implements Comparator<HashMap<String, String>> {
@@ -486,6 +485,9 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
         }
         @Override
         public int compare(HashMap<String, String> map1, HashMap<String, String> map2) {
+            if (!sortKey.equals("arrivel") && !sortKey.equals("departure")) {
+                return Double.compare(Double.parseDouble(map1.get(sortKey)), Double.parseDouble(map2.get(sortKey)));
+            }
             return (map1.get(sortKey).compareTo(map2.get(sortKey)));
         }
 
