@@ -1,4 +1,4 @@
-/* Stand-in for the MaterialDesign library's ButtonRectangle (not served here): a plain Button. */
+/* Stand-in for the MaterialDesign widget library's ButtonRectangle (not served here): a plain Button. */
 package com.gc.materialdesign.views;
 
 import android.content.Context;
