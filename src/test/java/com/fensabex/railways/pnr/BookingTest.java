@@ -126,8 +126,8 @@ public class BookingTest {
         ((EditText) journey.findViewById(R.id.dst)).setText("HOWRAH JN - HWH");
         train.setText("HOWRAH RAJDHANI EXPRESS - 12302");
         journey.findViewById(R.id.ETclass).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        assertEquals("Third AC (3A)", ((EditText) journey.findViewById(R.id.ETclass)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals("THIRD AC", ((EditText) journey.findViewById(R.id.ETclass)).getText().toString());
         String date = ((EditText) journey.findViewById(R.id.date)).getText().toString();
 
         ActivityController<SelectPessenger> list = Robolectric.buildActivity(SelectPessenger.class, click(journey, "Next")).setup();
