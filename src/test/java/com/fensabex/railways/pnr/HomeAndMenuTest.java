@@ -116,17 +116,22 @@ public class HomeAndMenuTest {
     public void languageAndThemeButtonsSaveAndRestart() {
         FragmentActivity main = home(null);
         homeView(main).findViewById(R.id.btn_theme_change).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("dark", prefs().getString("theme", null));
         assertTrue(main.isFinishing());
         assertEquals(0xFF121212, homeBackground(home(shadowOf(main).getNextStartedActivity())));
 
         FragmentActivity again = home(null);
         homeView(again).findViewById(R.id.btn_lang_change).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("hi", prefs().getString("lang", null));
         FragmentActivity hindi = home(shadowOf(again).getNextStartedActivity());
         assertEquals("समय सारणी", ((TextView) ((ViewGroup) homeView(hindi).findViewById(R.id.ll_timetable)).getChildAt(0)).getText().toString());
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** MainActivity started once the rate prompt's two days have passed. */
@@ -149,7 +154,7 @@ public class HomeAndMenuTest {
 
         FragmentActivity main = dueHome();
         AlertDialog prompt = newPrompt(null);
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(prompt, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(main.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getLong("PREF_REMINDER_TIME", 0) > 0);
         home(null);
@@ -157,7 +162,7 @@ public class HomeAndMenuTest {
 
         main = dueHome();
         prompt = newPrompt(prompt);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs().getBoolean("rate", true));
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
         dueHome();
@@ -168,7 +173,7 @@ public class HomeAndMenuTest {
     public void ratePromptNoCloses() {
         FragmentActivity main = dueHome();
         AlertDialog prompt = newPrompt(null);
-        prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(prompt, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(main.isFinishing());
         dueHome();
         assertNull(newPrompt(prompt));
