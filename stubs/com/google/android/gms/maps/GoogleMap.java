@@ -52,7 +52,7 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline line = new Polyline(options.getPoints(), options.getWidth(), options.getColor());
+        Polyline line = new Polyline(options);
         polylines.add(line);
         return line;
     }
