@@ -43,6 +43,7 @@ public class SeatAvailabilityTest {
         View dialog = ((DialogFragment) result.getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
         Spinner classes = dialog.findViewById(R.id.spinnerclass);
         assertEquals(3, classes.getCount());
+        assertTrue("class spinner too narrow to use", classes.getWidth() * 2 > result.getWindow().getDecorView().getWidth());
         classes.setSelection(2);
         ((Spinner) dialog.findViewById(R.id.spinnerquata)).setSelection(quota);
         dialog.findViewById(R.id.seatget).performClick();
@@ -131,7 +132,9 @@ public class SeatAvailabilityTest {
         SeatQuotaDialog.newInstance(result).show(result.getSupportFragmentManager(), "quota");
         ShadowLooper.idleMainLooper();
         View dialog = ((DialogFragment) result.getSupportFragmentManager().findFragmentByTag("quota")).getView();
-        ((Spinner) dialog.findViewById(R.id.spinnerquata)).setSelection(1);
+        Spinner quotas = dialog.findViewById(R.id.spinnerquata);
+        assertTrue("quota spinner too narrow to use", quotas.getWidth() * 2 > result.getWindow().getDecorView().getWidth());
+        quotas.setSelection(1);
         dialog.findViewById(R.id.seatget).performClick();
         assertEquals("TQ", prefs().getString("quata", ""));
         assertEquals(SeatQueryResult.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
