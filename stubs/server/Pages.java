@@ -250,8 +250,8 @@ final class Pages {
             for (int i = 0; i < 6; i++) {
                 String p = "addPassengerForm:psdetail:" + i + ":";
                 b.append("<input class=\"input-style1 psgn-name\" id=\"").append(p).append("psgnName\" name=\"")
-                        .append(p).append("psgnName\">\n").append(field(p + "psgnAge")).append(field(p + "psgnGender", "M", "F", "T"))
-                        .append(field(p + "foodChoice", "V", "N", "D")).append(field(p + "berthChoice", "LB", "MB", "UB", "SL", "SU"))
+                        .append(p).append("psgnName\">\n").append(field(p + "psgnAge")).append(field(p + "psgnGender", "", "F", "M", "T"))
+                        .append(field(p + "foodChoice", "", "V", "N")).append(field(p + "berthChoice", "LB", "MB", "UB", "SL", "SU"))
                         .append("<input type=\"checkbox\" id=\"").append(p).append("concessionOpt\">\n")
                         .append(field(p + "idCardType", "NULL_IDCARD", "DRIVING_LICENSE", "PASSPORT", "PANCARD", "VOTER_ICARD",
                                 "GOVT_ICARD", "STUDENT_ICARD", "BANK_PASSBOOK", "CREDIT_CARD", "UNIQUE_ICARD"))

@@ -93,8 +93,8 @@ public class SelectPessenger extends BaseActivity {
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
 
-            // A recycled row is reused as it is and only has its texts and listeners replaced
-            // below.
+            // A recycled row is reused as it is and only has its texts, tick and listeners
+            // replaced below.
             if (view == null) {
                 try {
                     view = inflater.inflate(R.layout.select_pessenger_rowitem,
@@ -111,8 +111,10 @@ public class SelectPessenger extends BaseActivity {
 
             AppCompatCheckBox chk = (AppCompatCheckBox) view
                     .findViewById(R.id.chk);
-            // The listener is set before any checked state is written, so a recycled row's old
-            // tick is not re-applied here; only user taps add or remove entries.
+            // The tick is set from selectedPassengers with the listener off, so a recycled row
+            // shows its own passenger's tick; only user taps add or remove entries.
+            chk.setOnCheckedChangeListener(null);
+            chk.setChecked(selectedPassengers.contains(passengers.get(position)));
             chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override

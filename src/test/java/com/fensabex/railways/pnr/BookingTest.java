@@ -27,6 +27,11 @@ import com.dorlabex.livetrainstatus.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +119,7 @@ public class BookingTest {
     }
 
     @Test
-    public void bookWithTickedPassengers() {
+    public void bookWithTickedPassengers() throws Exception {
         BookTicket login = Robolectric.buildActivity(BookTicket.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText("traveller");
         ((EditText) login.findViewById(R.id.password)).setText("it's secret");
@@ -146,8 +151,16 @@ public class BookingTest {
 
         addPassenger(list, "DEV", "Male");
         assertEquals(List.of("ASHA", "CHITRA", "DEV"), names(list.get()));
-        ((CheckBox) row(list.get(), 0).findViewById(R.id.chk)).setChecked(true);
-        ((CheckBox) row(list.get(), 2).findViewById(R.id.chk)).setChecked(true);
+        ListView shown = list.get().findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.getChildAt(0).findViewById(R.id.chk).performClick();
+        shown.getChildAt(2).findViewById(R.id.chk).performClick();
+        shown.getChildAt(0).findViewById(R.id.cross).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shown.getChildCount());
+        assertFalse("CHITRA shown ticked", ((CheckBox) shown.getChildAt(0).findViewById(R.id.chk)).isChecked());
+        assertTrue("DEV shown unticked", ((CheckBox) shown.getChildAt(1).findViewById(R.id.chk)).isChecked());
         list.get().findViewById(R.id.submit).performClick();
         Intent book = shadowOf(list.get()).getNextStartedActivity();
 
@@ -169,11 +182,20 @@ public class BookingTest {
         assertTrue(home, home.contains("var val = 'GN'"));
 
         String passengers = finish(client, "https://www.irctc.co.in/eticketing/mainpage.jsf");
-        assertTrue(passengers, passengers.contains("value = 'ASHA'"));
         assertTrue(passengers, passengers.contains("value = 'DEV'"));
-        assertTrue(passengers, passengers.contains("psdetail:1:idCardNumber').value = 'PDEV'"));
+        assertTrue(passengers, passengers.contains("psdetail:0:idCardNumber').value = 'PDEV'"));
         assertTrue(passengers, passengers.contains("var val = 'PASSPORT'"));
-        assertFalse(passengers, passengers.contains("CHITRA") || passengers.contains("BIREN") || passengers.contains("psdetail:2:"));
+        assertFalse(passengers, passengers.contains("ASHA") || passengers.contains("CHITRA") || passengers.contains("psdetail:1:"));
+        Document page = Jsoup.connect("https://www.irctc.co.in/eticketing/mainpage.jsf").get();
+        assertEquals("M", chosen(page, passengers, "addPassengerForm:psdetail:0:psgnGender"));
+        assertEquals("V", chosen(page, passengers, "addPassengerForm:psdetail:0:foodChoice"));
+    }
+
+    /** The value of the option that the fill-in script picks by index in the booking page's select. */
+    static String chosen(Document page, String scripts, String id) {
+        Matcher index = Pattern.compile(Pattern.quote(id + "').selectedIndex = '") + "(\\d+)'").matcher(scripts);
+        assertTrue(id, index.find());
+        return page.getElementById(id).select("option").get(Integer.parseInt(index.group(1))).val();
     }
 
     @Test
