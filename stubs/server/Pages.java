@@ -12,6 +12,7 @@ import server.RailServer.Req;
 import server.RailServer.Res;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -220,6 +221,27 @@ final class Pages {
                 b.append("<li>").append(esc(t.no + " " + t.name + " " + k[1] + more + " today.")).append("</li>\n");
             }
         return Res.html(page("Railway news", b.append("</ul>").toString()));
+    }
+
+    /** A plain page: a heading and a list. */
+    static Res list(String heading, List<String> items) {
+        StringBuilder b = new StringBuilder("<h1>" + esc(heading) + "</h1>\n<ul>\n");
+        for (String item : items) b.append("<li>").append(esc(item)).append("</li>\n");
+        return Res.html(page(heading, b.append("</ul>").toString()));
+    }
+
+    /** GET www.indianrail.gov.in/: the seat map, each train's coaches in order, engine first. */
+    static Res seatMap(Data d) {
+        List<String> trains = new ArrayList<>();
+        for (Train t : d.trains.values()) trains.add(t.no + " " + t.name + ": " + String.join(" ", t.coaches));
+        return list("Seat map", trains);
+    }
+
+    /** GET www.railwire.co.in/: the stations with railway WiFi, every station of the data set. */
+    static Res wifi(Data d) {
+        List<String> stations = new ArrayList<>();
+        for (Station s : d.stations.values()) stations.add(s.label());
+        return list("Railway WiFi stations", stations);
     }
 
     /** GET docs.google.com/gview?url=...: the refund rules or the meal charges, from the fare rules. */

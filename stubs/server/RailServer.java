@@ -149,6 +149,12 @@ public final class RailServer {
         if (h.equals("www.publisher.example") && p.startsWith("/railway/news/")) return Pages.news(data);
         if (h.equals("docs.google.com") && p.equals("/gview")) return Pages.document(data, r);
         if (h.equals("www.irctc.co.in") && p.startsWith("/eticketing/")) return Pages.irctc(data, last);
+        if (h.equals("www.indianrail.gov.in") && p.equals("/")) return Pages.seatMap(data);
+        if (h.equals("www.railwire.co.in") && p.equals("/")) return Pages.wifi(data);
+        if (h.equals("railmadad.indianrailways.gov.in") && p.equals("/"))
+            return Pages.list("Railway helpline", List.of("139: enquiry and complaints", "182: security"));
+        if (h.equals("indianrailways.gov.in") && p.equals("/railwayboard/"))
+            return Pages.list("Rail budget", List.of("Budget speech", "Budget at a glance"));
         return Res.html(404, "<html><body><h1>404 Not Found</h1><p>No page " + Pages.esc(h + p) + "</p></body></html>");
     }
 

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorlabex.livetrainstatus.app.R;
 
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,10 +53,21 @@ public class WebPagesTest {
     }
 
     @Test
-    public void seatMapHelplineWiFiAndBudget() {
+    public void seatMapHelplineWiFiAndBudget() throws Exception {
         loads(SeatMap.class, "Seat Map", "https://www.indianrail.gov.in/");
         loads(RailwayHelpline.class, "Railway Helpline", "https://railmadad.indianrailways.gov.in/");
         loads(RailwayWiFi.class, "Railway WiFi", "https://www.railwire.co.in/");
         loads(RailBudget.class, "Rail Budget", "https://indianrailways.gov.in/railwayboard/");
+        answers("https://www.indianrail.gov.in/", "Seat map");
+        answers("https://railmadad.indianrailways.gov.in/", "Railway helpline");
+        answers("https://www.railwire.co.in/", "Railway WiFi stations");
+        answers("https://indianrailways.gov.in/railwayboard/", "Rail budget");
+    }
+
+    /** The stand-in server answers the page with 200 and its heading. */
+    private static void answers(String url, String heading) throws Exception {
+        Connection.Response page = Jsoup.connect(url).execute();
+        assertEquals(url, 200, page.statusCode());
+        assertEquals(url, heading, page.parse().select("h1").text());
     }
 }
