@@ -155,6 +155,10 @@ public class BookingTest {
         shadowOf(Looper.getMainLooper()).idle();
         shown.getChildAt(0).findViewById(R.id.chk).performClick();
         shown.getChildAt(2).findViewById(R.id.chk).performClick();
+        list.get().findViewById(R.id.submit).performClick();
+        assertEquals(BookTicketResult.class.getName(), shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
+        list.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         shown.getChildAt(0).findViewById(R.id.cross).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
