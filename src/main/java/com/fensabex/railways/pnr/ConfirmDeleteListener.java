@@ -25,12 +25,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         edit.remove("passenger" + listener.adapter.passengers.size());
         ArrayList<String> deleted = listener.adapter.passengers.remove(listener.position);
         listener.adapter.selectedPassengers.remove(deleted);
-        // Rows reloaded in onResume are new lists; each ticked entry is pointed at its equal row,
-        // so the renumbering below reaches it too.
-        for (int i = 0; i < listener.adapter.selectedPassengers.size(); i++) {
-            int row = listener.adapter.passengers.indexOf(listener.adapter.selectedPassengers.get(i));
-            if (row >= 0) listener.adapter.selectedPassengers.set(i, listener.adapter.passengers.get(row));
-        }
         try {
             for (int i = 0; i < listener.adapter.passengers.size(); i++) {
                 listener.adapter.passengers.get(i).set(0, String.valueOf(i + 1));

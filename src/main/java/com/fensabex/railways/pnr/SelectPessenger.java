@@ -72,6 +72,12 @@ public class SelectPessenger extends BaseActivity {
             // holds stays the same.
             passengers.removeAll(passengers);
             passengers.addAll(items);
+            // The reloaded rows are new lists; each ticked entry is pointed at its equal row, so a
+            // delete's renumbering of the rows reaches it too.
+            for (int i = 0; i < selectedPassengers.size(); i++) {
+                int row = passengers.indexOf(selectedPassengers.get(i));
+                if (row >= 0) selectedPassengers.set(i, passengers.get(row));
+            }
             notifyDataSetChanged();
         }
 
