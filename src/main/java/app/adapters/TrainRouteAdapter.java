@@ -52,6 +52,7 @@ public class TrainRouteAdapter extends BaseAdapter {
             String Code = routeRows.get(i).get(0);
             stationInfo.add(database.getStation(Code));
         }
+        database.closeDatabase();
     }
 
     public int getCount() {

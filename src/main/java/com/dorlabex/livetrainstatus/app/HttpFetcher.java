@@ -32,7 +32,9 @@ public class HttpFetcher {
             httpsConnection = (HttpURLConnection) urlx.openConnection();
         } catch (Exception exception) {
             server = exception.toString();
-            httpsConnection.disconnect();
+            if (httpsConnection != null) {
+                httpsConnection.disconnect();
+            }
             return server;
         }
         try {

@@ -58,7 +58,9 @@ public class LiveStationInfo extends BaseActivity {
             list= nativeAd.getImages();
             adview.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            mainImageView.setImageDrawable(list.get(0).getDrawable());
+            if (!list.isEmpty()) {
+                mainImageView.setImageDrawable(list.get(0).getDrawable());
+            }
         }
         adview.setHeadlineView(adview.findViewById(R.id.ad_headline));
         adview.setBodyView(adview.findViewById(R.id.ad_body));

@@ -36,7 +36,7 @@ import com.fensabex.railways.pnr.BaseActivity;
 public class SchaduleActivity extends BaseActivity {
 
     private ListView historyList;
-    private String historyKey;
+    private String historyKey = "trnhist";
 
     /**
      * Binds one loaded native ad to the inflated small ad layout. Each asset view is registered on
@@ -63,9 +63,11 @@ public class SchaduleActivity extends BaseActivity {
         } else {
             adView.setImageView(nativeAdImage);
             nativeAdMedia.setVisibility(View.GONE);
-            NativeAd.Image firstimage =
-                    (NativeAd.Image) nativeAd.getImages().get(0);
-            nativeAdImage.setImageDrawable(firstimage.getDrawable());
+            if (!nativeAd.getImages().isEmpty()) {
+                NativeAd.Image firstimage =
+                        (NativeAd.Image) nativeAd.getImages().get(0);
+                nativeAdImage.setImageDrawable(firstimage.getDrawable());
+            }
         }
 
         // The getters used below return these registered views, so registration has to come before

@@ -65,9 +65,11 @@ public class TrainBtwStationActivity extends BaseActivity {
         } else {
             adView.setImageView(nativeAdImage);
             nativeAdMedia.setVisibility(View.GONE);
-            NativeAd.Image firstimage =
-                    (NativeAd.Image) nativeAd.getImages().get(0);
-            nativeAdImage.setImageDrawable(firstimage.getDrawable());
+            if (!nativeAd.getImages().isEmpty()) {
+                NativeAd.Image firstimage =
+                        (NativeAd.Image) nativeAd.getImages().get(0);
+                nativeAdImage.setImageDrawable(firstimage.getDrawable());
+            }
         }
 
         // The getters used below return these registered views, so registration has to come first.

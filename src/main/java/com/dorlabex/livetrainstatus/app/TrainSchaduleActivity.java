@@ -31,7 +31,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
     HttpFetcher fetcher = new HttpFetcher();
     private List<StationInfo> stations = new ArrayList<StationInfo>();
     private String trainQuery = "";
-    private String historyKey;
+    private String historyKey = "trnhist";
 
     FetchScheduleTask fetchTask;
 

@@ -65,6 +65,12 @@ public class TimetableTest {
     }
 
     @Test
+    public void badUrlGivesItsErrorNotACrash() {
+        assertTrue(new HttpFetcher().fetch("railenquiry.in/enquiry/route.php", "").startsWith("java.net.MalformedURLException"));
+        assertNull(new HttpFetcher().fetch("railenquiry.in/enquiry/route.php"));
+    }
+
+    @Test
     public void wrongLengthIsRefused() {
         SchaduleActivity search = Robolectric.buildActivity(SchaduleActivity.class).setup().get();
         EditText number = search.findViewById(R.id.txtTrainno);
