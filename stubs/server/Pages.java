@@ -152,11 +152,12 @@ final class Pages {
      * POST enquiry.indianrail.gov.in/mntes/q?... (EC fully cancelled, EPC partially cancelled, ED diverted,
      * ER rescheduled) for the date in excpDate (dd-MMM-yyyy; today when absent):
      * table.table-bordered.table-condensed.table-striped with a title row, header rows (one for EC and
-     * ER, two for EPC and ED, as each screen skips) and a row a train; no train: no rows.
+     * ER, two for EPC and ED, as each screen skips) and a row a train; no train: no rows. A date it
+     * can't read: a page without the table (the app's server-error dialog).
      */
     static Res exceptions(Data d, Req r, String type) {
-        LocalDate date = Data.date(r.p("excpDate"));
-        if (date == null) date = Data.today();
+        LocalDate date = r.p("excpDate") == null ? Data.today() : Data.date(r.p("excpDate"));
+        if (date == null) return Res.html(page("No data", "<p>No date " + esc(r.p("excpDate")) + "</p>"));
         String what = type.equals("EC") ? "Fully Cancelled Trains" : type.equals("EPC") ? "Partially Cancelled Trains"
                 : type.equals("ED") ? "Diverted Trains" : "Rescheduled Trains";
         String title = what + " on " + date.format(DMMMY);

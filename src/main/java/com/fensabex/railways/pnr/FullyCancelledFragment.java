@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -88,7 +89,7 @@ public class FullyCancelledFragment extends Fragment
 		
 		// The date is taken once, when the view is created. A screen left open past midnight still
 		// asks for the earlier day on Retry.
-		SimpleDateFormat sdf=new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat sdf=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		
 		Date date=new Date();
 		

@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -88,9 +89,9 @@ public class TrainCancellationFragment extends Fragment {
 	public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
 		ViewGroup rootView = ((ViewGroup) layoutInflater.inflate(R.layout.list_without_toolbar, viewGroup, false));
 
-		// SimpleDateFormat uses the device's default locale, so the month abbreviation follows
-		// that locale.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		// The month abbreviation is the English one the server reads, whatever the device's
+		// language.
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		Date date2 = new Date();
 		date = sdf.format(date2);
 		System.out.println("Date: " + date);

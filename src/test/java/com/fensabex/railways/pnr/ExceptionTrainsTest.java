@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Cancelled (fully, partially), diverted and rescheduled trains: each list holds the data set's
@@ -109,6 +110,20 @@ public class ExceptionTrainsTest {
         assertEquals(Color.WHITE, iconColour(tabs, 1));
         assertTrue(iconColour(tabs, 0) != Color.WHITE);
         routeOpens(pager, partially, part.get(0).equals("12004") ? "LUCKNOW SWARNA SHATABDI EXPRESS - 12004" : "GOMTI EXPRESS - 12419");
+    }
+
+    /** In Hindi (the app sets it as the default locale) both lists still ask for today's date as the server reads it. */
+    @Test
+    public void cancelledTabsInHindi() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("hi"));
+        try {
+            Traincancelled_pager pager = Robolectric.buildActivity(Traincancelled_pager.class).setup().visible().get();
+            assertEquals(today("12560", "12002", "22436", "12560", "12002", "12419", "22436"), numbers(page(pager, 0), "Fully Cancelled Trains"));
+            assertEquals(today("12419", "12419", "12419", "12419", "12419", "12004", "12419"), numbers(page(pager, 1), "Partially Cancelled Trains"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
