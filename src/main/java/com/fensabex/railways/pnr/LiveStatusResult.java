@@ -588,10 +588,9 @@ public class LiveStatusResult extends BaseActivity {
 												 break;
 										// Column 4 holds both times as "E.T.A.: x / E.T.D.: y",
 										// for example "E.T.A.: 10:05 / E.T.D.: 10:10" gives
-										// "10:05" and "10:10". Text with no "/" makes substring(0,
-										// -1) throw, which ends the whole table loop in the outer
-										// catch.
-										case 4 : if(!col.text().equalsIgnoreCase("Waiting for Update"))
+										// "10:05" and "10:10". Text with no "/", such as "Waiting
+										// for Update" or an empty cell, gives "-" for both.
+										case 4 : if(col.text().contains("/"))
 													{
 										    				 colData.put( "act_arr", col.text().substring(0, col.text().indexOf("/")).replace("E.T.A.:", "").trim() );
 															 
