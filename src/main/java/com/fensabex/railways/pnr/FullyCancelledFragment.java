@@ -125,6 +125,8 @@ public class FullyCancelledFragment extends Fragment
 					try 
 					{
 						String temp = response;
+						// Rows left by an earlier, failed parse are dropped before a Retry's rows.
+						trains.clear();
 						
 						// the first row holds the title, the second the column headers
 						int count = 0;
@@ -149,6 +151,7 @@ public class FullyCancelledFragment extends Fragment
 							HashMap<String, String> map = new HashMap<String, String>();
 							
 							int tdrows = 0;
+							startTime = null;
 							
 							for (Element j : i.select("td"))
 							{

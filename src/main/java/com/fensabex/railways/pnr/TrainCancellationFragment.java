@@ -126,6 +126,8 @@ public class TrainCancellationFragment extends Fragment {
 
 					// Parse HTML page to views
 					int i = 0;
+					// Rows left by an earlier, failed parse are dropped before a Retry's rows.
+					trains.clear();
 					Iterator<Element> tableRows = Jsoup.parse(response.toString())
 							.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
 
@@ -138,6 +140,7 @@ public class TrainCancellationFragment extends Fragment {
 							title = tableRow.text();
 						} else if (i > 2) {
 							int j = 0;
+							startTime = fromStation = toStation = null;
 							HashMap<String, String> train1 = new HashMap<String, String>();
 							while (tds.hasNext()) {
 								Element tableData = tds.next();
@@ -161,8 +164,8 @@ public class TrainCancellationFragment extends Fragment {
 								}
 								j++;
 							}
-							// The field values carry over from the previous row, so a row missing
-							// a cell repeats the last train's value instead of leaving it empty.
+							// The later cells' fields are cleared for each row, so a row missing a
+							// cell leaves it empty instead of repeating the last train's value.
 							train1.put("trainno", trainNumber);
 							train1.put("source", source);
 							train1.put("dest", destination);

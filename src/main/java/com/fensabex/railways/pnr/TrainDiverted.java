@@ -145,6 +145,8 @@ public class TrainDiverted extends BaseActivity {
                             Element divertedTrains = document.select("table.table-bordered.table-condensed.table-striped").get(0);
                             Iterator itr = divertedTrains.select("tr").iterator();
                             int i = 0;
+                            // Rows left by an earlier, failed parse are dropped before a Retry's rows.
+                            trains.clear();
 
                             Element trD = null;
                             while (itr.hasNext()) {
@@ -161,6 +163,7 @@ public class TrainDiverted extends BaseActivity {
                                     // header rows, nothing to do
                                 } else {
                                     int j = 0;
+                                    startTime = divertedFrom = divertedTo = null;
                                     while (trDetails.hasNext()) {
                                         Element trDetails1 = (Element) trDetails.next();
                                         if (j == 0) {
@@ -183,17 +186,16 @@ public class TrainDiverted extends BaseActivity {
                                         }
                                         j++;
                                     }
-                                    // The fields are activity members, not locals, so a row
-                                    // missing a cell keeps the previous row's value instead of
-                                    // null.
+                                    // The later cells' fields are cleared for each row, so a
+                                    // row missing a cell leaves it empty instead of showing the
+                                    // previous row's value.
                                     map2.put("trainno", trainNo);
                                     map2.put("source", source);
                                     map2.put("dest", destination);
                                     map2.put("starttime", startTime);
                                     map2.put("divertedfrom", divertedFrom);
                                     map2.put("divertedto", divertedTo);
-                                    // Rows are appended to the shared list, so a Retry after a
-                                    // partial parse adds to rows already there.
+                                    // Rows are appended to the shared list, emptied above.
                                     trains.add(map2);
                                 }
                                 ++i;

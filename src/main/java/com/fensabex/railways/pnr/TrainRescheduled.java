@@ -51,8 +51,8 @@ public class TrainRescheduled extends BaseActivity
 	LinearLayout routeLayout;
 	TextView titleView;
 	/**
-	 * These hold the fields of the row being parsed. They are not reset between rows, so a row
-	 * missing a cell keeps the value from the previous row.
+	 * These hold the fields of the row being parsed. The later cells' fields are cleared for each
+	 * row, so a row missing a cell leaves it empty instead of keeping the previous row's value.
 	 */
 	String trainNumber, sourceStation, destination, startDate, rescheduledDate,
 			delay,heading;
@@ -121,8 +121,8 @@ public class TrainRescheduled extends BaseActivity
 
 		prefs = getSharedPreferences("com.dorlabex.livetrainstatus.app", MODE_PRIVATE);
 
-		// Must exist before the fetch, because the response handler appends to it. A Retry that
-		// succeeds after a partial parse appends again to the same list, so rows can repeat.
+		// Must exist before the fetch, because the response handler appends to it. The handler
+		// empties it first, so a Retry after a partial parse doesn't repeat rows.
 		trainRows = new ArrayList<HashMap<String, String>>();
 		checkNetworkAndFetch();
 
@@ -182,6 +182,7 @@ public class TrainRescheduled extends BaseActivity
 							.select("table.table-bordered.table-condensed.table-striped").get(0);
 					Iterator<Element> quoteCells = quotesRow.select("tr").iterator();
 					int i = 0;
+					trainRows.clear();
 
 					while (quoteCells.hasNext()) {
 
@@ -208,6 +209,7 @@ public class TrainRescheduled extends BaseActivity
 						{
 
 							HashMap<String, String> map = new HashMap<String, String>();
+							startDate = rescheduledDate = delay = null;
 
 							while (quoteText.hasNext())
 							{
