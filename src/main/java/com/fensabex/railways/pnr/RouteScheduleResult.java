@@ -290,8 +290,7 @@ public class RouteScheduleResult extends BaseActivity {
             super.onPostExecute(result);
 
             try {
-                // Retry starts a new fetch that appends to the same scheduleRows list, which is
-                // not cleared between runs.
+                // Retry starts a new fetch, which empties scheduleRows before it fills it again.
                 if (failed) {
                     new AlertDialog.Builder(RouteScheduleResult.this)
                             .setTitle(getResources().getString(R.string.server_error))
@@ -329,6 +328,8 @@ public class RouteScheduleResult extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Rows left by an earlier, failed fetch are dropped before this one adds its own.
+            scheduleRows.clear();
             progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -236,6 +236,8 @@ public class TimeTable extends BaseActivity {
 
 									// Gets an object from the JSON String
 									JSONObject json = new JSONObject(response);
+									// Rows left by an earlier, failed parse are dropped.
+									scheduleRows.clear();
 
 									// Place the data of days running and put in
 									// the string array

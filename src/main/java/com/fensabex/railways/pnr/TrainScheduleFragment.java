@@ -50,8 +50,7 @@ public class TrainScheduleFragment extends Fragment {
 	ListView listView;
 	SharedPreferences prefs;
 	/**
-	 * Running days are only appended and never cleared, so each successful load adds to the list
-	 * left by earlier loads.
+	 * Running days of the latest load; each response empties the list before it adds its days.
 	 */
 	ArrayList<String> runningDays = new ArrayList<String>();
 	/**
@@ -231,10 +230,9 @@ public class TrainScheduleFragment extends Fragment {
 				                		
 				                		 String[] strSplit2 = data.split(" ");
 				                		
+				                		 runningDays.clear();
 				                		 for(int i =0; i< strSplit2.length; i++){
 				                			 runningDays.add(strSplit2[i].trim());
-				                			 // get(i) assumes runningDays was empty before this
-				                			 // loop; on a repeat load it prints earlier entries.
 				                			 System.out.println("ABC:: :: data:::" + runningDays.get(i));
 				                		 }
 				                		 
