@@ -97,6 +97,7 @@ public class LiveStatus extends BaseActivity {
                     System.out.println("get station:::::::::::::::" + currentCursor.getString(4));
 
                 } while (currentCursor.moveToNext());
+                currentCursor.close();
             }
             dmOpenHelper.closeDatabase();
             ArrayAdapter adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line,

@@ -94,6 +94,7 @@ public class RouteSchedule extends BaseActivity {
                     System.out.println("get station:::::::::::::::" + cursor.getString(4));
 
                 } while (cursor.moveToNext());
+                cursor.close();
             }
             stationDataSource.closeDatabase();
 

@@ -98,6 +98,7 @@ public class TimeTable_Activity extends BaseActivity{
 					System.out.println("get station:::::::::::::::"
 							+ c.getString(4));
 				} while (c.moveToNext());
+				c.close();
 			}
 			s1.closeDatabase();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
