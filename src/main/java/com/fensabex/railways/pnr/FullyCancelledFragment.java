@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -88,7 +89,7 @@ public class FullyCancelledFragment extends Fragment
 		
 		// The date is taken once, when the view is created. A screen left open past midnight still
 		// asks for the earlier day on Retry.
-		SimpleDateFormat sdf=new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat sdf=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		
 		Date date=new Date();
 		
@@ -124,6 +125,8 @@ public class FullyCancelledFragment extends Fragment
 					try 
 					{
 						String temp = response;
+						// Rows left by an earlier, failed parse are dropped before a Retry's rows.
+						trains.clear();
 						
 						// the first row holds the title, the second the column headers
 						int count = 0;
@@ -148,6 +151,7 @@ public class FullyCancelledFragment extends Fragment
 							HashMap<String, String> map = new HashMap<String, String>();
 							
 							int tdrows = 0;
+							startTime = null;
 							
 							for (Element j : i.select("td"))
 							{

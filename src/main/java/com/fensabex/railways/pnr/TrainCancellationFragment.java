@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -88,9 +89,9 @@ public class TrainCancellationFragment extends Fragment {
 	public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
 		ViewGroup rootView = ((ViewGroup) layoutInflater.inflate(R.layout.list_without_toolbar, viewGroup, false));
 
-		// SimpleDateFormat uses the device's default locale, so the month abbreviation follows
-		// that locale.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		// The month abbreviation is the English one the server reads, whatever the device's
+		// language.
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		Date date2 = new Date();
 		date = sdf.format(date2);
 		System.out.println("Date: " + date);
@@ -125,6 +126,8 @@ public class TrainCancellationFragment extends Fragment {
 
 					// Parse HTML page to views
 					int i = 0;
+					// Rows left by an earlier, failed parse are dropped before a Retry's rows.
+					trains.clear();
 					Iterator<Element> tableRows = Jsoup.parse(response.toString())
 							.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
 
@@ -137,6 +140,7 @@ public class TrainCancellationFragment extends Fragment {
 							title = tableRow.text();
 						} else if (i > 2) {
 							int j = 0;
+							startTime = fromStation = toStation = null;
 							HashMap<String, String> train1 = new HashMap<String, String>();
 							while (tds.hasNext()) {
 								Element tableData = tds.next();
@@ -160,8 +164,8 @@ public class TrainCancellationFragment extends Fragment {
 								}
 								j++;
 							}
-							// The field values carry over from the previous row, so a row missing
-							// a cell repeats the last train's value instead of leaving it empty.
+							// The later cells' fields are cleared for each row, so a row missing a
+							// cell leaves it empty instead of repeating the last train's value.
 							train1.put("trainno", trainNumber);
 							train1.put("source", source);
 							train1.put("dest", destination);
