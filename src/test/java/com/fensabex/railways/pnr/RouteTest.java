@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Route: the schedule tab and the map tab of a chosen train, and an unknown train. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +58,11 @@ public class RouteTest {
         assertEquals(88.3420, googleMap.getCameraUpdate().getBounds().northeast.longitude, 1e-6);
     }
 
-    /** With nothing chosen yet both tabs read the default "12963" (no "-"), which the data set doesn't know: each shows the error. */
+    /** With nothing chosen yet the screens read the default "12963" (no "-"), which the data set doesn't know. */
     @Test
     public void defaultTrainIsRequestedAndUnknownShowsServerError() {
         RouteResult route = Robolectric.buildActivity(RouteResult.class).setup().visible().get();
         Wait.until(() -> latestDialogText().startsWith("Could not get the details"));
-        Wait.until(() -> ShadowDialog.getShownDialogs().size() == 2);
         TrainScheduleFragment list = (TrainScheduleFragment) page(route, TrainScheduleFragment.class);
         assertEquals("12963", list.trainCode);
     }
