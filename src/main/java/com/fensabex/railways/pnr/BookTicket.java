@@ -18,6 +18,8 @@ public class BookTicket extends BaseActivity {
     EditText username;
     EditText password;
     SharedPreferences prefs;
+    /** The password is kept in memory for this run of the app only, never written to storage. */
+    static String loginPassword = "";
 
     @Override
     public void onBackPressed() {
@@ -42,7 +44,7 @@ public class BookTicket extends BaseActivity {
         username = (EditText)findViewById(R.id.username);
         password = (EditText)findViewById(R.id.password);
         username.setText(prefs.getString("username", ""));
-        password.setText(prefs.getString("password", ""));
+        password.setText(loginPassword);
 
         username.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -66,8 +68,9 @@ public class BookTicket extends BaseActivity {
     public void submit(final View view) {
 
         Intent addPassengers = new Intent(this, AddTrainDetails.class);
-        prefs.edit().putString("username", username.getText().toString().trim()).commit();
-        prefs.edit().putString("password", password.getText().toString().trim()).commit();
+        // A password that an earlier version stored is removed.
+        prefs.edit().putString("username", username.getText().toString().trim()).remove("password").commit();
+        loginPassword = password.getText().toString().trim();
         startActivity(addPassengers);
 
     }

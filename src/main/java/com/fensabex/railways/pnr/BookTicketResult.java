@@ -124,7 +124,7 @@ public class BookTicketResult extends BaseActivity {
             if (url.equals("https://www.irctc.co.in/eticketing/loginHome.jsf")) {
 
                 String arg = "javascript:document.getElementById('usernameId').value = '" + escapeJs(prefs.getString("username", "")) + "';" +
-                    "document.getElementsByClassName('loginPassword')[0].value='" + escapeJs(prefs.getString("password", "")) + "';" +
+                    "document.getElementsByClassName('loginPassword')[0].value='" + escapeJs(BookTicket.loginPassword) + "';" +
                         "document.getElementsByName('j_captcha')[0].focus();";
                 if (android.os.Build.VERSION.SDK_INT >= 19) {
                     // In KitKat+ you should use the evaluateJavascript method

@@ -124,6 +124,7 @@ public class BookingTest {
         ((EditText) login.findViewById(R.id.username)).setText("traveller");
         ((EditText) login.findViewById(R.id.password)).setText("it's secret");
         AddTrainDetails journey = Robolectric.buildActivity(AddTrainDetails.class, click(login, "Next")).setup().get();
+        assertFalse("password stored", login.getSharedPreferences("com.dorlabex.livetrainstatus.app", 0).contains("password"));
 
         AutoCompleteTextView train = journey.findViewById(R.id.train);
         assertEquals("HOWRAH RAJDHANI EXPRESS - 12302", train.getAdapter().getItem(0));
