@@ -170,12 +170,12 @@ public class SelectPessenger extends BaseActivity {
 
         // Get the listview object from the xml layout
         ListView result = (ListView) findViewById(R.id.list);
+        List<ArrayList<String>> pessenger = new ArrayList<ArrayList<String>>();
         // Get the total number of Passengers from the preferences
         try {
             // With a count of 0 or no stored count, the loop is skipped and the list is shown
             // empty.
             int no = preferences.getInt("passenger_count", 0);
-            List<ArrayList<String>> pessenger = new ArrayList<ArrayList<String>>();
             int i = 1;
             // Keys are numbered from 1, so a count of 3 reads passenger1, passenger2 and
             // passenger3.
@@ -186,13 +186,12 @@ public class SelectPessenger extends BaseActivity {
                 pessenger.add(_pessenger);
                 i++;
             }
-            // The list shows each passenger's name, age and gender
-            passengerAdapter = new PassengerAdapter(this, pessenger);
-            // If any entry fails to deserialize, the whole catch is taken, no adapter is set and
-            // passengerAdapter stays null.
-            result.setAdapter(passengerAdapter);
         } catch (Exception e) {
         }
+        // The list shows each passenger's name, age and gender; if an entry fails to
+        // deserialize, it shows those read before it.
+        passengerAdapter = new PassengerAdapter(this, pessenger);
+        result.setAdapter(passengerAdapter);
 
         // Submit Button on Click
         ButtonRectangle submitBtn = (ButtonRectangle) findViewById(R.id.submit);

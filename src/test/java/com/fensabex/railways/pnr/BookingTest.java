@@ -214,5 +214,11 @@ public class BookingTest {
         SelectPessenger list = Robolectric.buildActivity(SelectPessenger.class).setup().get();
         list.findViewById(R.id.submit).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
+
+        // A counted passenger with no stored entry, as AddPessanger leaves one when saving fails.
+        list.getSharedPreferences("com.dorlabex.livetrainstatus.app", 0).edit().putInt("passenger_count", 1).commit();
+        SelectPessenger unreadable = Robolectric.buildActivity(SelectPessenger.class).setup().get();
+        unreadable.findViewById(R.id.submit).performClick();
+        assertNull(shadowOf(unreadable).getNextStartedActivity());
     }
 }
