@@ -33,12 +33,13 @@ public class AlarmHistoryFragment extends Fragment{
     }
 
     /**
-     * This visibility callback can fire before onCreateView, when alarmAdapter is still null.
+     * This visibility callback can fire before onCreateView, when alarmAdapter is still null; the
+     * list is then loaded by onCreateView.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser){
+        if (isVisibleToUser && alarmAdapter != null){
             alarmAdapter.setAlarms(new AlarmDatabase(getActivity()).getAlarms());
             System.out.println("--:Fragment Visible:--");
         }
