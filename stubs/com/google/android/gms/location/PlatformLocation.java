@@ -16,6 +16,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,8 @@ import java.util.Map;
 class PlatformLocation implements FusedLocationProviderApi, GeofencingApi {
     private static final Status SUCCESS = new Status(0, "SUCCESS");
     private static final Map<String, Fence> fences = new HashMap<>();
+    /** The platform listeners that forward each app listener's updates, one per provider. */
+    private static final Map<LocationListener, List<Listener>> updates = new HashMap<>();
 
     private static LocationManager manager(GoogleApiClient client) {
         Context context = client.getContext();
@@ -52,12 +55,29 @@ class PlatformLocation implements FusedLocationProviderApi, GeofencingApi {
     public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         LocationManager manager = manager(client);
         for (String provider : manager.getProviders(true)) {
-            manager.requestLocationUpdates(provider, request.getInterval(), 0, new Listener() {
+            Listener forward = new Listener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     listener.onLocationChanged(location);
                 }
-            }, Looper.getMainLooper());
+            };
+            synchronized (updates) {
+                updates.computeIfAbsent(listener, key -> new ArrayList<>()).add(forward);
+            }
+            manager.requestLocationUpdates(provider, request.getInterval(), 0, forward, Looper.getMainLooper());
+        }
+        return new PendingResult<>(SUCCESS);
+    }
+
+    @Override
+    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        List<Listener> forwards;
+        synchronized (updates) {
+            forwards = updates.remove(listener);
+        }
+        if (forwards != null) {
+            for (Listener forward : forwards) manager.removeUpdates(forward);
         }
         return new PendingResult<>(SUCCESS);
     }

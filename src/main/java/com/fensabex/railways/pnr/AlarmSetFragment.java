@@ -82,7 +82,8 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
 
             try {
                 // With no cached fix, location updates are requested so that
-                // currentLatitude/currentLongitude get filled later through onLocationChanged.
+                // currentLatitude/currentLongitude get filled later through onLocationChanged,
+                // which then stops them.
                 Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 if (location == null) {
                     LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, AlarmSetFragment.this);
@@ -401,5 +402,14 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
     public void onLocationChanged(Location location) {
         currentLatitude = location.getLatitude();
         currentLongitude = location.getLongitude();
+        // One fix fills the position; the updates asked for in onConnected stop here.
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Updates still waiting for a first fix stop with the screen.
+        if (apiClient != null) LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 }

@@ -42,13 +42,14 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 																										System.out.println("GFTIS:- onConnected");
 																										
 																										// With no last known location, updates are requested
-																										// but the distance below is still computed at once
-																										// from the starting 0.0/0.0 coordinates.
+																										// and the rest waits for the first fix, which
+																										// onLocationChanged hands back to this method.
 																										final Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 																										
 																										if(location==null){
 																											// Monitoring current location state(accuracy)
 																											LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, GeofenceTransitionsIntentService.this);	
+																											return;
 																										}else{
 																											currentLat=location.getLatitude();
 																											currentLng=location.getLongitude();
@@ -80,6 +81,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 																											// so it fires only once.
 																											adb.deleteAlarm(geofenceId);
 																											LocationServices.GeofencingApi.removeGeofences(apiClient, Collections.singletonList(geofenceId));
+																											apiClient.disconnect();
 																											
 																											geofenceId = null;
 
@@ -212,9 +214,11 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// Only updates the fields; nothing recomputes the distance once these arrive.
+		// One fix is enough: the updates stop and onConnected, which waited for it, goes on.
 		currentLat = location.getLatitude();
 		currentLng = location.getLongitude();
+		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+		connectionCallbacks.onConnected(null);
 
 	}
 }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Station alarm: set for a station, listed, deleted; arriving inside its radius notifies and removes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,23 @@ public class StationAlarmTest {
         alarms.findViewById(R.id.set_alarm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return alarms;
+    }
+
+    LocationManager locations() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    void forgetLocation() {
+        for (String provider : locations().getAllProviders()) shadowOf(locations()).setLastKnownLocation(provider, null);
+    }
+
+    /** The location updates asked for, leaving out the geofences' own. */
+    int updateListeners() {
+        int count = 0;
+        for (LocationListener listener : shadowOf(locations()).getLocationUpdateListeners()) {
+            if (!listener.getClass().getName().endsWith("$Fence")) count++;
+        }
+        return count;
     }
 
     List<String> savedStations() {
@@ -122,6 +141,30 @@ public class StationAlarmTest {
         moveTo(28.6430, 77.2194);
         moveTo(26.4540, 80.3510);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void noLastLocationWaitsForAFixAndThenStopsUpdates() {
+        ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class).setup();
+        forgetLocation();
+        setAlarm(screen.get(), "KANPUR CENTRAL", 10);
+        moveTo(26.40, 80.35);
+        assertEquals(0, updateListeners());
+        forgetLocation();
+        setAlarm(screen.get(), "VARANASI JN", 5);
+        screen.pause().stop().destroy();
+        assertEquals(0, updateListeners());
+
+        forgetLocation();
+        Robolectric.buildService(GeofenceTransitionsIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Wait.until(() -> updateListeners() > 0);
+        moveTo(26.43, 80.35);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until(() -> shadowOf(notifications).size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("You are 2.7 KMS away from KANPUR CENTRAL station.", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(List.of("VARANASI JN"), savedStations());
+        assertEquals(0, updateListeners());
     }
 
     @Test

@@ -25,6 +25,9 @@ public class GoogleApiClient {
         for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
     }
 
+    /** Nothing is held open here, so there is nothing to close. */
+    public void disconnect() {}
+
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
