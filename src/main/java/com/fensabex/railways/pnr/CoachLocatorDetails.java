@@ -44,6 +44,7 @@ public class CoachLocatorDetails extends BaseActivity {
     TextView toView;
     ListView coachListView;
     private ProgressDialog progressDialog;
+    private StringRequest coachPositionRequest;
 
     /**
      * Counts the device as online only if network type 0 or type 1 reports connected; any other
@@ -126,7 +127,9 @@ public class CoachLocatorDetails extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-
+        // A schedule still loading is dropped with the screen, and its progress dialog closed.
+        if (coachPositionRequest != null) coachPositionRequest.cancel();
+        hideProgress();
         super.onDestroy();
     }
 
@@ -206,7 +209,7 @@ public class CoachLocatorDetails extends BaseActivity {
             super.onPostExecute(result);
             try {
 
-                StringRequest coachPositionRequest = new StringRequest(
+                coachPositionRequest = new StringRequest(
                         Request.Method.GET,
                         "https://trainschedule.example/api/newtrainschedule?trainNum="
                                 + java.net.URLEncoder.encode(coachNo, "utf-8"),

@@ -53,6 +53,7 @@ public class PlatformEnquiry extends BaseActivity {
     String selectedPlatform, selectedTrainNumber;
     SharedPreferences preferences;
     private ProgressDialog progressDialog;
+    private StringRequest scheduleRequest;
     LinearLayout platformDetailsLayout;
 
     /**
@@ -171,6 +172,9 @@ public class PlatformEnquiry extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A schedule still loading is dropped with the screen, and its progress dialog closed.
+        if (scheduleRequest != null) scheduleRequest.cancel();
+        hideProgress();
         super.onDestroy();
     }
 
@@ -379,6 +383,7 @@ public class PlatformEnquiry extends BaseActivity {
                     }
                 });
                 // Tagged "obj_req" in the app-wide request queue.
+                scheduleRequest = req;
                 AppController.getInstance().addToRequestQueue(req, "obj_req");
 
             } catch (Exception e) {

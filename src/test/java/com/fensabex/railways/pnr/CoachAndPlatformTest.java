@@ -1,10 +1,12 @@
 package com.fensabex.railways.pnr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dorlabex.livetrainstatus.app.R;
 import com.dorlabex.livetrainstatus.app.Wait;
 
@@ -21,9 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Coach order of a train, and the platform of a train at a station, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +107,30 @@ public class CoachAndPlatformTest {
         submit(screen, R.id.pe_train_no, "NO SUCH - 99999");
         waitForServerError();
         assertEquals(View.GONE, screen.findViewById(R.id.pe_train_stations).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheWaitAndDropsTheRequest() {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        AtomicInteger queued = new AtomicInteger(), finished = new AtomicInteger();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
+        });
+        queue.stop(); // the requests wait until the screens are gone
+        Intent open = new Intent().putExtra("coach_no", "99999").putExtra("coach_name", "NO SUCH - 99999");
+        ActivityController<CoachLocatorDetails> details = Robolectric.buildActivity(CoachLocatorDetails.class, open).setup();
+        ActivityController<PlatformEnquiry> platform = Robolectric.buildActivity(PlatformEnquiry.class).setup();
+        submit(platform.get(), R.id.pe_train_no, "NO SUCH - 99999");
+        Wait.until(() -> queued.get() == 2);
+        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+        assertEquals(2, shown.size());
+        details.pause().stop().destroy();
+        platform.pause().stop().destroy();
+        for (Dialog wait : shown) assertFalse(wait.isShowing());
+        queue.start();
+        Wait.until(() -> finished.get() == 2);
+        assertEquals(shown, ShadowDialog.getShownDialogs());
     }
 
     @Test
