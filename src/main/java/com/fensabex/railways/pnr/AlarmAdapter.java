@@ -182,6 +182,7 @@ public class AlarmAdapter extends BaseAdapter {
                             System.out.println("ADAPTER-- Removing geofence failed: " + status.getStatusCode());
                         }
                         pendingGeofenceId = "";
+                        apiClient.disconnect();
                     }
                 });
             }

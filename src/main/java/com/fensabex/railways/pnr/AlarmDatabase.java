@@ -98,6 +98,8 @@ public class AlarmDatabase extends SQLiteOpenHelper {
             alarms.add(alarm);
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
         return alarms;
     }
 

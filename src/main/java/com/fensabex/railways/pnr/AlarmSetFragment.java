@@ -209,7 +209,7 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // Only a touch inside the right drawable's width clears the text; other
                         // touches return false so normal editing still works.
-                        if (event.getRawX() < (stationNameInput.getRight() - stationNameInput
+                        if (event.getX() < (stationNameInput.getWidth() - stationNameInput
                                 .getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                             return false;
                         }

@@ -52,7 +52,7 @@ public class BookTicket extends BaseActivity {
                 final int COMPOUND_DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getX() >= (username.getRight() - username
+                    if (event.getX() >= (username.getWidth() - username
                             .getCompoundDrawables()[COMPOUND_DRAWABLE_RIGHT].getBounds().width())) {
                         username.getText().clear();
                         return true;

@@ -56,7 +56,7 @@ public class CoachLocator extends BaseActivity {
                 final int COMPOUND_DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getX() >= (coachNo.getRight() - coachNo
+                    if (event.getX() >= (coachNo.getWidth() - coachNo
                             .getCompoundDrawables()[COMPOUND_DRAWABLE_RIGHT].getBounds().width())) {
                         coachNo.getText().clear();
                         return true;
@@ -76,6 +76,7 @@ public class CoachLocator extends BaseActivity {
                 do {
                     coaches.add(cursor.getString(4));
                 } while(cursor.moveToNext());
+                cursor.close();
             }
             sdh.closeDatabase();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

@@ -58,9 +58,9 @@ public class MainActivity extends AppCompatActivity {
 			
 		prefs = getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
 		
-		// fragment is always null in a newly created activity, so this block runs on every
-		// onCreate. That includes recreation, where the fragment is replaced again.
-		if (fragment == null) {
+		// Only a first creation adds the home fragment and checks the rating; on recreation the
+		// fragment manager restores the fragment it had.
+		if (savedInstanceState == null) {
   			fragment = LiveTrainHomeFragment.newInstance();
   			Fragment fragmentA = fragment;
   			

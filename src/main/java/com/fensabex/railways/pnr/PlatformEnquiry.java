@@ -92,8 +92,8 @@ public class PlatformEnquiry extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
         finish();
         return;
     }
@@ -136,7 +136,7 @@ public class PlatformEnquiry extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Index 2 of the compound drawables is the right-hand one. A touch inside its
                     // width clears the field. If no right drawable is set, this line throws.
-                    if (event.getX() < (trainNumberField.getRight() - trainNumberField.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() < (trainNumberField.getWidth() - trainNumberField.getCompoundDrawables()[2].getBounds().width())) {
                         return false;
                     } else {
                         trainNumberField.getText().clear();
@@ -160,6 +160,7 @@ public class PlatformEnquiry extends BaseActivity {
                 do {
                     trainNumberSuggestions.add(allStations.getString(4));
                 } while (allStations.moveToNext());
+                allStations.close();
             }
             stationDBInstance.close();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, trainNumberSuggestions);

@@ -76,7 +76,7 @@ SharedPreferences prefs;
 					// Touches left of the right-hand drawable's width fall through to normal
 					// editing; this indexes drawable slot 2, so the layout must set a right
 					// drawable or this throws.
-					if (event.getX() < pnrInput.getRight()
+					if (event.getX() < pnrInput.getWidth()
 							- pnrInput.getCompoundDrawables()[2].getBounds()
 									.width()) {
 					} else {

@@ -162,6 +162,7 @@ public class PnrStatusResult extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		loader.closeDatabase();
 		super.onDestroy();
 
 	}
