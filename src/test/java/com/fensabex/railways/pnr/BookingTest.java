@@ -124,6 +124,7 @@ public class BookingTest {
         ((EditText) login.findViewById(R.id.username)).setText("traveller");
         ((EditText) login.findViewById(R.id.password)).setText("it's secret");
         AddTrainDetails journey = Robolectric.buildActivity(AddTrainDetails.class, click(login, "Next")).setup().get();
+        assertFalse("password stored", login.getSharedPreferences("com.dorlabex.livetrainstatus.app", 0).contains("password"));
 
         AutoCompleteTextView train = journey.findViewById(R.id.train);
         assertEquals("HOWRAH RAJDHANI EXPRESS - 12302", train.getAdapter().getItem(0));
@@ -213,5 +214,11 @@ public class BookingTest {
         SelectPessenger list = Robolectric.buildActivity(SelectPessenger.class).setup().get();
         list.findViewById(R.id.submit).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
+
+        // A counted passenger with no stored entry, as AddPessanger leaves one when saving fails.
+        list.getSharedPreferences("com.dorlabex.livetrainstatus.app", 0).edit().putInt("passenger_count", 1).commit();
+        SelectPessenger unreadable = Robolectric.buildActivity(SelectPessenger.class).setup().get();
+        unreadable.findViewById(R.id.submit).performClick();
+        assertNull(shadowOf(unreadable).getNextStartedActivity());
     }
 }
