@@ -239,7 +239,7 @@ public class FindTrainresult extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			JSONObject trainJson = null;
+			JSONObject trainJson = new JSONObject();
 
 			// When the fetch preference is unset it reads true, so the JSON API is tried before
 			// the table scraping below.
@@ -266,7 +266,7 @@ public class FindTrainresult extends BaseActivity {
 					} catch (JSONException e2) {
 						e2.printStackTrace();
 					}
-					JSONArray trainsJsonArray = null;
+					JSONArray trainsJsonArray = new JSONArray();
 
 					try {
 						trainsJsonArray = trainJson
@@ -275,8 +275,8 @@ public class FindTrainresult extends BaseActivity {
 						e2.printStackTrace();
 					}
 
-					// trainJson or trainsJsonArray stays null when parsing fails, and that throws
-					// here. Nothing in this method catches it.
+					// A body that does not parse, or has no trainData, leaves the array empty, which is
+					// reported below as no train.
 					parseTrains(trainsJsonArray, getIntent(), prefs, day, month, trainResults);
 
 					// An empty result after filtering is reported the same way as a failed
@@ -466,10 +466,11 @@ public class FindTrainresult extends BaseActivity {
 							newrow.put("traincode", trainCode);
 							newrow.put("srccode", srcStation);
 							newrow.put("dstcode", dstStation);
-							// Dated search results all use the stored day and month. No shift to a
-							// running day is made here.
+							// Dated search results all use the stored day, month and year. No shift
+							// to a running day is made here.
 							newrow.put("date", String.valueOf(day));
 							newrow.put("month", String.valueOf(month));
+							newrow.put("year", prefs.getString("year", ""));
 							newrow.put("speed", "");
 							newrow.put("distance", "");
 							newrow.put("time", "");
@@ -536,13 +537,12 @@ public class FindTrainresult extends BaseActivity {
 						}
 						Iterator<Element> rows = resultTable.select("tr").iterator();
 						// Built from the stored year, month and day strings. getActualMaximum then
-						// gives the month length used as the rollover point. The stored month goes
-						// into GregorianCalendar unchanged, and that constructor counts months
-						// from 0. Missing or non-numeric values throw here, and the outer catch
-						// turns that into failed = true.
+						// gives the month length used as the rollover point. The stored month counts
+						// from 1 and GregorianCalendar's from 0. Missing or non-numeric values throw
+						// here, and the outer catch turns that into failed = true.
 						Calendar currentCal = new GregorianCalendar(
 								Integer.parseInt(prefs.getString("year", "")),
-								Integer.parseInt(prefs.getString("month", "")),
+								Integer.parseInt(prefs.getString("month", "")) - 1,
 								Integer.parseInt(prefs.getString("day", "")));
 						// The weekday is read from the device clock, not from the stored date, and
 						// Locale.US keeps the short names in the "Mon".."Sun" form compared below.
@@ -716,10 +716,8 @@ public class FindTrainresult extends BaseActivity {
 										temp_date = 1;
 									}
 								}
-								// Reached only when no "Y" lies after today in the week. The
-								// wrap-around loop adds one day for every index before today,
-								// whatever its value, so the result is past the end of the week by
-								// position days.
+								// Reached only when no "Y" lies after today in the week: the
+								// days from Monday on are counted up to the first "Y".
 								if (!is_matched) {
 									for (int k = 0; k < position; k++) {
 										if (runDays.get(k).equalsIgnoreCase("Y")) {
@@ -729,6 +727,7 @@ public class FindTrainresult extends BaseActivity {
 												temp_month += 1;
 												temp_date = 1;
 											}
+											break;
 										} else {
 											System.out.println("2st if");
 											temp_date++;
@@ -746,7 +745,9 @@ public class FindTrainresult extends BaseActivity {
 							System.out.println("Date::::::::::::::::" + temp_date);
 							System.out.println("Month::::::::::::::::" + temp_month);
 							newrow.put("date", String.valueOf(temp_date));
-							newrow.put("month", String.valueOf(temp_month));
+							// A date past December falls in January of the next year.
+							newrow.put("month", String.valueOf(temp_month > 12 ? 1 : temp_month));
+							newrow.put("year", String.valueOf(Integer.parseInt(prefs.getString("year", "")) + (temp_month > 12 ? 1 : 0)));
 							newrow.put("speed", "");
 							newrow.put("distance", "");
 							newrow.put("time", "");
@@ -961,7 +962,8 @@ public class FindTrainresult extends BaseActivity {
 			newrow.put("time", travel);
 			newrow.put("pantry", pantry);
 
-			JSONArray fares = null;
+			// A train without fares keeps an empty list.
+			JSONArray fares = new JSONArray();
 
 			try {
 				fares = thisTrain.getJSONArray("fares");
@@ -1003,7 +1005,7 @@ public class FindTrainresult extends BaseActivity {
 
 			Calendar currentCal = new GregorianCalendar(
 					Integer.parseInt(prefs.getString("year", "")),
-					Integer.parseInt(prefs.getString("month", "")),
+					Integer.parseInt(prefs.getString("month", "")) - 1,
 					Integer.parseInt(prefs.getString("day", "")));
 			SimpleDateFormat formate = new SimpleDateFormat("E",
 					Locale.US);
@@ -1308,8 +1310,7 @@ public class FindTrainresult extends BaseActivity {
 			// Without a chosen date, move the date forward to the next running day
 			if (intent.getStringExtra("day").equals("ZZ")) {
 				// This JSON branch mirrors the table branch: one day is added per
-				// scanned day up to the next '1', and a wrap-around adds one per index
-				// before today whatever its flag.
+				// scanned day up to the next '1', past Sunday on into next week.
 				if (a_split[position].equalsIgnoreCase("0")) {
 					boolean is_matched = false;
 					for (int k = position + 1; k <= 6; k++) {
@@ -1350,6 +1351,7 @@ public class FindTrainresult extends BaseActivity {
 									temp_month += 1;
 									temp_date = 1;
 								}
+								break;
 							}
 						}
 
@@ -1372,7 +1374,9 @@ public class FindTrainresult extends BaseActivity {
 			newrow.put("srccode", originCode);
 			newrow.put("dstcode", destinationCode);
 			newrow.put("date", String.valueOf(temp_date));
-			newrow.put("month", String.valueOf(temp_month));
+			// A date past December falls in January of the next year.
+			newrow.put("month", String.valueOf(temp_month > 12 ? 1 : temp_month));
+			newrow.put("year", String.valueOf(Integer.parseInt(prefs.getString("year", "")) + (temp_month > 12 ? 1 : 0)));
 
 			System.out.println("flag_class for " + i + " : "
 					+ classMatched);

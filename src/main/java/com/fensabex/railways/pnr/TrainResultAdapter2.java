@@ -39,7 +39,7 @@ public class TrainResultAdapter2 extends BaseAdapter {
 	List<HashMap<String, String>> allItems = new ArrayList<HashMap<String, String>>();
 	/**
 	 * Set to false by the first filter call, after allItems has been filled from visibleItems.
-	 * allItems is never refilled after that, so setResults data is not seen by later filters.
+	 * setResults sets it again, so the next filter call starts from the new rows.
 	 */
 	Boolean firstLoad = true;
 	/**
@@ -64,8 +64,8 @@ public class TrainResultAdapter2 extends BaseAdapter {
 
 	// Keeps only the rows whose "name - code" text contains the given text
 	public void filter(String charText) {
-		// The first call takes a snapshot of the initial rows into allItems. Every later call
-		// matches against that snapshot, not against the current visibleItems.
+		// The first call after the rows were set takes a snapshot of them into allItems. Every
+		// later call matches against that snapshot, not against the current visibleItems.
 		if (firstLoad) {
 			allItems.addAll(visibleItems);
 			firstLoad = false;
@@ -96,12 +96,14 @@ public class TrainResultAdapter2 extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the shown rows without touching allItems, so the next filter call starts again from
-	 * the first snapshot.
+	 * Replaces the shown rows and drops the filter's snapshot, so the next filter call starts from
+	 * these rows.
 	 */
 	public void setResults(List<HashMap<String, String>> modules) {
 		visibleItems.removeAll(visibleItems);
 		visibleItems.addAll(modules);
+		allItems.removeAll(allItems);
+		firstLoad = true;
 		System.out.println("DATA:=- :: " + visibleItems.size() + " = "
 				+ modules.size());
 		notifyDataSetChanged();
@@ -259,11 +261,14 @@ public class TrainResultAdapter2 extends BaseAdapter {
 			}
 		});
 
-		// An empty "class" value hides both availability buttons. A missing "class" key throws
-		// here.
+		// An empty "class" value hides both availability buttons, any other shows them, as a
+		// recycled view may come from a hidden row. A missing "class" key throws here.
 		if (visibleItems.get(index).get("class").trim().length() == 0) {
 			seat_availablity.setVisibility(View.GONE);
 			current_availablity.setVisibility(View.GONE);
+		} else {
+			seat_availablity.setVisibility(View.VISIBLE);
+			current_availablity.setVisibility(View.VISIBLE);
 		}
 
 		seat_availablity.setOnClickListener(new View.OnClickListener() {
@@ -280,6 +285,7 @@ public class TrainResultAdapter2 extends BaseAdapter {
 					prefs.edit().putString("trainname", visibleItems.get(index).get("stationname")).commit();
 					prefs.edit().putString("day", visibleItems.get(index).get("date")).commit();
 					prefs.edit().putString("month", visibleItems.get(index).get("month")).commit();
+					prefs.edit().putString("year", visibleItems.get(index).get("year")).commit();
 					prefs.edit().putString("withclass", "yes").commit();
 					prefs.edit().putString("cl", visibleItems.get(index).get("class")).commit();
 					prefs.edit().putString("tag", "seat").commit();
@@ -304,6 +310,7 @@ public class TrainResultAdapter2 extends BaseAdapter {
 					prefs.edit().putString("trainname", visibleItems.get(index).get("stationname")).commit();
 					prefs.edit().putString("day", visibleItems.get(index).get("date")).commit();
 					prefs.edit().putString("month", visibleItems.get(index).get("month")).commit();
+					prefs.edit().putString("year", visibleItems.get(index).get("year")).commit();
 					prefs.edit().putString("withclass", "yes").commit();
 					prefs.edit().putString("cl", visibleItems.get(index).get("class")).commit();
 					prefs.edit().putString("tag", "current").commit();

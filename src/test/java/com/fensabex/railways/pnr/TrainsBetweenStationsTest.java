@@ -23,8 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Trains between two stations: FindTrain -> Trainresult (TrainResultAdapter2), and FindTrainresult. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,16 +74,24 @@ public class TrainsBetweenStationsTest {
         assertEquals(View.GONE, rows[2].findViewById(R.id.fare_cc_ll).getVisibility());
 
         // Sort by average speed from the popup menu: 73 < 92 < 98 < 106 km/h.
-        result.findViewById(R.id.filter_ll).performClick();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(result.getWindowManager())).getViews();
-        ListView menu = findList(windows.get(windows.size() - 1));
-        menu.performItemClick(null, 2, 2);
+        sortBy(result, 2);
         rows = rows(result);
         assertEquals("SHIV GANGA EXPRESS - 12560", text(rows[0], R.id.trainname));
         assertEquals("VANDE BHARAT EXPRESS - 22436", text(rows[3], R.id.trainname));
 
         ((TextView) result.findViewById(R.id.search_et)).setText("Rajdhani");
         assertEquals(1, rows(result).length);
+
+        // Sorted again by departure, the cleared filter shows that order.
+        sortBy(result, 1);
+        ((TextView) result.findViewById(R.id.search_et)).setText("");
+        assertEquals("VANDE BHARAT EXPRESS - 22436", text(rows(result)[0], R.id.trainname));
+    }
+
+    private static void sortBy(Trainresult result, int item) {
+        result.findViewById(R.id.filter_ll).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(result.getWindowManager())).getViews();
+        findList(windows.get(windows.size() - 1)).performItemClick(null, item, item);
     }
 
     private static ListView findList(View v) {
@@ -113,6 +128,18 @@ public class TrainsBetweenStationsTest {
     }
 
     @Test
+    public void recycledRowShowsItsAvailabilityButtons() {
+        Trainresult result = search("NEW DELHI - NDLS", "KANPUR CENTRAL - CNB");
+        result.trainList.get(1).put("class", "");
+        ListView list = result.findViewById(R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.seat_availablity).getVisibility());
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.seat_availablity).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.current_availablity).getVisibility());
+    }
+
+    @Test
     public void unknownStationListsNoTrain() {
         Trainresult result = search("NOWHERE - XYZ", "KANPUR CENTRAL - CNB");
         assertEquals(0, rows(result).length);
@@ -144,6 +171,35 @@ public class TrainsBetweenStationsTest {
         View[] rows = rows(result);
         assertEquals(1, rows.length);
         assertEquals("LUCKNOW SWARNA SHATABDI EXPRESS - 12004", text(rows[0], R.id.trainname));
+    }
+
+    /** Without a chosen date each train is given its next running day from the stored date. */
+    @Test
+    public void nextRunningDayAndTrainWithoutFares() throws JSONException {
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday = 0
+        Intent noDate = new Intent().putExtra("day", "ZZ");
+        List<HashMap<String, String>> rows = new ArrayList<>();
+        prefs().edit().putString("day", "31").putString("month", "12").putString("year", "2026").putString("classopt", "ZZ").commit();
+        FindTrainresult.parseTrains(new JSONArray().put(train((today + 1) % 7).put("fares", new JSONArray().put("990"))),
+                noDate, prefs(), 31, 12, rows);
+        assertEquals("1-1-2027", rows.get(0).get("date") + "-" + rows.get(0).get("month") + "-" + rows.get(0).get("year"));
+
+        // Runs on Mondays only and has no fares; searched on 30 November.
+        prefs().edit().putString("day", "30").putString("month", "11").commit();
+        FindTrainresult.parseTrains(new JSONArray().put(train(0)), noDate, prefs(), 30, 11, rows);
+        Calendar monday = new GregorianCalendar(2026, Calendar.NOVEMBER, 30 + (7 - today) % 7);
+        assertEquals(monday.get(Calendar.DAY_OF_MONTH) + "-" + (monday.get(Calendar.MONTH) + 1),
+                rows.get(1).get("date") + "-" + rows.get(1).get("month"));
+        assertEquals("", rows.get(1).get("fares"));
+    }
+
+    private static JSONObject train(int runsOn) throws JSONException {
+        char[] days = "0000000".toCharArray();
+        days[runsOn] = '1';
+        return new JSONObject().put("trainNumber", "12004").put("trainName", "TEST EXPRESS").put("originStation", "NEW DELHI(NDLS)")
+                .put("destinationStation", "KANPUR CENTRAL(CNB)").put("departureTime", "06:00").put("arrivalTime", "10:30")
+                .put("duration", "4.30").put("distance", "440").put("avgSpeed", "98").put("daysOfWeek", new String(days))
+                .put("classes", "10100000").put("pantry", "1");
     }
 
     @Test
