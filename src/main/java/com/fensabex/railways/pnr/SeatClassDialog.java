@@ -29,10 +29,10 @@ import java.util.ArrayList;
 public class SeatClassDialog extends DialogFragment {
 
     /**
-     * The context is static, so it is shared by all instances and holds only the most recent one
-     * passed to newInstance.
+     * The context passed to newInstance. A dialog the system recreates has none, so the view is
+     * built on the fragment's own activity.
      */
-    static Context context;
+    Context context;
 
     Spinner classSpinner, quotaSpinner;
     ArrayList<String> classes;
@@ -41,7 +41,7 @@ public class SeatClassDialog extends DialogFragment {
 
     static SeatClassDialog newInstance(Context c, ArrayList<String> classArray) {
         SeatClassDialog dialog = new SeatClassDialog();
-        context = c;
+        dialog.context = c;
         Bundle args = new Bundle();
         args.putStringArrayList("cl_array", classArray);
         dialog.setArguments(args);
@@ -56,11 +56,11 @@ public class SeatClassDialog extends DialogFragment {
             // The class list comes from the arguments bundle set in newInstance.
             classes = getArguments().getStringArrayList("cl_array");
 
-            preferences = context.getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
+            preferences = getActivity().getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
 
             ImageView cancel = (ImageView) rootView.findViewById(R.id.cancel_btn);
             classSpinner = (Spinner) rootView.findViewById(R.id.spinnerclass);
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, classes);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, classes);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             classSpinner.setAdapter(dataAdapter);
             classSpinner.setSelection(0);

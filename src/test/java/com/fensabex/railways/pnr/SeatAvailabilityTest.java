@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,6 +85,21 @@ public class SeatAvailabilityTest {
         assertEquals(RouteResult.class.getName(), shadowOf(seats).getNextStartedActivity().getComponent().getClassName());
         seats.findViewById(R.id.fare).performClick();
         assertEquals(BookTicket.class.getName(), shadowOf(seats).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void classDialogWorksAfterTheScreenIsRecreated() {
+        ActivityController<Trainresult> screen = Robolectric.buildActivity(Trainresult.class,
+                search("NEW DELHI - NDLS", "KANPUR CENTRAL - CNB").getIntent()).setup();
+        Wait.until(() -> ((ListView) screen.get().findViewById(R.id.list)).getAdapter() != null);
+        rows(screen.get())[2].findViewById(R.id.seat_availablity).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        View dialog = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
+        assertEquals(3, ((Spinner) dialog.findViewById(R.id.spinnerclass)).getCount());
+        dialog.findViewById(R.id.seatget).performClick();
+        assertEquals(SeatQueryResult.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
