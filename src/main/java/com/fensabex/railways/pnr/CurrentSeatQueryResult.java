@@ -164,8 +164,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
     }
 
     /**
-     * This overwrites the shared "traincode" preference with "name-code", so a later
-     * loadSeatAvailability on this screen sends that combined value as the train code.
+     * This overwrites the shared "traincode" preference with "name-code" for the route screen; a
+     * later loadSeatAvailability, and a later visit here, take the code after its last "-".
      */
     public void route_data(View v) {
         Intent i = new Intent(this, RouteResult.class);
@@ -174,7 +174,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
                         "traincode",
                         prefs.getString("trainname", "").trim()
                                 + "-"
-                                + prefs.getString("traincode", "")
+                                + prefs.getString("traincode", "").replaceAll(".*-", "")
                                 .trim()).commit();
         startActivity(i);
     }
@@ -183,7 +183,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
 
         // Every query input comes from preferences written by an earlier screen; a missing key
         // becomes an empty parameter, not an error.
-        final String trainCode = prefs.getString("traincode", "").trim();
+        final String trainCode = prefs.getString("traincode", "").replaceAll(".*-", "").trim();
         // The result of this line is discarded and has no effect.
         prefs.getString("trainname", "").trim().replace(" ", "%20");
         // The date is sent as day-month-year joined by "-", for example "07-03-2025" after
@@ -295,7 +295,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
                                     predictionView.setText(obj.getString("Prediction"));
                                     travelClassView.setText(obj.getString("TravelClass"));
 
-                                    trainNameView.setText(prefs.getString("traincode", "").trim() + " - " + prefs.getString("trainname", "").trim());
+                                    trainNameView.setText(trainCode + " - " + prefs.getString("trainname", "").trim());
                                     dateView.setText(travelDate);
                                     fromView.setText(prefs.getString("fare_source_name", "").trim());
                                     // The destination label is the matched asset entry,

@@ -174,13 +174,14 @@ public class SeatQueryResult extends BaseActivity {
 
 
                     // Builds a GET URL with dt in dd-MM-yyyy form from the padded day and month
-                    // and the stored year. The source code is the text after the first "-" in
-                    // srccode. For the destination, URLEncoder turns spaces into "+", so an entry
-                    // like "Name - ABC" encodes as "Name+-+ABC", and indexOf("-")+2 skips "-+" to
-                    // leave "ABC". If no station entry matched, destinationEncoded is null, this
-                    // line throws, and no request is queued.
+                    // and the stored year. The train number is the text after the last "-" of
+                    // traincode, which route_data stores as "name-number". The source code is the
+                    // text after the first "-" in srccode. For the destination, URLEncoder turns
+                    // spaces into "+", so an entry like "Name - ABC" encodes as "Name+-+ABC", and
+                    // indexOf("-")+2 skips "-+" to leave "ABC". If no station entry matched,
+                    // destinationEncoded is null, this line throws, and no request is queued.
                     String url_main = "http://api.indianrails.in/seat?trainNo="
-                            + prefs.getString("traincode", "12963")
+                            + prefs.getString("traincode", "12963").replaceAll(".*-", "").trim()
                             + "&dt=" + day.trim() + "-" + month.trim() + "-" + prefs.getString("year", "").trim() + "&sourceStation=" +
                             sourceCode.substring(sourceCode.indexOf("-") + 1, sourceCode.length()).trim() + "&destinationStation=" + destinationEncoded.substring(destinationEncoded.indexOf("-") + 2, destinationEncoded.length()).trim()
                             + "&class=" + classCode
@@ -583,10 +584,10 @@ public class SeatQueryResult extends BaseActivity {
     }
 
     public void route_data(View view) {
-        // Rewrites traincode as "trainname-traincode" for the route screen. Later seat fetches
-        // read this combined value from the same key.
+        // Rewrites traincode as "trainname-traincode" for the route screen. Later seat fetches and
+        // visits here take the number after its last "-".
         prefs.edit().putString("traincode", prefs.getString("trainname", "").trim()
-                + "-" + prefs.getString("traincode", "").trim()).commit();
+                + "-" + prefs.getString("traincode", "").replaceAll(".*-", "").trim()).commit();
         startActivity(new Intent(SeatQueryResult.this, RouteResult.class));
     }
 

@@ -83,6 +83,12 @@ public class SeatAvailabilityTest {
 
         seats.findViewById(R.id.route).performClick();
         assertEquals(RouteResult.class.getName(), shadowOf(seats).getNextStartedActivity().getComponent().getClassName());
+        seats.findViewById(R.id.route).performClick();
+        assertEquals("HOWRAH RAJDHANI EXPRESS-12302", prefs().getString("traincode", ""));
+        // Back from the route, the next dates are still those of the train.
+        seats.findViewById(R.id.next).performClick();
+        Wait.until(() -> seats.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals(last, firstDate(seats));
         seats.findViewById(R.id.fare).performClick();
         assertEquals(BookTicket.class.getName(), shadowOf(seats).getNextStartedActivity().getComponent().getClassName());
     }
@@ -122,6 +128,7 @@ public class SeatAvailabilityTest {
         assertTrue(text(current.getWindow().getDecorView(), R.id.prediction).endsWith("%"));
         assertEquals("12302 - HOWRAH RAJDHANI EXPRESS", text(current.getWindow().getDecorView(), R.id.trainname));
 
+        current.findViewById(R.id.route).performClick();
         current.findViewById(R.id.chg_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar later = Calendar.getInstance();
@@ -131,6 +138,7 @@ public class SeatAvailabilityTest {
         String doj = later.get(Calendar.DAY_OF_MONTH) + "-" + (later.get(Calendar.MONTH) + 1) + "-" + later.get(Calendar.YEAR);
         Wait.until(() -> text(current.getWindow().getDecorView(), R.id.traveldate).equals(doj)
                 && current.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals("12302 - HOWRAH RAJDHANI EXPRESS", text(current.getWindow().getDecorView(), R.id.trainname));
     }
 
     @Test
