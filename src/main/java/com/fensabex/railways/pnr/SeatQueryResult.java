@@ -339,6 +339,7 @@ public class SeatQueryResult extends BaseActivity {
                     // Adding request to request queue
                     AppController.getInstance().addToRequestQueue(setquery,
                             "setquery_obj_req");
+                    return url_main;
                 } catch (Exception e) {
                     System.out.println("DATA--=: ErrorCatched:: " + e.getMessage());
                 }
@@ -351,6 +352,11 @@ public class SeatQueryResult extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // No request was queued (the destination matched no station, or the asset did not
+            // read), so nothing will hide the indicator; the cleared list shows its no-data row.
+            if (result == null) {
+                loadingIndicator.setVisibility(View.GONE);
+            }
 
             // listenersAttached is never set, so every finished task installs new spinner
             // listeners. Each one replaces the previous listener rather than adding to it.

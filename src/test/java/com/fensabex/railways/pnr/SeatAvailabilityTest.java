@@ -109,13 +109,17 @@ public class SeatAvailabilityTest {
     }
 
     @Test
-    public void unknownTrainShowsNoData() {
+    public void unknownTrainOrStationShowsNoData() {
         Intent open = ask(R.id.seat_availablity, 0);
         prefs().edit().putString("traincode", "99999").commit();
         SeatQueryResult seats = loaded(open);
         ListView list = seats.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("No data found", text(list.getAdapter().getView(0, null, list), R.id.status1));
+
+        prefs().edit().putString("traincode", "12302").putString("dstcode", "XYZ").commit();
+        ListView none = loaded(open).findViewById(R.id.list);
+        assertEquals("No data found", text(none.getAdapter().getView(0, null, none), R.id.status1));
     }
 
     @Test
