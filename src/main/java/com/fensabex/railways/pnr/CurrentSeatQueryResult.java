@@ -286,8 +286,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
 
                             try {
 
-                                // Fields missing from the JSON make getString throw into the empty
-                                // catch, leaving the progress bar visible and no dialog shown.
+                                // Fields missing from the JSON make getString throw into the
+                                // catch below, which handles the reply as no reply.
                                 if (response != null) {
                                     JSONObject obj = new JSONObject(response);
                                     tktStatusView.setText(obj.getString("ConfirmTktStatus"));
@@ -326,9 +326,11 @@ public class CurrentSeatQueryResult extends BaseActivity {
 
 
                                     }
+                                    progressBar.setVisibility(View.GONE);
                                 }
 
                             } catch (Exception e) {
+                                onResponse(null);
                             }
                         }
                     }, new Response.ErrorListener() {
