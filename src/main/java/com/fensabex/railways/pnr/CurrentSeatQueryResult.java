@@ -205,7 +205,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             // Getting Destination Name
-            String url_destination_name = null;
+            String url_destination_name = destCode;
 
             // available() is used as the full asset size and the buffer is filled with a single
             // read call.
@@ -231,8 +231,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
 
             }
 
-            // When no station matches, url_destination_name stays null, decode throws, the outer
-            // catch swallows it, and the progress bar stays visible with no request sent.
+            // When no station matches, url_destination_name stays the code itself, so the request
+            // is still sent and the code is shown as the destination.
             String final_destination_name = URLDecoder.decode(url_destination_name, "utf-8");
             System.out.println("url_destination_name::: " + url_destination_name);
             final String classCode = prefs.getString("classopt", "").trim();
