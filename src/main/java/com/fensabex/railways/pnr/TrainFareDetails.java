@@ -186,6 +186,8 @@ public class TrainFareDetails extends BaseActivity {
 					// A response without fareDetail is an error, using the server's "error" text
 					// when present and otherwise a fixed message.
 					if (response.has("fareDetail")) {
+						// Rows of an earlier reply, kept when it failed, are dropped first.
+						fareRows.clear();
 						JSONArray fareArray = response.getJSONArray("fareDetail");
 						for (int i = 0; i < fareArray.length(); i++) {
 							JSONObject fareObj = fareArray.getJSONObject(i);
