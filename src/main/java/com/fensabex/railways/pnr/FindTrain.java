@@ -102,8 +102,8 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					// Uses the raw screen X, unlike the source field, which uses view-relative X.
-					if (event.getRawX() < (dstField.getRight() - dstField.getCompoundDrawables()[2].getBounds().width())) {
+					// Same test as the source field, on the view-relative X.
+					if (event.getX() < (dstField.getRight() - dstField.getCompoundDrawables()[2].getBounds().width())) {
 						return false;
 					}
 					dstField.getText().clear();

@@ -180,10 +180,10 @@ public class SeatAvailablity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed already finishes the activity, so the result set afterwards may be
-        // too late to reach the caller.
-        super.onBackPressed();
+        // The result is set before super.onBackPressed finishes the activity, so it reaches the
+        // caller.
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 

@@ -242,9 +242,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
                 final int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Unlike the other two fields this compares getRawX, a screen coordinate, with
-                    // getRight, which is relative to the parent.
-                    if (event.getRawX() >= (dstField.getRight() - dstField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (dstField.getRight() - dstField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         dstField.getText().clear();
                         return true;
                     }
