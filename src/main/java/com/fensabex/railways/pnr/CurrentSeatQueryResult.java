@@ -164,8 +164,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
     }
 
     /**
-     * This overwrites the shared "traincode" preference with "name-code", so a later
-     * loadSeatAvailability on this screen sends that combined value as the train code.
+     * This overwrites the shared "traincode" preference with "name-code" for the route screen; a
+     * later loadSeatAvailability, and a later visit here, take the code after its last "-".
      */
     public void route_data(View v) {
         Intent i = new Intent(this, RouteResult.class);
@@ -174,7 +174,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
                         "traincode",
                         prefs.getString("trainname", "").trim()
                                 + "-"
-                                + prefs.getString("traincode", "")
+                                + prefs.getString("traincode", "").replaceAll(".*-", "")
                                 .trim()).commit();
         startActivity(i);
     }
@@ -183,7 +183,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
 
         // Every query input comes from preferences written by an earlier screen; a missing key
         // becomes an empty parameter, not an error.
-        final String trainCode = prefs.getString("traincode", "").trim();
+        final String trainCode = prefs.getString("traincode", "").replaceAll(".*-", "").trim();
         // The result of this line is discarded and has no effect.
         prefs.getString("trainname", "").trim().replace(" ", "%20");
         // The date is sent as day-month-year joined by "-", for example "07-03-2025" after
@@ -205,7 +205,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
 
             // Getting Destination Name
-            String url_destination_name = null;
+            String url_destination_name = destCode;
 
             // available() is used as the full asset size and the buffer is filled with a single
             // read call.
@@ -231,8 +231,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
 
             }
 
-            // When no station matches, url_destination_name stays null, decode throws, the outer
-            // catch swallows it, and the progress bar stays visible with no request sent.
+            // When no station matches, url_destination_name stays the code itself, so the request
+            // is still sent and the code is shown as the destination.
             String final_destination_name = URLDecoder.decode(url_destination_name, "utf-8");
             System.out.println("url_destination_name::: " + url_destination_name);
             final String classCode = prefs.getString("classopt", "").trim();
@@ -286,8 +286,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
 
                             try {
 
-                                // Fields missing from the JSON make getString throw into the empty
-                                // catch, leaving the progress bar visible and no dialog shown.
+                                // Fields missing from the JSON make getString throw into the
+                                // catch below, which handles the reply as no reply.
                                 if (response != null) {
                                     JSONObject obj = new JSONObject(response);
                                     tktStatusView.setText(obj.getString("ConfirmTktStatus"));
@@ -295,7 +295,7 @@ public class CurrentSeatQueryResult extends BaseActivity {
                                     predictionView.setText(obj.getString("Prediction"));
                                     travelClassView.setText(obj.getString("TravelClass"));
 
-                                    trainNameView.setText(prefs.getString("traincode", "").trim() + " - " + prefs.getString("trainname", "").trim());
+                                    trainNameView.setText(trainCode + " - " + prefs.getString("trainname", "").trim());
                                     dateView.setText(travelDate);
                                     fromView.setText(prefs.getString("fare_source_name", "").trim());
                                     // The destination label is the matched asset entry,
@@ -326,9 +326,11 @@ public class CurrentSeatQueryResult extends BaseActivity {
 
 
                                     }
+                                    progressBar.setVisibility(View.GONE);
                                 }
 
                             } catch (Exception e) {
+                                onResponse(null);
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,18 +83,43 @@ public class SeatAvailabilityTest {
 
         seats.findViewById(R.id.route).performClick();
         assertEquals(RouteResult.class.getName(), shadowOf(seats).getNextStartedActivity().getComponent().getClassName());
+        seats.findViewById(R.id.route).performClick();
+        assertEquals("HOWRAH RAJDHANI EXPRESS-12302", prefs().getString("traincode", ""));
+        // Back from the route, the next dates are still those of the train.
+        seats.findViewById(R.id.next).performClick();
+        Wait.until(() -> seats.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals(last, firstDate(seats));
         seats.findViewById(R.id.fare).performClick();
         assertEquals(BookTicket.class.getName(), shadowOf(seats).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void unknownTrainShowsNoData() {
+    public void classDialogWorksAfterTheScreenIsRecreated() {
+        ActivityController<Trainresult> screen = Robolectric.buildActivity(Trainresult.class,
+                search("NEW DELHI - NDLS", "KANPUR CENTRAL - CNB").getIntent()).setup();
+        Wait.until(() -> ((ListView) screen.get().findViewById(R.id.list)).getAdapter() != null);
+        rows(screen.get())[2].findViewById(R.id.seat_availablity).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        View dialog = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Sample Fragment")).getView();
+        assertEquals(3, ((Spinner) dialog.findViewById(R.id.spinnerclass)).getCount());
+        dialog.findViewById(R.id.seatget).performClick();
+        assertEquals(SeatQueryResult.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownTrainOrStationShowsNoData() {
         Intent open = ask(R.id.seat_availablity, 0);
         prefs().edit().putString("traincode", "99999").commit();
         SeatQueryResult seats = loaded(open);
         ListView list = seats.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("No data found", text(list.getAdapter().getView(0, null, list), R.id.status1));
+
+        prefs().edit().putString("traincode", "12302").putString("dstcode", "XYZ").commit();
+        ListView none = loaded(open).findViewById(R.id.list);
+        assertEquals("No data found", text(none.getAdapter().getView(0, null, none), R.id.status1));
     }
 
     @Test
@@ -106,6 +132,7 @@ public class SeatAvailabilityTest {
         assertTrue(text(current.getWindow().getDecorView(), R.id.prediction).endsWith("%"));
         assertEquals("12302 - HOWRAH RAJDHANI EXPRESS", text(current.getWindow().getDecorView(), R.id.trainname));
 
+        current.findViewById(R.id.route).performClick();
         current.findViewById(R.id.chg_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar later = Calendar.getInstance();
@@ -115,6 +142,7 @@ public class SeatAvailabilityTest {
         String doj = later.get(Calendar.DAY_OF_MONTH) + "-" + (later.get(Calendar.MONTH) + 1) + "-" + later.get(Calendar.YEAR);
         Wait.until(() -> text(current.getWindow().getDecorView(), R.id.traveldate).equals(doj)
                 && current.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals("12302 - HOWRAH RAJDHANI EXPRESS", text(current.getWindow().getDecorView(), R.id.trainname));
     }
 
     @Test
