@@ -100,7 +100,7 @@ public class AddTrainDetails extends BaseActivity {
                     // A touch is taken as hitting the clear icon only when it lands inside the
                     // icon's width from the right edge. Any other touch falls through to normal
                     // editing.
-                    if (event.getX() < srcField.getRight()
+                    if (event.getX() < srcField.getWidth()
                             - srcField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
                         return false; // Return false to allow normal editText behavior
                     }
@@ -119,7 +119,7 @@ public class AddTrainDetails extends BaseActivity {
                 int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getX() < dstField.getRight()
+                    if (event.getX() < dstField.getWidth()
                             - dstField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
                         return false; // Return false to allow normal editText behavior
                     }
@@ -209,7 +209,7 @@ public class AddTrainDetails extends BaseActivity {
                 int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getX() < trainField.getRight()
+                    if (event.getX() < trainField.getWidth()
                             - trainField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()) {
                         return false; // Return false to allow normal editText behavior
                     }

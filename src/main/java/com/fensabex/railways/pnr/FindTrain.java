@@ -86,7 +86,7 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// index 2 is the right-hand compound drawable (clear icon)
-					if (event.getX() < (srcField.getRight() - srcField.getCompoundDrawables()[2].getBounds().width())) {
+					if (event.getX() < (srcField.getWidth() - srcField.getCompoundDrawables()[2].getBounds().width())) {
 						return false;
 					}
 					srcField.getText().clear();
@@ -103,7 +103,7 @@ public class FindTrain extends BaseActivity implements View.OnClickListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Same test as the source field, on the view-relative X.
-					if (event.getX() < (dstField.getRight() - dstField.getCompoundDrawables()[2].getBounds().width())) {
+					if (event.getX() < (dstField.getWidth() - dstField.getCompoundDrawables()[2].getBounds().width())) {
 						return false;
 					}
 					dstField.getText().clear();

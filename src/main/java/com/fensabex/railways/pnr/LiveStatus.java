@@ -69,10 +69,9 @@ public class LiveStatus extends BaseActivity {
                 // a touch on the right-hand drawable clears the text
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Assumes a right compound drawable is set; index 2 of getCompoundDrawables()
-                    // is the right-hand slot. The hit area is measured from getRight(), which is
-                    // in parent coordinates while getX() is view-relative, so it lines up only
-                    // when the field starts at the parent's left edge.
-                    if (event.getX() >= (stationInput.getRight() - stationInput.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    // is the right-hand slot. The hit area is measured from the field's own
+                    // width, as getX() is view-relative.
+                    if (event.getX() >= (stationInput.getWidth() - stationInput.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         stationInput.getText().clear();
                         return true;
                     }

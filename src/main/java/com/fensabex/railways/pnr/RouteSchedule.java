@@ -63,7 +63,7 @@ public class RouteSchedule extends BaseActivity {
                     // A touch left of the right compound drawable falls through to normal editing;
                     // a touch on the drawable clears the text. This reads drawable index 2, so the
                     // layout must give the field a right drawable.
-                    if (event.getX() < (trainNameInput.getRight()
+                    if (event.getX() < (trainNameInput.getWidth()
                             - trainNameInput
                             .getCompoundDrawables()[2].getBounds().width())) {
                         return false;

@@ -54,7 +54,7 @@ public class StationStatus extends BaseActivity {
 
                 // a touch on the right-hand drawable clears the text
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getX() >= (stationInput.getRight() - stationInput.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (stationInput.getWidth() - stationInput.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         stationInput.getText().clear();
                         return true;
                     }

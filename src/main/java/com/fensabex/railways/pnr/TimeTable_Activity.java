@@ -68,7 +68,7 @@ public class TimeTable_Activity extends BaseActivity{
 					// Index 2 of getCompoundDrawables is the right-hand drawable; a touch within
 					// its width from the right edge clears the field. If the field has no right
 					// drawable this dereferences null.
-					if (event.getX() >= (trainNameInput.getRight() - trainNameInput
+					if (event.getX() >= (trainNameInput.getWidth() - trainNameInput
 							.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds()
 							.width())) {
 

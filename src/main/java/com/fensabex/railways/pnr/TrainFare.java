@@ -103,7 +103,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Index 2 of getCompoundDrawables is the right drawable; if the field has none
                     // this throws on touch.
-                    if (event.getX() >= (trainField.getRight() - trainField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (trainField.getWidth() - trainField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         trainField.getText().clear();
                         return true;
                     }
@@ -225,7 +225,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
                 final int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getX() >= (srcField.getRight() - srcField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (srcField.getWidth() - srcField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         srcField.getText().clear();
                         return true;
                     }
@@ -242,7 +242,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
                 final int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (event.getX() >= (dstField.getRight() - dstField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (dstField.getWidth() - dstField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         dstField.getText().clear();
                         return true;
                     }
