@@ -62,7 +62,7 @@ public class AppController extends Application {
 			AndroidNetworking.initialize(getApplicationContext(), builder.build());
 
 			// Initialize third party analytics tracker
-			analytics = GoogleAnalytics.getInstance((Context) this);
+			analytics = GoogleAnalytics.getInstance(this);
 			tracker = analytics.newTracker("UA-XXXXXXXXX-X");
 			tracker.enableExceptionReporting(true);
 			tracker.enableAdvertisingIdCollection(true);

@@ -126,7 +126,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 		// intent's extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Uri sound = Uri.parse("android.resource://" + getPackageName() + "/2131755009");
+		Uri sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarm_tone);
 		// From Android O on, a notification shows only in a channel, which also carries its sound.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel("station_alarm", "Station alarm", NotificationManager.IMPORTANCE_HIGH);
@@ -137,7 +137,7 @@ public class GeofenceTransitionsIntentService extends IntentService implements L
 
 		notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 		notificationBuilder.setContentText("Indian Railway");
-		notificationBuilder.setContentTitle((CharSequence) title);
+		notificationBuilder.setContentTitle(title);
 		notificationBuilder.setContentIntent(pendingIntent);
 
 		// Expandable Notifications

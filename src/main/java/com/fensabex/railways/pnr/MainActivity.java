@@ -31,14 +31,14 @@ public class MainActivity extends AppCompatActivity {
 	  }
 	
     /**
-     * The argument is used as a number of minutes, cast to int, and is not treated as
-     * milliseconds. The stored value is now plus that many minutes.
+     * The argument is a number of minutes, cast to int. The stored value is now plus that many
+     * minutes.
      */
-    public void scheduleReminder(long millis) {
+    public void scheduleReminder(long minutes) {
       Calendar calendar = Calendar.getInstance();
       long alarmTimeMillis = calendar.getTimeInMillis();
 
-      calendar.add(Calendar.MINUTE, (int)millis);
+      calendar.add(Calendar.MINUTE, (int)minutes);
 
       alarmTimeMillis = calendar.getTimeInMillis();
 
@@ -62,12 +62,11 @@ public class MainActivity extends AppCompatActivity {
 		// fragment manager restores the fragment it had.
 		if (savedInstanceState == null) {
   			fragment = LiveTrainHomeFragment.newInstance();
-  			Fragment fragmentA = fragment;
   			
       		// The same fragment is committed to the same container in two transactions; each
       		// replace leaves one instance in frame_layout.
       		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      	    transaction.replace(R.id.frame_layout, fragmentA);
+      	    transaction.replace(R.id.frame_layout, fragment);
       	    transaction.commit();
       	    
       	    // ---use FragmentTransaction to display the fragment---

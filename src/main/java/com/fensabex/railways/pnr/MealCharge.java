@@ -26,8 +26,7 @@ public class MealCharge extends BaseActivity{
 			webView.goBack();
 		else
 		{
-			// -1 equals Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
