@@ -98,7 +98,7 @@ public class AlarmAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         AlarmViewHolder holder;
         if (convertView == null) {
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -150,7 +150,7 @@ public class AlarmAdapter extends BaseAdapter {
 
     private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
-        public void onConnectionFailed(ConnectionResult bundle) {
+        public void onConnectionFailed(ConnectionResult result) {
             System.out.println("ADAPTER-- onConnectionFailed");
             pendingGeofenceId = "";
         }

@@ -126,7 +126,7 @@ public class BookTicketResult extends BaseActivity {
                 String arg = "javascript:document.getElementById('usernameId').value = '" + escapeJs(prefs.getString("username", "")) + "';" +
                     "document.getElementsByClassName('loginPassword')[0].value='" + escapeJs(BookTicket.loginPassword) + "';" +
                         "document.getElementsByName('j_captcha')[0].focus();";
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // In KitKat+ you should use the evaluateJavascript method
                     view.evaluateJavascript(arg, new ValueCallback<String>() {
                         @Override

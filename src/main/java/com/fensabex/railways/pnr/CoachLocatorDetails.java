@@ -47,7 +47,7 @@ public class CoachLocatorDetails extends BaseActivity {
     private StringRequest coachPositionRequest;
 
     /**
-     * Counts the device as online only if network type 0 or type 1 reports connected; any other
+     * Counts the device as online only if the mobile or Wi-Fi network reports connected; any other
      * transport, or a null manager or info, yields false.
      */
     public static final boolean isNetworkAvailable(Context context) {
@@ -61,10 +61,8 @@ public class CoachLocatorDetails extends BaseActivity {
             return false;
         } else {
 
-            // Types 0 and 1 are the platform's mobile and Wi-Fi constants, passed here as raw
-            // integers.
-            NetworkInfo info_mobile = connectivity.getNetworkInfo(0);
-            NetworkInfo info_wifi = connectivity.getNetworkInfo(1);
+            NetworkInfo info_mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo info_wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             boolean mobile = false;
             boolean wifi = false;
@@ -178,7 +176,7 @@ public class CoachLocatorDetails extends BaseActivity {
                     });
             AlertDialog alert = builder.create();
             alert.show();
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new ScheduleTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
             new ScheduleTask().execute();

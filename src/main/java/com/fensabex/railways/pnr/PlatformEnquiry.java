@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -126,9 +127,9 @@ public class PlatformEnquiry extends BaseActivity {
         trainNumberField = (AutoCompleteTextView) findViewById(R.id.pe_train_no);
 
         // restore the last entered train
-        String lastSetStationsTime = preferences.getString("src_platform", "");
+        String lastTrain = preferences.getString("src_platform", "");
 
-        trainNumberField.setText(lastSetStationsTime);
+        trainNumberField.setText(lastTrain);
 
         trainNumberField.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -241,7 +242,7 @@ public class PlatformEnquiry extends BaseActivity {
 
             // On API 11 and above, the task uses the shared thread pool instead of the serial
             // executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new ScheduleTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new ScheduleTask().execute();
@@ -270,12 +271,12 @@ public class PlatformEnquiry extends BaseActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 // The request is only queued here. Its callbacks run later on the main thread, so
                 // onPostExecute may run before the response arrives, and the views are updated
                 // inside the callback.
-                StringRequest req = new StringRequest(0, "http://railapi.example/api/newtrainschedule?trainNum=" + trainNumber, new Response.Listener<String>() {
+                StringRequest req = new StringRequest(Request.Method.GET, "http://railapi.example/api/newtrainschedule?trainNum=" + trainNumber, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

@@ -195,7 +195,7 @@ public class PnrStatusResult extends BaseActivity {
 			alert1.show();
 		} else
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Uses the thread pool executor from API 11 on; the empty string argument is not read
 			// by doInBackground.
 			new PnrStatusFetchTask().executeOnExecutor(

@@ -124,7 +124,7 @@ public class SelectPessenger extends BaseActivity {
             chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0,
+                public void onCheckedChanged(CompoundButton buttonView,
                         boolean checkedStatus) {
                     if (checkedStatus) {
                         // Repeated ticks of the same row can add the same passenger more than
@@ -204,14 +204,14 @@ public class SelectPessenger extends BaseActivity {
                     return;
                 // The selected list is passed as one Serializable extra inside a bundle stored
                 // under "BUNDLE".
-                Intent price = new Intent(SelectPessenger.this,
+                Intent bookingIntent = new Intent(SelectPessenger.this,
                         BookTicketResult.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("pessenger",
                         passengerAdapter.getSelectedPassengers());
-                price.putExtra("BUNDLE", bundle);
-                startActivity(price);
+                bookingIntent.putExtra("BUNDLE", bundle);
+                startActivity(bookingIntent);
             }
         });
 
