@@ -73,7 +73,7 @@ public class LiveTrainHomeFragment extends Fragment {
     private ImageView langButton, themeButton;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The dialogs below write the "theme" and "lang" keys to this preferences file. Any code
         // that reads these keys must use the same file name, or it will not see the saved choice.
@@ -82,9 +82,9 @@ public class LiveTrainHomeFragment extends Fragment {
         // Only the exact value "light" selects the light layout, and a missing key also counts as
         // light. "dark" or any other stored value falls through to the dark layout.
         if (preferences.getString("theme", "light").equals("light")) {
-            rootView = layoutInflater.inflate(R.layout.fragment_live_light, viewGroup, false);
+            rootView = inflater.inflate(R.layout.fragment_live_light, container, false);
         } else {
-            rootView = layoutInflater.inflate(R.layout.fragment_live_dark, viewGroup, false);
+            rootView = inflater.inflate(R.layout.fragment_live_dark, container, false);
         }
 
 
@@ -110,7 +110,7 @@ public class LiveTrainHomeFragment extends Fragment {
 
                 alertDialogBuilder.setPositiveButton("English", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Locale locale = new Locale("en");
                         Locale.setDefault(locale);
                         configuration.locale = locale;
@@ -129,7 +129,7 @@ public class LiveTrainHomeFragment extends Fragment {
 
                 alertDialogBuilder.setNegativeButton("\u0939\u093f\u0902\u0926\u0940", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Locale locale = new Locale("hi");
                         Locale.setDefault(locale);
                         configuration.locale = locale;
@@ -161,7 +161,7 @@ public class LiveTrainHomeFragment extends Fragment {
 
                 alertDialogBuilder.setPositiveButton("Light", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The theme is applied only when onCreateView inflates the layout, so the
                         // host activity is restarted to rebuild the views.
                         preferences.edit().putString("theme", "light").commit();
@@ -172,7 +172,7 @@ public class LiveTrainHomeFragment extends Fragment {
 
                 alertDialogBuilder.setNegativeButton("Dark", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         preferences.edit().putString("theme", "dark").commit();
                         getActivity().finish();
                         startActivity(getActivity().getIntent());

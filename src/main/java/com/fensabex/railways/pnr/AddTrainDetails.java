@@ -74,15 +74,11 @@ public class AddTrainDetails extends BaseActivity {
 
         // The label and value arrays are paired by index. Each pair must have the same length and
         // order, or the stored code will not match the label shown.
-        String[] classesOptions = getResources().getStringArray(R.array.class_arrays);
-        String[] classesOption = getResources().getStringArray(R.array.class_arrayValues);
-        classOptions = classesOptions;
-        classValues = classesOption;
+        classOptions = getResources().getStringArray(R.array.class_arrays);
+        classValues = getResources().getStringArray(R.array.class_arrayValues);
 
-        String[] quotasValue = getResources().getStringArray(R.array.quota_seat_arrays);
-        String[] quotasValues = getResources().getStringArray(R.array.quota_seat_arrayValues);
-        quotaOptions = quotasValue;
-        quotaValues = quotasValues;
+        quotaOptions = getResources().getStringArray(R.array.quota_seat_arrays);
+        quotaValues = getResources().getStringArray(R.array.quota_seat_arrayValues);
 
         srcField = findViewById(R.id.src);
         // Text is prefilled from the last saved search. On a first run each key is missing and the

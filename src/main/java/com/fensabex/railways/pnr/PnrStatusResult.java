@@ -24,10 +24,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import database.StationDatabase;
 
-import java.text.SimpleDateFormat;
-import java.util.HashMap;
-import java.util.Locale;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +43,6 @@ public class PnrStatusResult extends BaseActivity {
 	TextView trainNameText, fromText, toText, dateText, classText, bookingText,currentText, coachText, chartText;
 
 	public PnrStatusResult() {
-		new HashMap<String, String>();
 		trainName = null;
 		boardingPoint = null;
 		boardingStationName = null;
@@ -136,8 +131,6 @@ public class PnrStatusResult extends BaseActivity {
 
 		progressIndicator = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 
-		new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-		new SimpleDateFormat("E dd MMM, yyyy", Locale.US);
 		prefs = getSharedPreferences("com.dorlabex.livetrainstatus.app",
 				MODE_PRIVATE);
 		// The station database is created and opened before the fetch starts.
@@ -218,7 +211,7 @@ public class PnrStatusResult extends BaseActivity {
 
 				if (result != null) {
 					final JSONObject json = new JSONObject(result);
-					JSONArray json2 = json.getJSONArray("PassengerStatus");
+					JSONArray passengerStatus = json.getJSONArray("PassengerStatus");
 					trainName = json.getString("TrainName");
 					trainNo = json.getString("TrainNo");
 					dateOfJourney = json.getString("Doj");
@@ -230,11 +223,11 @@ public class PnrStatusResult extends BaseActivity {
 					chartPrepared = json.getString("ChartPrepared");
 					// Only the first entry of PassengerStatus is shown; an empty array throws
 					// JSONException and is handled as a server error.
-					bookingStatus = json2.getJSONObject(0).getString(
+					bookingStatus = passengerStatus.getJSONObject(0).getString(
 							"BookingStatus");
-					currentStatus = json2.getJSONObject(0).getString(
+					currentStatus = passengerStatus.getJSONObject(0).getString(
 							"CurrentStatus");
-					coachPosition = json2.getJSONObject(0).getString(
+					coachPosition = passengerStatus.getJSONObject(0).getString(
 							"CoachPosition");
 
 				} else {
@@ -391,9 +384,9 @@ public class PnrStatusResult extends BaseActivity {
 				refundLayout = (LinearLayout) findViewById(R.id.Refund);
 				refundLayout.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						Intent Intent = new Intent(PnrStatusResult.this,
+						Intent refundIntent = new Intent(PnrStatusResult.this,
 								RefundBookTicket.class);
-						startActivity(Intent);
+						startActivity(refundIntent);
 					}
 
 				});
@@ -401,15 +394,15 @@ public class PnrStatusResult extends BaseActivity {
 				shareLayout.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
-						Intent Intent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			
-                        Intent.setType("text/plain");
+                        shareIntent.setType("text/plain");
 					
-							String namesage=pnrMessage +"\n"+ statusDetails+"\n"+ chartDetails+"\nSend from:Railway App\ndownload http://play.google.com/store/apps/details?id=com.fensabex.railways.pnr";
+							String shareText=pnrMessage +"\n"+ statusDetails+"\n"+ chartDetails+"\nSend from:Railway App\ndownload http://play.google.com/store/apps/details?id=com.fensabex.railways.pnr";
 			
-                        Intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Indain railways  App");
-                        Intent.putExtra(android.content.Intent.EXTRA_TEXT, namesage);
-                        startActivity(android.content.Intent.createChooser(Intent, "Send PNR status"));
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Indain railways  App");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                        startActivity(Intent.createChooser(shareIntent, "Send PNR status"));
 
 
 					
