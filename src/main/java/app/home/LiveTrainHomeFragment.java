@@ -94,8 +94,6 @@ public class LiveTrainHomeFragment extends Fragment {
         final LinearLayout ln_base = rootView.findViewById(R.id.native_ad_container);
         loadNativeAd(ln_base);
 
-        String lang = preferences.getString("lang", "en");
-
         // This Configuration object is captured once. Both language buttons write their locale
         // into this same object and push it back to the resources.
         configuration = getActivity().getBaseContext().getResources().getConfiguration();

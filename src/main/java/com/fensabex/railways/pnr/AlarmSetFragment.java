@@ -197,7 +197,6 @@ public class AlarmSetFragment extends Fragment implements LocationListener {
         // The form is built only when this check returns 0; any other value shows the "GPS not
         // found" dialog and closes the activity.
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS) {
-            getActivity().getSharedPreferences("com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
             stationNameInput = (AutoCompleteTextView) rootView.findViewById(R.id.station_name);
             stationNameInput.setOnTouchListener(new View.OnTouchListener() {
                 @Override

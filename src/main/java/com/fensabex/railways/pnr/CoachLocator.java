@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -37,7 +36,6 @@ public class CoachLocator extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coach_locator);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
 
         final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -26,8 +26,6 @@ public class MenuFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		getActivity().getSharedPreferences("DailySoapShedule",
-						Context.MODE_PRIVATE);
 
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.list,
 				null);
@@ -143,8 +141,6 @@ public class MenuFragment extends ListFragment {
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		getActivity().getSharedPreferences("DailySoapShedule",
-						Context.MODE_PRIVATE);
 
 		MenuAdapter ma = new MenuAdapter(getActivity());
 

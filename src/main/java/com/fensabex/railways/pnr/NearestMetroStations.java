@@ -1,17 +1,13 @@
 package com.fensabex.railways.pnr;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,10 +70,6 @@ public class NearestMetroStations extends BaseActivity {
 		settingsButton = (Button) findViewById(R.id.setting);
 		searchButton = (Button) findViewById(R.id.search);
 
-		float density = getResources().getDisplayMetrics().density;
-
-		LinearLayout ll_native_ad_container = (LinearLayout)findViewById(R.id.native_ad_container);
-
 		// The transformer serves as a change hook: every value the bar shows updates both
 		// searchRadius and the label. It returns the value unchanged, so the displayed number is
 		// not altered.
@@ -91,10 +83,6 @@ public class NearestMetroStations extends BaseActivity {
 						+ String.valueOf(searchRadius) + " KMs");
 				return value;
 			}});
-		SharedPreferences preference = getSharedPreferences(
-				"com.dorlabex.livetrainstatus.app", Context.MODE_PRIVATE);
-
-		FrameLayout fl_adplaceholder = (FrameLayout)findViewById(R.id.fl_adplaceholder);
 
 		locationTracker = new LocationTracker(this);
 		if (locationTracker.canGetLocation()) {

@@ -108,7 +108,6 @@ public class PlatformEnquiry extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.platform_enquiry);
-        LinearLayout ll_native_ad_container = (LinearLayout)findViewById(R.id.native_ad_container);
         // Initializing Toolbar and setting it as the actionbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

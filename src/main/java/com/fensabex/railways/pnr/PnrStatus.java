@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -50,7 +49,6 @@ SharedPreferences prefs;
         super.onCreate(savedInstanceState);
           
         setContentView(R.layout.pnrstatus);
-        LinearLayout nativeAdContainer = findViewById(R.id.native_ad_container);
 
         
 

@@ -117,8 +117,6 @@ public class PnrStatusResult extends BaseActivity {
 		actionBar.setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(getResources().getString(R.string.pnr_status1_details));
 
-		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main);
-
 		trainNameText = (TextView) findViewById(R.id.trainname);
 		fromText = (TextView) findViewById(R.id.from);
 		toText = (TextView) findViewById(R.id.to);
