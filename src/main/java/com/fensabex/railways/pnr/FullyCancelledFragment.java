@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -116,7 +117,7 @@ public class FullyCancelledFragment extends Fragment
 		String url = "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC";
 		
 		// method 1 is POST
-		StringRequest postRequest = new StringRequest(1,
+		StringRequest postRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() 
 		{
 			@Override

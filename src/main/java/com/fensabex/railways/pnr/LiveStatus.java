@@ -31,9 +31,9 @@ public class LiveStatus extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // -1 equals RESULT_OK, so the caller always sees success when this screen is left with
+        // RESULT_OK is set, so the caller always sees success when this screen is left with
         // back.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -176,7 +176,7 @@ public class TimeTable extends BaseActivity {
 			alert6.show();
 		}
 
-		else if (Build.VERSION.SDK_INT >= 11) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new ScheduleLoadTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, "");
 		} else {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -118,7 +119,7 @@ public class TrainCancellationFragment extends Fragment {
 		progressBar.setVisibility(View.VISIBLE);
 		String vurl = "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show";
 		String url = vurl;
-		StringRequest postRequest = new StringRequest(1, url, new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -403,10 +404,10 @@ public class TrainCancellationFragment extends Fragment {
 			return false;
 		}
 
-		// The values 0 and 1 are the legacy ConnectivityManager type constants for mobile and
+		// TYPE_MOBILE and TYPE_WIFI are the legacy ConnectivityManager type constants for mobile and
 		// Wi-Fi; other network types are never checked.
-		NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
-		NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+		NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean isMobile = false;
 		boolean isWifi = false;
 		if (mobile != null) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -131,7 +132,7 @@ public class TrainDiverted extends BaseActivity {
         progressIndicator.setVisibility(View.VISIBLE);
         String trainRequestUrl = "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED";
 
-        StringRequest textRequest = new StringRequest(1,
+        StringRequest textRequest = new StringRequest(Request.Method.POST,
                 trainRequestUrl,
                 new Response.Listener<String>() {
                     @Override

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.dorlabex.livetrainstatus.app.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -88,8 +89,8 @@ public class TrainRescheduled extends BaseActivity
 
 	@Override
 	public void onBackPressed() {
-		// Result code -1 equals RESULT_OK, so the caller sees a normal return on back.
-		setResult(-1);
+		// The caller sees a normal return (RESULT_OK) on back.
+		setResult(RESULT_OK);
 		finish();
 	}
 	@SuppressLint("NewApi")
@@ -166,7 +167,7 @@ public class TrainRescheduled extends BaseActivity
 
 		String url = "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER";
 
-		StringRequest EmailRequest = new StringRequest(1, url, new Listener<String>() {
+		StringRequest EmailRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response)

@@ -159,7 +159,7 @@ public class TrainScheduleFragment extends Fragment {
 	                } else {
 	                	// The task is launched on the thread pool from API 11 up and with plain
 	                	// execute below that.
-	                	if(Build.VERSION.SDK_INT >= 11){
+	                	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	                	  new ScheduleFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");}
 	  				  else{
 	  						new ScheduleFetchTask().execute();

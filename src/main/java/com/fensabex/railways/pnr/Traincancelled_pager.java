@@ -64,7 +64,7 @@ public class Traincancelled_pager extends BaseActivity
 
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
