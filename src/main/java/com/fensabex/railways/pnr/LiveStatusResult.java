@@ -514,7 +514,7 @@ public class LiveStatusResult extends BaseActivity {
     	    	        jsoupConnection.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
     	    	        jsoupConnection.header("Referer", "http://runningstatus.in/");
     	    	        jsoupConnection.header("Accept-Encoding", "gzip, deflate, sdch");
-    	    	        jsoupConnection.header("Accept-Lang_Theme", "en-GB,en-US;q=0.8,en;q=0.6");
+    	    	        jsoupConnection.header("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
     	    	        jsoupConnection.header("Cookie", "_ga=GA1.2.979562574.1482496765; _gat=1");
     	    	    	
     	    			// Timeout in milliseconds for each attempt: 15000 ms, so three failed

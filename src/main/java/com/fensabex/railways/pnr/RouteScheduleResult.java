@@ -194,7 +194,7 @@ public class RouteScheduleResult extends BaseActivity {
                         "Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1");
                 conn.header("Accept",
                         "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-                conn.header("Accept-Lang_Theme", "en-us,en;q=0.5");
+                conn.header("Accept-Language", "en-us,en;q=0.5");
                 conn.header("Accept-Encoding", "gzip, deflate");
                 conn.header("Connection", "keep-alive");
                 conn.header("Content-Type", "application/x-www-form-urlencoded");
