@@ -125,7 +125,6 @@ public class FullyCancelledFragment extends Fragment
 			{
 					try 
 					{
-						String temp = response;
 						// Rows left by an earlier, failed parse are dropped before a Retry's rows.
 						trains.clear();
 						
@@ -134,7 +133,7 @@ public class FullyCancelledFragment extends Fragment
 						
 						// Uses the first table carrying all three classes. If the page has none,
 						// get(0) throws, and the catch below shows the error dialog.
-						for (Element i : Jsoup.parse(temp.toString())
+						for (Element i : Jsoup.parse(response)
 								.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr"))
 						{
 							if(count == 0)

@@ -236,13 +236,12 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
                  	for(int i=0; i<stationCoords.size(); i++){
                  		 
                  		 //PLOT  Station Markers  
-                 		GoogleMap myMap = googleMap;
                  		MarkerOptions markerOptions = new MarkerOptions();
                		 	markerOptions.position(new LatLng( Double.parseDouble(stationCoords.get(i).get(0)),
                		 				Double.parseDouble(stationCoords.get(i).get(1))));
                		 	markerOptions.title(stationCoords.get(i).get(2));
                		 	markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)); 
-               		 	myMap.addMarker(markerOptions);
+               		 	googleMap.addMarker(markerOptions);
                		
                  		//PLOT ROUTE LINES
                  		if(i != 0){

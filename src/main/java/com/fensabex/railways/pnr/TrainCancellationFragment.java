@@ -117,8 +117,7 @@ public class TrainCancellationFragment extends Fragment {
 	 */
 	public void  loadCancelledTrains() {
 		progressBar.setVisibility(View.VISIBLE);
-		String vurl = "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show";
-		String url = vurl;
+		String url = "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
