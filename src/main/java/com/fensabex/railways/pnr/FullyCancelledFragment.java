@@ -133,12 +133,12 @@ public class FullyCancelledFragment extends Fragment
 						
 						// Uses the first table carrying all three classes. If the page has none,
 						// get(0) throws, and the catch below shows the error dialog.
-						for (Element i : Jsoup.parse(response)
+						for (Element row : Jsoup.parse(response)
 								.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr"))
 						{
 							if(count == 0)
 							{
-								title = i.text();
+								title = row.text();
 								count++;
 								continue;
 							}
@@ -153,7 +153,7 @@ public class FullyCancelledFragment extends Fragment
 							int tdrows = 0;
 							startTime = null;
 							
-							for (Element j : i.select("td"))
+							for (Element cell : row.select("td"))
 							{
 								// Cell 0 holds the number in a span, the name in a link and
 								// "SOURCE-DEST" in its third font tag. Cell 2 holds the start
@@ -162,8 +162,8 @@ public class FullyCancelledFragment extends Fragment
 								{
 									// Gives e.g. "12345 (Some Express)". The route click handler
 									// relies on this "number (name)" shape.
-									trainNo = j.select("span").get(0).text()+" ("+ j.select("a").get(0).text() + ")";
-									String source_dest = j.select("font").get(2).text();
+									trainNo = cell.select("span").get(0).text()+" ("+ cell.select("a").get(0).text() + ")";
+									String source_dest = cell.select("font").get(2).text();
 									// "ABC-XYZ" gives source "ABC" and dest "XYZ". With no hyphen,
 									// splits[1] throws and the whole response goes to the error
 									// dialog.
@@ -175,7 +175,7 @@ public class FullyCancelledFragment extends Fragment
 								}
 								else if(tdrows==2)
 								{
-									startTime = j.text();
+									startTime = cell.text();
 									tdrows = tdrows+1;
 								}
 								else

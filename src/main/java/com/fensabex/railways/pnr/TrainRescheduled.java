@@ -167,7 +167,7 @@ public class TrainRescheduled extends BaseActivity
 
 		String url = "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER";
 
-		StringRequest EmailRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
+		StringRequest rescheduledRequest = new StringRequest(Request.Method.POST, url, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response)
@@ -179,16 +179,16 @@ public class TrainRescheduled extends BaseActivity
 
 					// Only the first matching table is used. If none matches, get(0) throws and
 					// the catch shows the server-error dialog.
-					Element quotesRow = Jsoup.parse(response.toString())
+					Element table = Jsoup.parse(response)
 							.select("table.table-bordered.table-condensed.table-striped").get(0);
-					Iterator<Element> quoteCells = quotesRow.select("tr").iterator();
+					Iterator<Element> rows = table.select("tr").iterator();
 					int i = 0;
 					trainRows.clear();
 
-					while (quoteCells.hasNext()) {
+					while (rows.hasNext()) {
 
-						Element quoteCell = quoteCells.next();
-						Iterator<Element> quoteText = quoteCell.select("td").iterator();
+						Element row = rows.next();
+						Iterator<Element> cells = row.select("td").iterator();
 
 
 						int iCount = 0;
@@ -197,7 +197,7 @@ public class TrainRescheduled extends BaseActivity
 						// are skipped. Every later row is one train.
 						if (i == 0)
 						{
-							heading = quoteCell.text();
+							heading = row.text();
 
 						} else if (i == 1)
 						{
@@ -212,9 +212,9 @@ public class TrainRescheduled extends BaseActivity
 							HashMap<String, String> map = new HashMap<String, String>();
 							startDate = rescheduledDate = delay = null;
 
-							while (quoteText.hasNext())
+							while (cells.hasNext())
 							{
-								Element e = quoteText.next();
+								Element e = cells.next();
 
 								if (iCount == 0)
 								{
@@ -356,9 +356,9 @@ public class TrainRescheduled extends BaseActivity
 					// Toggles the stored "url" between the "q" and "enquiry" paths. If the value
 					// equals the "q" URL it is rewritten unchanged, and otherwise the "enquiry"
 					// URL is stored. So once "enquiry" is stored it stays.
-					String m_Text = prefs.getString("url", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ER");
+					String storedUrl = prefs.getString("url", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=ER");
 
-					if(m_Text.equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER"))
+					if(storedUrl.equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ER"))
 					{
 						prefs
 								.edit()
@@ -401,7 +401,7 @@ public class TrainRescheduled extends BaseActivity
 
 
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(EmailRequest, "resheduled_obj_req");
+		AppController.getInstance().addToRequestQueue(rescheduledRequest, "resheduled_obj_req");
 
 
 	}

@@ -105,15 +105,15 @@ public class Traincancelled_pager extends BaseActivity
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-				if(arg0==0)
+				if(position==0)
 				{
 					// tabLayout is assigned later in onCreate. This only works because scroll
 					// events arrive after onCreate returns.
@@ -121,7 +121,7 @@ public class Traincancelled_pager extends BaseActivity
 					tabLayout.getTabAt(0).setIcon(railWhiteIcons[0]);
 
 				}
-				else if(arg0==1)
+				else if(position==1)
 				{
 
 					tabLayout.getTabAt(1).setIcon(railWhiteIcons[1]);
@@ -134,7 +134,7 @@ public class Traincancelled_pager extends BaseActivity
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 
 			}
