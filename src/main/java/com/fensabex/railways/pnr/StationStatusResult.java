@@ -101,14 +101,14 @@ private void loadStationStatus() {
 						// a partial parse can show the same trains twice.
 						for(int index = 0; index < scheduleData.length(); index++) {
 							HashMap<String, String> item = new HashMap<String, String>();
-							JSONObject obj = scheduleData.getJSONObject(index);
+							JSONObject train = scheduleData.getJSONObject(index);
 							// Every field must be present; a missing key throws and the error
 							// dialog is shown instead of the list.
-							item.put("trainNumber", obj.getString("trainNumber"));
-							item.put("scheduledTime", obj.getString("scheduledTime"));
-							item.put("delay", obj.getString("delay"));
-							item.put("estimatedTime", obj.getString("estimatedTime"));
-							item.put("platformNo", obj.getString("platformNo"));
+							item.put("trainNumber", train.getString("trainNumber"));
+							item.put("scheduledTime", train.getString("scheduledTime"));
+							item.put("delay", train.getString("delay"));
+							item.put("estimatedTime", train.getString("estimatedTime"));
+							item.put("platformNo", train.getString("platformNo"));
 							schedule.add(item);
 						}
 						
@@ -361,19 +361,19 @@ public class StationStatusAdapter extends BaseAdapter {
         routeButton.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent routeResult = new Intent(
 					context,
 					RouteResult.class);
-			// The train text is split at the first space: the part before is used as the name, the
-			// rest as the number; a value with no space makes indexOf return -1 and substring
+			// The train text is split at the first space: the part before is used as the number, the
+			// rest as the name; a value with no space makes indexOf return -1 and substring
 			// throw.
-			String name = items.get(position).get("trainNumber").substring(0, items.get(position).get("trainNumber").indexOf(" ")).trim();
-			String num = items.get(position).get("trainNumber").substring(items.get(position).get("trainNumber").indexOf(" "), items.get(position).get("trainNumber").length()).trim();
+			String number = items.get(position).get("trainNumber").substring(0, items.get(position).get("trainNumber").indexOf(" ")).trim();
+			String name = items.get(position).get("trainNumber").substring(items.get(position).get("trainNumber").indexOf(" "), items.get(position).get("trainNumber").length()).trim();
 		// RouteResult is not given the train by intent; it is passed through the "traincode"
-		// preference as number, "-", then name, written with commit() before the activity starts.
-		preferences.edit().putString("traincode", num+"-"+name).commit();
-		System.out.println("train;;;;;;;;;;;;;;"+num+"-"+name);
+		// preference as name, "-", then number, written with commit() before the activity starts.
+		preferences.edit().putString("traincode", name+"-"+number).commit();
+		System.out.println("train;;;;;;;;;;;;;;"+name+"-"+number);
 			context.startActivity(routeResult);
 		}
        
