@@ -23,9 +23,9 @@ public class RouteInfoAdapter extends BaseAdapter {
 	private List<String> toStations;
 	private List<Double> distances;   
 	private static LayoutInflater inflater = null;
-    RouteInfoAdapter(  List<String>  data, List<String> toStations, List<Double>  distances, Context context ){
+    RouteInfoAdapter(  List<String>  fromStations, List<String> toStations, List<Double>  distances, Context context ){
     	this.context = context;
-    	this.fromStations = data;
+    	this.fromStations = fromStations;
     	this.toStations = toStations;
     	this.distances = distances;
     }

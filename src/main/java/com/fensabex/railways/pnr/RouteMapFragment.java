@@ -169,9 +169,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
          	
          	  try{  
          		
-         		JSONObject obj = new JSONObject(response);
+         		JSONObject json = new JSONObject(response);
          		 
-         		 JSONArray array = obj.getJSONArray("scheduleData");
+         		 JSONArray array = json.getJSONArray("scheduleData");
          		 
          		 
          		 for(int i=0; i < array.length(); i++){
@@ -186,9 +186,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
                 inputStream.read(stationKeys);
                 inputStream.close();
                 JSONArray mainObj = new JSONArray(new String(stationKeys, "UTF-8") );
-                ArrayList<String> data1 = new ArrayList<String>();
+                ArrayList<String> stationCodes = new ArrayList<String>();
                 for(int i=0; i<mainObj.length();i++){
-                	data1.add(mainObj.getString(i));
+                	stationCodes.add(mainObj.getString(i));
                 }         		
          		
          		// The values asset must be index-aligned with the keys asset: the station code's
@@ -198,9 +198,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
                 inputStream1.read(res);
                 inputStream1.close();
                 JSONArray mainObj1 = new JSONArray(new String(res, "UTF-8") );
-                ArrayList<String> data2 = new ArrayList<String>();
+                ArrayList<String> locations = new ArrayList<String>();
                 for(int i=0; i<mainObj1.length();i++){
-                	data2.add(mainObj1.getString(i));
+                	locations.add(mainObj1.getString(i));
                 }         		
          		
                 for(int i=0; i<stationNames.size(); i++){
@@ -208,18 +208,18 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
                 		// The station code is the text inside the first "(" and ")"; a name
                 		// without parentheses throws and skips only that station.
                 		String stationCode = stationNames.get(i).substring(stationNames.get(i).indexOf("(")+1, stationNames.get(i).indexOf(")")).trim();
-                	int pos = data1.indexOf(stationCode);
+                	int pos = stationCodes.indexOf(stationCode);
                 	if(pos == - 1)
                 		System.out.println(i + ":.... DATA :: NOT FOUND -- " + stationCode);
                 	else{
                 		 // A value is read as "lat,lng"; with no comma, index 1 throws and only
                 		 // that station is skipped.
-                		 String[] splitCoord      = data2.get(pos).split(",");
-                		 ArrayList<String> al= new ArrayList<String>();
-                		 al.add(splitCoord[0]);
-                		 al.add(splitCoord[1]);
-                		 al.add(stationNames.get(i).substring(0, stationNames.get(i).indexOf("(")));
-                		 stationCoords.add(al);
+                		 String[] splitCoord      = locations.get(pos).split(",");
+                		 ArrayList<String> stationCoord= new ArrayList<String>();
+                		 stationCoord.add(splitCoord[0]);
+                		 stationCoord.add(splitCoord[1]);
+                		 stationCoord.add(stationNames.get(i).substring(0, stationNames.get(i).indexOf("(")));
+                		 stationCoords.add(stationCoord);
                 	 }
                 	} catch(Exception ex){
                 		System.out.println(i + ". DATA :: Data Adapter - Error Catched:: " + ex.getMessage());

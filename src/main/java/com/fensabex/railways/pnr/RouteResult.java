@@ -98,12 +98,12 @@ public class RouteResult extends BaseActivity {
         }
 
         // add fragment method to outside
-        public void addFragment(Fragment x, String y)
+        public void addFragment(Fragment fragment, String title)
         {
             // Both lists must grow together to keep the same index pointing at a fragment and its
             // title.
-            fragments.add(x);
-            titles.add(y);
+            fragments.add(fragment);
+            titles.add(title);
         }
     }
 

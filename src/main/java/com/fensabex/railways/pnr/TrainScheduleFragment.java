@@ -217,10 +217,10 @@ public class TrainScheduleFragment extends Fragment {
 				                	try{
 				                		System.out.println("ABC:: :: response:::::::::::::" + response);
 				                		
-				                		JSONObject obj = new JSONObject(response);
+				                		JSONObject json = new JSONObject(response);
 				                						                		
 				                		//Saves Running Days Array
-				                		String daysRunning = obj.getString("daysRunning");
+				                		String daysRunning = json.getString("daysRunning");
 				                		
 				                		// daysRunning must contain ": " followed by
 				                		// space-separated day tokens; without ": ", index 1 throws
@@ -239,22 +239,22 @@ public class TrainScheduleFragment extends Fragment {
 				                		 System.out.println("ABC:: :: data.size(background)::: " + runningDays.size());
 				                		
 				                		//Saves Schedule Rows
-				                		 JSONArray array = obj.getJSONArray("scheduleData");
+				                		 JSONArray array = json.getJSONArray("scheduleData");
 				                 		 
 				                		 for(int i=0; i < array.length(); i++){
-				                              JSONObject data1 = array.getJSONObject(i);
+				                              JSONObject stop = array.getJSONObject(i);
 				                		  
 				                              HashMap<String, String> map = new HashMap<String, String>();
 				                			  
 				                			  // Every key is read with getString, so a missing
 				                			  // field in any row aborts the whole response.
-				                			  map.put("station", data1.getString("stationName"));
-				                			  map.put("arrival", data1.getString("arrivalTime"));
-				                			  map.put("departure", data1.getString("departureTime"));
-				                			  map.put("distance",data1.getString("distance"));
-				                			  map.put("halt", data1.getString("avgDelay"));
-				                			  map.put("platform",data1.getString("platform"));
-				                			  map.put("day", data1.getString("day"));
+				                			  map.put("station", stop.getString("stationName"));
+				                			  map.put("arrival", stop.getString("arrivalTime"));
+				                			  map.put("departure", stop.getString("departureTime"));
+				                			  map.put("distance",stop.getString("distance"));
+				                			  map.put("halt", stop.getString("avgDelay"));
+				                			  map.put("platform",stop.getString("platform"));
+				                			  map.put("day", stop.getString("day"));
 				                			  
 				                			  scheduleRows.add(map);
 				                             }
