@@ -149,10 +149,10 @@ public class TimeTable extends BaseActivity {
 		// until a network appears or the user picks "No" and the activity closes.
 		if (!isNetworkAvailable(TimeTable.this)) {
 
-			AlertDialog.Builder builder6 = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					TimeTable.this);
 
-			builder6.setMessage(
+			builder.setMessage(
 					"Unable to reach network\n\nplease connect your device to internet?")
 					.setCancelable(false)
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -171,9 +171,9 @@ public class TimeTable extends BaseActivity {
 						}
 					});
 
-			AlertDialog alert6 = builder6.create();
+			AlertDialog alert = builder.create();
 
-			alert6.show();
+			alert.show();
 		}
 
 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -196,7 +196,7 @@ public class TimeTable extends BaseActivity {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
-		protected String doInBackground(String... in) {
+		protected String doInBackground(String... params) {
 
 			// No background work is done here; the request is built and queued in onPostExecute,
 			// and the HTTP call runs through the shared request queue.

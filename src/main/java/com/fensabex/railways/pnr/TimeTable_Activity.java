@@ -82,11 +82,11 @@ public class TimeTable_Activity extends BaseActivity{
 			}
 		});
 		try {
-			List<String> arr = new ArrayList<String>();
-			StationDatabase s1 = new StationDatabase(TimeTable_Activity.this);
-			s1.createDatabase();
-			s1.openDatabase();
-			Cursor c = s1.getAllRows();
+			List<String> stationsList = new ArrayList<String>();
+			StationDatabase stationDataSource = new StationDatabase(TimeTable_Activity.this);
+			stationDataSource.createDatabase();
+			stationDataSource.openDatabase();
+			Cursor c = stationDataSource.getAllRows();
 			// The do-while reads the current row before moving, so getStations must hand back a
 			// cursor already on its first row; an empty but non-null cursor would throw, and the
 			// catch below leaves the field without suggestions.
@@ -94,16 +94,16 @@ public class TimeTable_Activity extends BaseActivity{
 				do {
 					// Column 4 feeds the suggestions; its text is what the user picks and later
 					// submits.
-					arr.add(c.getString(4));
+					stationsList.add(c.getString(4));
 					System.out.println("get station:::::::::::::::"
 							+ c.getString(4));
 				} while (c.moveToNext());
 				c.close();
 			}
-			s1.closeDatabase();
+			stationDataSource.closeDatabase();
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 					TimeTable_Activity.this,
-					android.R.layout.simple_dropdown_item_1line, arr);
+					android.R.layout.simple_dropdown_item_1line, stationsList);
 			// Suggestions appear after a single typed character.
 			trainNameInput.setThreshold(1);
 			trainNameInput.setAdapter(adapter);
