@@ -65,7 +65,7 @@ public class HttpFetcher {
     /**
      * Any exception from the disconnect is swallowed.
      */
-    public void disconnect2() {
+    public void disconnect() {
         try {
             connection.disconnect();
         } catch (Exception e) {

@@ -274,7 +274,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
             public void onCancel(DialogInterface dialog) {
                 TrainSchaduleActivity cactivity = task.activity;
                 cactivity.fetchTask.cancel(true);
-                cactivity.fetcher.disconnect2();
+                cactivity.fetcher.disconnect();
                 cactivity.finish();
             }
         }
