@@ -24,27 +24,27 @@ public class HttpFetcher {
      * body by parsing it.
      */
     public String fetch(String url, String refferer) {
-        String server = "Done";
+        String result = "Done";
         succeeded = false;
-        HttpURLConnection httpsConnection = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL urlx = new URL(url);
-            httpsConnection = (HttpURLConnection) urlx.openConnection();
+            urlConnection = (HttpURLConnection) urlx.openConnection();
         } catch (Exception exception) {
-            server = exception.toString();
-            if (httpsConnection != null) {
-                httpsConnection.disconnect();
+            result = exception.toString();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
-            return server;
+            return result;
         }
         try {
             // An empty referrer sends no Referer header.
             if (!refferer.equals("")) {
-                httpsConnection.setRequestProperty("Referer", refferer);
+                urlConnection.setRequestProperty("Referer", refferer);
             }
-            httpsConnection.setRequestProperty("User-Agent",
+            urlConnection.setRequestProperty("User-Agent",
                     "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.116 Safari/537.36");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream()));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder serverResponse = new StringBuilder();
             String line;
 
@@ -53,13 +53,13 @@ public class HttpFetcher {
             }
             bufferedReader.close();
             String response = serverResponse.toString();
-            httpsConnection.disconnect();
+            urlConnection.disconnect();
             succeeded = true;
             return response;
-        } catch (Throwable trhow) {
+        } catch (Throwable e) {
             // A failed read falls through to the default result.
         }
-        return server;
+        return result;
     }
 
     /**
