@@ -65,7 +65,7 @@ public class SchaduleActivity extends BaseActivity {
             nativeAdMedia.setVisibility(View.GONE);
             if (!nativeAd.getImages().isEmpty()) {
                 NativeAd.Image firstimage =
-                        (NativeAd.Image) nativeAd.getImages().get(0);
+                        nativeAd.getImages().get(0);
                 nativeAdImage.setImageDrawable(firstimage.getDrawable());
             }
         }
@@ -134,7 +134,7 @@ public class SchaduleActivity extends BaseActivity {
      * Requests one native ad and, when it arrives, replaces whatever the container holds with it.
      * The card around it is shown on load and hidden on failure.
      */
-    public void loadNativeAd(final LinearLayout frameLayout){
+    public void loadNativeAd(final LinearLayout placeholder){
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -144,8 +144,8 @@ public class SchaduleActivity extends BaseActivity {
                 populateAdView(unifiedNativeAd, adView);
                 // Clearing first means a repeat load never leaves two ads stacked in the
                 // container.
-                frameLayout.removeAllViews();
-                frameLayout.addView(adView);
+                placeholder.removeAllViews();
+                placeholder.addView(adView);
             }
         });
 
@@ -157,11 +157,11 @@ public class SchaduleActivity extends BaseActivity {
 
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Handle the failure by logging, altering the UI, and so on.
                 CardView cardView = findViewById(R.id.cv_native_ad);
                 cardView.setVisibility(View.GONE);
-                Log.i("dsityadmobnative", "onAdFailedToLoad: "+i);
+                Log.i("dsityadmobnative", "onAdFailedToLoad: "+errorCode);
             }
 
             @Override
@@ -219,10 +219,9 @@ public class SchaduleActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-            String pname = (String) activity.historyList.getItemAtPosition(i);
-            activity.openTrainSchedule((String) activity.historyList.getItemAtPosition(i));
+            activity.openTrainSchedule((String) activity.historyList.getItemAtPosition(position));
 
         }
     }

@@ -67,7 +67,7 @@ public class TrainBtwStationActivity extends BaseActivity {
             nativeAdMedia.setVisibility(View.GONE);
             if (!nativeAd.getImages().isEmpty()) {
                 NativeAd.Image firstimage =
-                        (NativeAd.Image) nativeAd.getImages().get(0);
+                        nativeAd.getImages().get(0);
                 nativeAdImage.setImageDrawable(firstimage.getDrawable());
             }
         }
@@ -135,7 +135,7 @@ public class TrainBtwStationActivity extends BaseActivity {
      * Requests one native ad and swaps it into the container when it arrives. The card around it
      * is shown on load and hidden on failure.
      */
-    public void loadNativeAd(final LinearLayout frameLayout){
+    public void loadNativeAd(final LinearLayout placeholder){
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advance));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -145,8 +145,8 @@ public class TrainBtwStationActivity extends BaseActivity {
                 populateAdView(unifiedNativeAd, adView);
                 // Clearing first means a repeat load never leaves two ads stacked in the
                 // container.
-                frameLayout.removeAllViews();
-                frameLayout.addView(adView);
+                placeholder.removeAllViews();
+                placeholder.addView(adView);
             }
         });
 
@@ -158,11 +158,11 @@ public class TrainBtwStationActivity extends BaseActivity {
 
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Handle the failure by logging, altering the UI, and so on.
                 CardView cardView = findViewById(R.id.cv_native_ad);
                 cardView.setVisibility(View.GONE);
-                Log.i("dsityadmobnative", "onAdFailedToLoad: "+i);
+                Log.i("dsityadmobnative", "onAdFailedToLoad: "+errorCode);
             }
 
             @Override
