@@ -80,8 +80,8 @@ public class TrainSchaduleActivity extends AppCompatActivity {
                     StationInfo info = new StationInfo(json.get("stcode").toString(),
                             json.get("stname").toString(), json.get("arrival").toString(),
                             json.get("departure").toString(),
-                            Integer.valueOf(Integer.parseInt(json.get("dayno").toString())),
-                            Integer.valueOf(Integer.parseInt(json.get("distance").toString())));
+                            Integer.parseInt(json.get("dayno").toString()),
+                            Integer.parseInt(json.get("distance").toString()));
                     stations.add(info);
                 }
                 // The layout is set only after every station parsed, so until then the screen has
@@ -193,7 +193,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onClick(DialogInterface dialog, int i) {
+        public void onClick(DialogInterface dialog, int which) {
             // An AsyncTask instance can run only once, so each retry builds a new task.
             activity.fetchTask = new TrainSchaduleActivity.FetchScheduleTask(activity);
             activity.fetchTask.execute(activity.trainQuery);
@@ -208,7 +208,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onClick(DialogInterface dialog, int i) {
+        public void onClick(DialogInterface dialog, int which) {
             Toast.makeText(activity, "Try again after some time :(",
                     Toast.LENGTH_SHORT).show();
             activity.finish();
@@ -272,10 +272,10 @@ public class TrainSchaduleActivity extends AppCompatActivity {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                TrainSchaduleActivity cactivity = task.activity;
-                cactivity.fetchTask.cancel(true);
-                cactivity.fetcher.disconnect();
-                cactivity.finish();
+                TrainSchaduleActivity activity = task.activity;
+                activity.fetchTask.cancel(true);
+                activity.fetcher.disconnect();
+                activity.finish();
             }
         }
     }
@@ -289,18 +289,18 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = activity.getLayoutInflater().inflate(R.layout.tsd, viewGroup, false);
             }
             // Odd positions, the 2nd, 4th and so on, get a light tint.
-            if (i%2 != 0) {
+            if (position%2 != 0) {
                 view.setBackgroundColor(Color.rgb(243, 234, 243));
             }
-            StationInfo info = activity.stations.get(i);
+            StationInfo info = activity.stations.get(position);
             TextView textView = view.findViewById(R.id.tvSr);
             // Serial numbers are 1-based: position 0 shows "1".
-            textView.setText((i+1)+"");
+            textView.setText((position+1)+"");
             textView = view.findViewById(R.id.tvStnName);
             textView.setText(info.getStationName());
             textView = view.findViewById(R.id.tvStnCode);
