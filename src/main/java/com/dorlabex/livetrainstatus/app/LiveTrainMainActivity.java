@@ -163,8 +163,8 @@ public class LiveTrainMainActivity extends BaseActivity {
     public void openUrl(String url)
     {
         // Always opens the fixed live train status page; the argument is not used.
-        String wplanet="https://www.railyatri.in/live-train-status";
-        Uri uri = Uri.parse(wplanet);
+        String liveStatusUrl="https://www.railyatri.in/live-train-status";
+        Uri uri = Uri.parse(liveStatusUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         if(intent.resolveActivity(getPackageManager())!=null)
         {
