@@ -103,14 +103,14 @@ public class SessionBackend {
 
     /**
      * The values put for the user on the device, by sub-device id: every sub-device's, or with
-     * subDeviceId true only this session's sub-device's.
+     * ownSubDeviceOnly true only this session's sub-device's.
      */
-    public Map<String, Object> fetchValues(String userId, String deviceId, boolean subDeviceId) {
+    public Map<String, Object> fetchValues(String userId, String deviceId, boolean ownSubDeviceOnly) {
         String prefix = key(userId, deviceId, "");
         Map<String, Object> found = new HashMap<>();
         for (Map.Entry<String, ?> entry : values.getAll().entrySet()) {
             String sub = entry.getKey().startsWith(prefix) ? entry.getKey().substring(prefix.length()) : null;
-            if (sub != null && (!subDeviceId || sub.equals(this.subDeviceId))) {
+            if (sub != null && (!ownSubDeviceOnly || sub.equals(subDeviceId))) {
                 found.put(sub, entry.getValue());
             }
         }

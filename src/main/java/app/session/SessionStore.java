@@ -48,8 +48,8 @@ public class SessionStore {
     }
 
     public Map<String, Object> fetchValues(String userId, String deviceId,
-            boolean subDeviceId) {
-        return cache.fetchValues(userId, deviceId, subDeviceId);
+            boolean ownSubDeviceOnly) {
+        return cache.fetchValues(userId, deviceId, ownSubDeviceOnly);
     }
 
     public void register(Activity activity, String userId, String deviceId) {
