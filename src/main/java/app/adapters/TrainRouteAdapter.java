@@ -49,8 +49,8 @@ public class TrainRouteAdapter extends BaseAdapter {
         // Column 0 of each route row is the station code to look up. Rows added to allRows later
         // get no station entry.
         for (int i = 0; i < routeRows.size(); i++) {
-            String Code = routeRows.get(i).get(0);
-            stationInfo.add(database.getStation(Code));
+            String code = routeRows.get(i).get(0);
+            stationInfo.add(database.getStation(code));
         }
         database.closeDatabase();
     }
