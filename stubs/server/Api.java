@@ -136,15 +136,15 @@ final class Api {
         Station from = d.station(r.p("fromStation")), to = d.station(r.p("toStation"));
         List<Object> list = new ArrayList<>();
         for (Train t : between(d, from, to)) {
-            Stop a = t.stops.get(t.index(from.code)), b = t.stops.get(t.index(to.code));
-            int min = b.arrMin() - a.depMin(), km = b.km - a.km;
+            Stop board = t.stops.get(t.index(from.code)), alight = t.stops.get(t.index(to.code));
+            int min = alight.arrMin() - board.depMin(), km = alight.km - board.km;
             StringBuilder flags = new StringBuilder();
             for (String c : Data.CLASS_ORDER) flags.append(t.classes.contains(c) ? '1' : '0');
             list.add(obj("trainNumber", t.no, "trainName", t.name, "trainType", t.type,
                     "originStation", from.label(), "destinationStation", to.label(),
-                    "departureTime", a.dep, "arrivalTime", b.arr,
+                    "departureTime", board.dep, "arrivalTime", alight.arr,
                     "duration", String.format("%d.%02d", min / 60, min % 60), "distance", String.valueOf(km),
-                    "avgSpeed", String.valueOf(km * 60 / Math.max(1, min)), "daysOfWeek", t.daysAt(a),
+                    "avgSpeed", String.valueOf(km * 60 / Math.max(1, min)), "daysOfWeek", t.daysAt(board),
                     "classes", flags.toString(), "pantry", t.pantry ? "1" : "0", "fares", classFares(d, t, km)));
         }
         return Res.json(obj("fromStation", from == null ? "" : from.code, "toStation", to == null ? "" : to.code,

@@ -126,17 +126,17 @@ final class Pages {
         for (String h : Data.DAY_NAMES) b.append(td(h));
         b.append("</tr>\n");
         for (Train t : Api.between(d, from, to)) {
-            Stop a = t.stops.get(t.index(from.code)), z = t.stops.get(t.index(to.code));
-            String days = t.daysAt(a);
+            Stop board = t.stops.get(t.index(from.code)), alight = t.stops.get(t.index(to.code));
+            String days = t.daysAt(board);
             if (!cls.equals("ZZ") && !t.classes.contains(cls)) continue;
             if (date != null && days.charAt(date.getDayOfWeek().getValue() - 1) != '1') continue;
-            int min = z.arrMin() - a.depMin();
+            int min = alight.arrMin() - board.depMin();
             b.append("<tr><td><input type=\"button\" value=\"Route\" onclick=\"route('").append(t.no).append("','")
                     .append(esc(t.name)).append("','").append(from.code).append("','").append(to.code).append("')\">")
                     .append(t.no).append("</td>").append(td(t.name))
-                    .append("<td title=\"Station Code ").append(from.code).append("\">").append(a.dep).append("</td>")
+                    .append("<td title=\"Station Code ").append(from.code).append("\">").append(board.dep).append("</td>")
                     .append(td(from.name))
-                    .append("<td title=\"Station Code ").append(to.code).append("\">").append(z.arr).append("</td>")
+                    .append("<td title=\"Station Code ").append(to.code).append("\">").append(alight.arr).append("</td>")
                     .append(td(to.name));
             if (dated) b.append(td(String.format("%02d:%02d", min / 60, min % 60)));
             for (int i = 0; i < 7; i++) {
