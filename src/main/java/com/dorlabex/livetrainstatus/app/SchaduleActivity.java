@@ -151,9 +151,9 @@ public class SchaduleActivity extends BaseActivity {
 
         VideoOptions videoOptions = new VideoOptions.Builder()
                 .build();
-        NativeAdOptions.Builder builder1 = new NativeAdOptions.Builder();
-        builder1.setVideoOptions(videoOptions);
-        builder.withNativeAdOptions(builder1.build());
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.setVideoOptions(videoOptions);
+        builder.withNativeAdOptions(optionsBuilder.build());
 
         builder.withAdListener(new AdListener() {
             @Override
