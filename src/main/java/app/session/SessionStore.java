@@ -17,10 +17,10 @@ public class SessionStore {
      * Every method below hands its call straight to this backend, so behaviour and thread rules
      * are the backend's.
      */
-    private final SessionBackend cache;
+    private final SessionBackend backend;
 
-    public SessionStore(SessionBackend cache) {
-        this.cache = cache;
+    public SessionStore(SessionBackend backend) {
+        this.backend = backend;
     }
 
     /**
@@ -39,83 +39,83 @@ public class SessionStore {
     }
 
     public long getTimestamp() {
-        return cache.getTimestamp();
+        return backend.getTimestamp();
     }
 
     public List<Bundle> query(String userId,
             String deviceId) {
-        return cache.query(userId, deviceId);
+        return backend.query(userId, deviceId);
     }
 
     public Map<String, Object> fetchValues(String userId, String deviceId,
             boolean ownSubDeviceOnly) {
-        return cache.fetchValues(userId, deviceId, ownSubDeviceOnly);
+        return backend.fetchValues(userId, deviceId, ownSubDeviceOnly);
     }
 
     public void register(Activity activity, String userId, String deviceId) {
-        cache.register(activity, userId, deviceId);
+        backend.register(activity, userId, deviceId);
     }
 
     /**
      * Same backend call as loadBundle but with false, and the result is dropped.
      */
     public void save(Bundle data) {
-        cache.handleBundle(data, false);
+        backend.handleBundle(data, false);
     }
 
     public void remove(String userId) {
-        cache.remove(userId);
+        backend.remove(userId);
     }
 
     public void put(String userId, String deviceId, Bundle data) {
-        cache.put(userId, deviceId, data);
+        backend.put(userId, deviceId, data);
     }
 
     public void putValue(String userId, String deviceId, Object data) {
-        cache.putValue(userId, deviceId, data);
+        backend.putValue(userId, deviceId, data);
     }
 
     /**
      * Same call as save but with true, and the resulting Bundle is returned.
      */
     public Bundle loadBundle(Bundle data) {
-        return cache.handleBundle(data, true);
+        return backend.handleBundle(data, true);
     }
 
     public String getSessionId() {
-        return cache.getSessionId();
+        return backend.getSessionId();
     }
 
     public void delete(String sessionId) {
-        cache.delete(sessionId);
+        backend.delete(sessionId);
     }
 
     public void update(String sessionId, String key, Bundle data) {
-        cache.update(sessionId, key, data);
+        backend.update(sessionId, key, data);
     }
 
     public int count(String userId) {
-        return cache.count(userId);
+        return backend.count(userId);
     }
 
     public String getSource() {
-        return cache.getSource();
+        return backend.getSource();
     }
 
     public void add(Bundle data) {
-        cache.add(data);
+        backend.add(data);
     }
 
     public String getStorageDir() {
-        return cache.getStorageDir();
+        return backend.getStorageDir();
     }
 
     public String getFileName() {
-        return cache.getFileName();
+        return backend.getFileName();
     }
 
     public String getDatabaseName() {
-        return cache.getDatabaseName();
+        return backend.getDatabaseName();
     }
 
 }
