@@ -77,15 +77,15 @@ public class TrainResultAdapter2 extends BaseAdapter {
 		int charTextLength = charText.length();
 		filteredItems.removeAll(filteredItems);
 		for (int i = 0; i < allItems.size(); i++) {
-			String str = allItems.get(i).get("stationname") + " - "
+			String rowText = allItems.get(i).get("stationname") + " - "
 					+ allItems.get(i).get("traincode");
 			// Only the row text is lower-cased, so charText must already be lower case to match.
 			// For example, "rajdhani - 12301" matches "raj" but not "Raj".
-			str = str.trim().toLowerCase();
+			rowText = rowText.trim().toLowerCase();
 			// This length check only skips rows that could not contain charText anyway. An empty
 			// charText keeps every row.
-			if (charTextLength <= str.length()) {
-				if (str.contains(charText)) {
+			if (charTextLength <= rowText.length()) {
+				if (rowText.contains(charText)) {
 					filteredItems.add(allItems.get(i));
 				}
 			}
@@ -243,7 +243,7 @@ public class TrainResultAdapter2 extends BaseAdapter {
 
 		livestatus.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent myintent = new Intent(activity, LiveStatusResult.class);
 				myintent.putExtra("src", visibleItems.get(index).get("traincode"));
 				activity.startActivity(myintent);
@@ -251,7 +251,7 @@ public class TrainResultAdapter2 extends BaseAdapter {
 		});
 		route.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent myintent = new Intent(activity, RouteResult.class);
 				prefs.edit().putString("traincode", visibleItems.get(index).get("stationname") + "-" +
 						visibleItems.get(index).get("traincode")).commit();
@@ -274,7 +274,7 @@ public class TrainResultAdapter2 extends BaseAdapter {
 		seat_availablity.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// SeatClassDialog is expected to read these preference keys, so all of them
 					// are written before it is shown. "tag" tells it whether this was a seat or a
@@ -301,7 +301,7 @@ public class TrainResultAdapter2 extends BaseAdapter {
 		current_availablity.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// Same as the seat handler, except that "tag" is set to "current".
 					prefs.edit().putString("srccode", visibleItems.get(index).get("srccode")).commit();
@@ -432,22 +432,15 @@ public class TrainResultAdapter2 extends BaseAdapter {
 		// go to CC, FC, SL and 2S. Missing fares show blank.
 		while (rowHolder.fares.size() < 8)
 			rowHolder.fares.add("");
-		String f1 = rowHolder.fares.get(1);
-		String f2 = rowHolder.fares.get(2);
-		String f3 = rowHolder.fares.get(7);
-		String f4 = rowHolder.fares.get(3);
-		String f5 = rowHolder.fares.get(4);
-		String f6 = rowHolder.fares.get(5);
-		String f7 = rowHolder.fares.get(6);
 
 		fare1A.setText("" + rowHolder.fares.get(0));
-		fare2A.setText("" + f1);
-		fare3A.setText("" + f2);
-		fare3e.setText("" + f3);
-		fareCC.setText("" + f4);
-		fareFC.setText("" + f5);
-		fareSL.setText("" + f6);
-		fare2S.setText("" + f7);
+		fare2A.setText("" + rowHolder.fares.get(1));
+		fare3A.setText("" + rowHolder.fares.get(2));
+		fare3e.setText("" + rowHolder.fares.get(7));
+		fareCC.setText("" + rowHolder.fares.get(3));
+		fareFC.setText("" + rowHolder.fares.get(4));
+		fareSL.setText("" + rowHolder.fares.get(5));
+		fare2S.setText("" + rowHolder.fares.get(6));
 
 		// trim only removes the padding when the value is empty. For example, "" gives "Km/hr" and
 		// "55" gives "55 Km/hr".
