@@ -70,8 +70,8 @@ public class CurrentSeatQueryResult extends BaseActivity {
             return false;
         } else {
 
-            NetworkInfo info_mobile = connectivity.getNetworkInfo(0);
-            NetworkInfo info_wifi = connectivity.getNetworkInfo(1);
+            NetworkInfo info_mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo info_wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             boolean mobile = false;
             boolean wifi = false;

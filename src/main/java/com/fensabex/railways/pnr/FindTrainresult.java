@@ -67,8 +67,8 @@ public class FindTrainresult extends BaseActivity {
 			return false;
 		} else {
 			// Indices 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Other transports count as no network.
-			NetworkInfo netMobile = connectManager.getNetworkInfo(0);
-			NetworkInfo netWifi = connectManager.getNetworkInfo(1);
+			NetworkInfo netMobile = connectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo netWifi = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			boolean mobile = netMobile != null ? netMobile.isConnected()
 					: false;
 			boolean wifi = netWifi != null ? netWifi.isConnected() : false;

@@ -64,23 +64,23 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
      * Checks the legacy mobile (type 0) and Wi-Fi (type 1) networks only; any other transport
      * counts as offline. A null context or missing service also gives false.
      */
-    public static final boolean isNetworkAvailable(Context paramContext) {
-        if (paramContext == null) {
+    public static final boolean isNetworkAvailable(Context context) {
+        if (context == null) {
             return false;
         }
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService(CONNECTIVITY_SERVICE);
-        if (localConnectivityManager == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
             return false;
         }
-        NetworkInfo localNetworkInfo3 = localConnectivityManager.getNetworkInfo(0);
-        NetworkInfo localNetworkInfo4 = localConnectivityManager.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean connMobile = false;
         boolean connWifi = false;
-        if (localNetworkInfo3 != null) {
-            connMobile = localNetworkInfo3.isConnected();
+        if (mobileInfo != null) {
+            connMobile = mobileInfo.isConnected();
         }
-        if (localNetworkInfo4 != null) {
-            connWifi = localNetworkInfo4.isConnected();
+        if (wifiInfo != null) {
+            connWifi = wifiInfo.isConnected();
         }
         return (connMobile) || (connWifi);
     }
@@ -396,8 +396,8 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
-                                                DialogInterface arg0,
-                                                int arg1) {
+                                                DialogInterface dialog,
+                                                int which) {
 
                                             fetchTrains();
 
