@@ -202,7 +202,7 @@ public class FindTrainresult extends BaseActivity {
 		} else {
 			// The thread pool executor lets this task run alongside other AsyncTasks instead of
 			// waiting behind them on the serial executor.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Build.VERSION_CODES.HONEYCOMB
 				new FetchTrainsTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -238,7 +238,7 @@ public class FindTrainresult extends BaseActivity {
 		boolean useAppspot = true;
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			JSONObject trainJson = new JSONObject();
 
 			// When the fetch preference is unset it reads true, so the JSON API is tried before
@@ -920,9 +920,9 @@ public class FindTrainresult extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String a_temp = null;
+			String daysOfWeek = null;
 			try {
-				a_temp = thisTrain.getString("daysOfWeek");
+				daysOfWeek = thisTrain.getString("daysOfWeek");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -984,7 +984,7 @@ public class FindTrainresult extends BaseActivity {
 			// Splitting on the empty lookahead gives one string per character.
 			// Example: "1010100" becomes seven one-character entries, Monday first. A
 			// '0' means the train does not run that day.
-			String[] a_split = a_temp.split("(?!^)");
+			String[] runDays = daysOfWeek.split("(?!^)");
 			int temp_entered_day = -1;
 			// The chosen date's DAY_OF_WEEK is Sunday = 1 .. Saturday = 7. The cases
 			// below match it against the Monday-first index, for example Mon at index
@@ -1037,11 +1037,11 @@ public class FindTrainresult extends BaseActivity {
 
 			boolean flag = false;
 
-			for (int int_day = 0; int_day < a_split.length; int_day++) {
+			for (int int_day = 0; int_day < runDays.length; int_day++) {
 
 				switch (int_day) {
 				case 0:
-					if (!a_split[int_day].equals("0")) {
+					if (!runDays[int_day].equals("0")) {
 						if (temp_entered_day == 2) {
 							flag = true;
 						}
@@ -1053,7 +1053,7 @@ public class FindTrainresult extends BaseActivity {
 					}
 					break;
 				case 1:
-					if (!a_split[int_day].equals("0")) {
+					if (!runDays[int_day].equals("0")) {
 						if (temp_entered_day == 3) {
 							flag = true;
 						}
@@ -1063,7 +1063,7 @@ public class FindTrainresult extends BaseActivity {
 					}
 					break;
 				case 2:
-					if (!a_split[int_day].equals("0")) {
+					if (!runDays[int_day].equals("0")) {
 						if (temp_entered_day == 4) {
 							flag = true;
 						}
@@ -1073,7 +1073,7 @@ public class FindTrainresult extends BaseActivity {
 					}
 					break;
 				case 3:
-					if (!a_split[int_day].equals("0")) {
+					if (!runDays[int_day].equals("0")) {
 						if (temp_entered_day == 5) {
 							flag = true;
 						}
@@ -1083,7 +1083,7 @@ public class FindTrainresult extends BaseActivity {
 					}
 					break;
 				case 4:
-					if (!a_split[int_day].equals("0")) {
+					if (!runDays[int_day].equals("0")) {
 						if (temp_entered_day == 6) {
 							flag = true;
 						}
@@ -1093,7 +1093,7 @@ public class FindTrainresult extends BaseActivity {
 					}
 					break;
 				case 5:
-					if (!a_split[int_day].equals("0")) {
+					if (!runDays[int_day].equals("0")) {
 						if (temp_entered_day == 7) {
 							flag = true;
 						}
@@ -1103,7 +1103,7 @@ public class FindTrainresult extends BaseActivity {
 					}
 					break;
 				case 6:
-					if (!a_split[int_day].equals("0")) {
+					if (!runDays[int_day].equals("0")) {
 						if (temp_entered_day == 1) {
 							flag = true;
 						}
@@ -1311,13 +1311,13 @@ public class FindTrainresult extends BaseActivity {
 			if (intent.getStringExtra("day").equals("ZZ")) {
 				// This JSON branch mirrors the table branch: one day is added per
 				// scanned day up to the next '1', past Sunday on into next week.
-				if (a_split[position].equalsIgnoreCase("0")) {
+				if (runDays[position].equalsIgnoreCase("0")) {
 					boolean is_matched = false;
 					for (int k = position + 1; k <= 6; k++) {
 						System.out
 								.println("1st for:::::::::::::::::::"
 										+ currentDay);
-						if (!a_split[k].equalsIgnoreCase("1")) {
+						if (!runDays[k].equalsIgnoreCase("1")) {
 							System.out.println("1st else");
 							temp_date++;
 							if (temp_date > maximumDaysAllowed) {
@@ -1337,7 +1337,7 @@ public class FindTrainresult extends BaseActivity {
 					}
 					if (!is_matched) {
 						for (int j = 0; j < position; j++) {
-							if (!a_split[j].equalsIgnoreCase("1")) {
+							if (!runDays[j].equalsIgnoreCase("1")) {
 								System.out.println("2st if");
 								temp_date++;
 								if (temp_date > maximumDaysAllowed) {
