@@ -310,7 +310,7 @@ public class FindTrainresult extends BaseActivity {
 										"Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1");
 								connection.header("Accept",
 										"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-								connection.header("Accept-Lang_Theme", "en-us,en;q=0.5");
+								connection.header("Accept-Language", "en-us,en;q=0.5");
 								connection.header("Accept-Encoding", "gzip, deflate");
 								connection.header("Connection", "keep-alive");
 								connection.referrer("http://www.indianrail.gov.in/between_Imp_Stations.html");
@@ -497,7 +497,7 @@ public class FindTrainresult extends BaseActivity {
 										"Mozilla/5.0 (Windows; U; Windows NT 5.2) Gecko/2008070208 Firefox/13.0.1");
 								connection.header("Accept",
 										"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-								connection.header("Accept-Lang_Theme", "en-us,en;q=0.5");
+								connection.header("Accept-Language", "en-us,en;q=0.5");
 								connection.header("Accept-Encoding", "gzip, deflate");
 								connection.header("Connection", "keep-alive");
 								connection.referrer("http://www.indianrail.gov.in/between_Imp_Stations.html");
