@@ -90,16 +90,15 @@ public class SeatQueryResult extends BaseActivity {
     }
 
     /**
-     * Reorders a dd-MM-yyyy string into yyyy-MM-dd, so "05-03-yyyy" becomes "yyyy-03-05". Despite
-     * the parameter name, the input is a formatted date, not milliseconds. It returns null when
-     * the text does not parse.
+     * Reorders a dd-MM-yyyy string into yyyy-MM-dd, so "05-03-yyyy" becomes "yyyy-03-05". It
+     * returns null when the text does not parse.
      */
-    public String convertDate(String dateInMilliseconds) {
+    public String convertDate(String date) {
         SimpleDateFormat formatFrom = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         SimpleDateFormat formatTo = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String s = null;
         try {
-            s = formatTo.format(formatFrom.parse(dateInMilliseconds));
+            s = formatTo.format(formatFrom.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -156,11 +155,11 @@ public class SeatQueryResult extends BaseActivity {
                 byte[] buffer = new byte[size];
                 input.read(buffer);
                 input.close();
-                String date_string = new String(buffer, "UTF-8");
-                Log.e("DATA--=:", " url::: Seat::" + date_string);
+                String stationsJson = new String(buffer, "UTF-8");
+                Log.e("DATA--=:", " url::: Seat::" + stationsJson);
                 try {
 
-                    JSONArray jsonArray = new JSONArray(date_string);
+                    JSONArray jsonArray = new JSONArray(stationsJson);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Matches a station entry by the text after its last "-", trimmed and
                         // compared to destCode ignoring case. For example, "Name - ABC" matches
@@ -238,17 +237,17 @@ public class SeatQueryResult extends BaseActivity {
                                     } else {
                                         JSONArray status_graph_array = startObject.getJSONArray("clusterStation");
 
-                                        String names = "";
+                                        String sourceName = "";
                                         String to_stn = "";
-                                        String from_std = "";
+                                        String travelDate = "";
                                         String trainno = "";
                                         // Only the last clusterStation element's values reach the
                                         // header views.
-                                        for (int a_sg_a = 0; a_sg_a < status_graph_array.length(); a_sg_a++) {
-                                            JSONObject trainnameObj = status_graph_array.getJSONObject(a_sg_a);
+                                        for (int i = 0; i < status_graph_array.length(); i++) {
+                                            JSONObject trainnameObj = status_graph_array.getJSONObject(i);
                                             trainno = trainnameObj.getString("trainNo");
-                                            from_std = trainnameObj.getString("dt");
-                                            names = trainnameObj.getString("sourceStation");
+                                            travelDate = trainnameObj.getString("dt");
+                                            sourceName = trainnameObj.getString("sourceStation");
                                             to_stn = trainnameObj.getString("destinationStation");
                                         }
                                         JSONObject jsonObject = new JSONObject(response);
@@ -264,8 +263,8 @@ public class SeatQueryResult extends BaseActivity {
                                         SeatAdapter seatAdapter = new SeatAdapter(SeatQueryResult.this, date_np_al, status_np_al, classCode);
 
                                         trainNameView.setText(trainno);
-                                        dateView.setText(from_std);
-                                        fromView.setText(names);
+                                        dateView.setText(travelDate);
+                                        fromView.setText(sourceName);
                                         toView.setText(to_stn);
                                         listView.setAdapter(seatAdapter);
                                     }
@@ -643,11 +642,11 @@ public class SeatQueryResult extends BaseActivity {
         ArrayList<String> statuses = new ArrayList<>();
         private Context context;
 
-        public SeatAdapter(Context context, ArrayList<String> subjectNames,
-                           ArrayList<String> subjectTypes, String classOpt) {
+        public SeatAdapter(Context context, ArrayList<String> dates,
+                           ArrayList<String> statuses, String classOpt) {
             this.context = context;
-            this.dates = subjectNames;
-            this.statuses = subjectTypes;
+            this.dates = dates;
+            this.statuses = statuses;
         }
 
         @Override
@@ -695,13 +694,13 @@ public class SeatQueryResult extends BaseActivity {
             } else {
                 try {
 
-                    SimpleDateFormat formatFrom = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-                    SimpleDateFormat formatTo = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+                    SimpleDateFormat formatTo = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+                    SimpleDateFormat formatFrom = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
                     // Stored dates are in yyyy-MM-dd form and are shown as "dd MMM yyyy", for
                     // example "yyyy-03-05" becomes "05 Mar yyyy". If parsing fails, the raw string
                     // is shown instead.
-                    holder.dateText.setText(formatFrom.format(formatTo.parse(dates.get(position))));
+                    holder.dateText.setText(formatTo.format(formatFrom.parse(dates.get(position))));
                     holder.statusText.setText(statuses.get(position));
 
                 } catch (Exception ex) {
