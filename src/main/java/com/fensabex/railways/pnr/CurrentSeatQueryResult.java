@@ -209,13 +209,13 @@ public class CurrentSeatQueryResult extends BaseActivity {
 
             // available() is used as the full asset size and the buffer is filled with a single
             // read call.
-            InputStream obj = getAssets().open("array_station.json");
-            int size = obj.available();
+            InputStream is = getAssets().open("array_station.json");
+            int size = is.available();
 
             byte[] buffer = new byte[size];
 
-            obj.read(buffer);
-            obj.close();
+            is.read(buffer);
+            is.close();
 
             JSONArray jsonarray = new JSONArray(new String(buffer, "UTF-8"));
 

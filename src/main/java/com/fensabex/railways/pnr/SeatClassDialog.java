@@ -71,7 +71,7 @@ public class SeatClassDialog extends DialogFragment {
 
             cancel.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });

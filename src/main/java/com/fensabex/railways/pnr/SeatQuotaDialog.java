@@ -41,9 +41,9 @@ public class SeatQuotaDialog extends DialogFragment {
 
 
     static SeatQuotaDialog newInstance(Context c) {
-        SeatQuotaDialog f = new SeatQuotaDialog();
+        SeatQuotaDialog dialog = new SeatQuotaDialog();
         context = c;
-        return f;
+        return dialog;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SeatQuotaDialog extends DialogFragment {
 
             cancel.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });
