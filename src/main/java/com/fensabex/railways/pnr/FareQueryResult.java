@@ -208,8 +208,8 @@ public class FareQueryResult extends BaseActivity {
 							progressView.setVisibility(View.GONE);
 						} else {
 							try {
-								AlertDialog.Builder alert22 = new AlertDialog.Builder(FareQueryResult.this);
-								alert22.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
+								AlertDialog.Builder builder = new AlertDialog.Builder(FareQueryResult.this);
+								builder.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
 										.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 											@Override
@@ -236,8 +236,8 @@ public class FareQueryResult extends BaseActivity {
 						}
 					} catch (Exception e) {
 						try {
-							AlertDialog.Builder alert22 = new AlertDialog.Builder(FareQueryResult.this);
-							alert22.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
+							AlertDialog.Builder builder = new AlertDialog.Builder(FareQueryResult.this);
+							builder.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
 									.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 										@Override
@@ -264,8 +264,8 @@ public class FareQueryResult extends BaseActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					try {
-						AlertDialog.Builder alert22 = new AlertDialog.Builder(FareQueryResult.this);
-						alert22.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
+						AlertDialog.Builder builder = new AlertDialog.Builder(FareQueryResult.this);
+						builder.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
 								.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 									@Override
@@ -333,7 +333,7 @@ public class FareQueryResult extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
