@@ -64,16 +64,16 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
         final DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(DatePicker datePicker, int myear, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePicker datePicker, int selectedYear, int monthOfYear, int dayOfMonth) {
                 // This runs only after a date is picked, so it limits later edits, not the first
                 // one; the limit at the dialog creation is the one that applies.
                 datePicker.setMinDate(System.currentTimeMillis() - 1000);
                 day = dayOfMonth;
                 month = monthOfYear;
-                year = myear;
+                year = selectedYear;
                 // The date is shown as dd-MM-yyyy with month shifted from zero-based, e.g. day 5,
                 // month 0, year 2024 gives "05-01-2024", matching the format used on create.
-                dateField.setText((dayOfMonth < 10 ? "0" + String.valueOf(dayOfMonth) : dayOfMonth) + "-" + ((monthOfYear + 1) < 10 ? "0" + String.valueOf((monthOfYear + 1)) : (monthOfYear + 1)) + "-" + (myear));
+                dateField.setText((dayOfMonth < 10 ? "0" + String.valueOf(dayOfMonth) : dayOfMonth) + "-" + ((monthOfYear + 1) < 10 ? "0" + String.valueOf((monthOfYear + 1)) : (monthOfYear + 1)) + "-" + (selectedYear));
             }
         }, year, month, day);
         // One second earlier than now so that today itself stays selectable.
@@ -254,9 +254,9 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 
         dateField = (AutoCompleteTextView) findViewById(R.id.date);
 
-        SimpleDateFormat month_date = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-        String month_name = month_date.format(new Date());
-        dateField.setText(month_name);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+        String today = dateFormat.format(new Date());
+        dateField.setText(today);
 
         dateField.setOnClickListener(this);
 
