@@ -366,7 +366,6 @@ public class FindTrainresult extends BaseActivity {
 								continue;
 							}
 							HashMap<String, String> newrow = new HashMap<String, String>();
-							new ArrayList<String>();
 							String srcStation = null;
 							String trainCode = null;
 							String dstStation = null;
@@ -560,7 +559,6 @@ public class FindTrainresult extends BaseActivity {
 								continue;
 							}
 							HashMap<String, String> newrow = new HashMap<String, String>();
-							new ArrayList<String>();
 							int temp_date = day;
 							int temp_month = month;
 							// Collects the Y/N text of the seven weekday cells in Monday-first

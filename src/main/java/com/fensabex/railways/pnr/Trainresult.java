@@ -157,7 +157,6 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
             // trainList must exist before fetchTrains(), because the adapter built in
             // onPostExecute wraps this same list.
             trainList = new ArrayList<HashMap<String, String>>();
-            new ArrayList<>();
             fetchTrains();
         } catch (Exception e) {
         }
@@ -300,7 +299,6 @@ public class Trainresult extends AppCompatActivity implements PopupMenu.OnMenuIt
 
         public FetchTrainsTask() {
             super();
-            new ArrayList<>();
         }
 
         /**
