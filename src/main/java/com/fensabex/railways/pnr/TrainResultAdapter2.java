@@ -291,8 +291,7 @@ public class TrainResultAdapter2 extends BaseAdapter {
 					prefs.edit().putString("tag", "seat").commit();
 					SeatClassDialog dialog = SeatClassDialog.newInstance(activity,
                             new ArrayList<String>(Arrays.asList(visibleItems.get(index).get("class").split("\\s*,\\s*"))));
-					FragmentManager fm = fragmentManager;
-					dialog.show(fm, "Sample Fragment");
+					dialog.show(fragmentManager, "Sample Fragment");
 				} catch (Exception ex) {
 				}
 			}
@@ -316,8 +315,7 @@ public class TrainResultAdapter2 extends BaseAdapter {
 					prefs.edit().putString("tag", "current").commit();
 					SeatClassDialog dialog = SeatClassDialog.newInstance(activity,
 							new ArrayList<String>(Arrays.asList(visibleItems.get(index).get("class").split("\\s*,\\s*"))));
-					FragmentManager fm = fragmentManager;
-					dialog.show(fm, "Sample Fragment");
+					dialog.show(fragmentManager, "Sample Fragment");
 				} catch (Exception ex) {
 				}
 			}
