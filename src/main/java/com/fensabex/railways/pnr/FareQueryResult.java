@@ -174,9 +174,9 @@ public class FareQueryResult extends BaseActivity {
 
 							// With several cluster entries, only the last one's values survive the
 							// loop and are shown.
-							JSONArray Route = new JSONObject(response).getJSONArray("clusterStation");
-							for (int i = 0; i < Route.length(); i++) {
-								JSONObject route_value = Route.getJSONObject(i);
+							JSONArray clusterStations = new JSONObject(response).getJSONArray("clusterStation");
+							for (int i = 0; i < clusterStations.length(); i++) {
+								JSONObject route_value = clusterStations.getJSONObject(i);
 								trainNo = route_value.getString("trainNo");
 								route_value.getString("trainName");
 								trainDate = route_value.getString("dt");

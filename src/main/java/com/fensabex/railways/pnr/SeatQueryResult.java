@@ -251,11 +251,11 @@ public class SeatQueryResult extends BaseActivity {
                                             to_stn = trainnameObj.getString("destinationStation");
                                         }
                                         JSONObject jsonObject = new JSONObject(response);
-                                        JSONArray pnr_details_array = jsonObject.getJSONArray("seatAvailability");
-                                        for (int k = 0; k < pnr_details_array.length(); k++) {
-                                            JSONObject pnr_details = pnr_details_array.getJSONObject(k);
-                                            date_np_al.add(convertDate(pnr_details.getString("date")));
-                                            status_np_al.add(pnr_details.getString("status"));
+                                        JSONArray availabilityArray = jsonObject.getJSONArray("seatAvailability");
+                                        for (int k = 0; k < availabilityArray.length(); k++) {
+                                            JSONObject availability = availabilityArray.getJSONObject(k);
+                                            date_np_al.add(convertDate(availability.getString("date")));
+                                            status_np_al.add(availability.getString("status"));
                                         }
                                         // dates keeps growing across fetches without duplicates,
                                         // in first-seen order. prev trims it from the end.
