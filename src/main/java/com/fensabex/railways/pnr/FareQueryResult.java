@@ -174,9 +174,9 @@ public class FareQueryResult extends BaseActivity {
 
 							// With several cluster entries, only the last one's values survive the
 							// loop and are shown.
-							JSONArray Route = new JSONObject(response).getJSONArray("clusterStation");
-							for (int i = 0; i < Route.length(); i++) {
-								JSONObject route_value = Route.getJSONObject(i);
+							JSONArray clusterStations = new JSONObject(response).getJSONArray("clusterStation");
+							for (int i = 0; i < clusterStations.length(); i++) {
+								JSONObject route_value = clusterStations.getJSONObject(i);
 								trainNo = route_value.getString("trainNo");
 								route_value.getString("trainName");
 								trainDate = route_value.getString("dt");
@@ -208,8 +208,8 @@ public class FareQueryResult extends BaseActivity {
 							progressView.setVisibility(View.GONE);
 						} else {
 							try {
-								AlertDialog.Builder alert22 = new AlertDialog.Builder(FareQueryResult.this);
-								alert22.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
+								AlertDialog.Builder builder = new AlertDialog.Builder(FareQueryResult.this);
+								builder.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
 										.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 											@Override
@@ -236,8 +236,8 @@ public class FareQueryResult extends BaseActivity {
 						}
 					} catch (Exception e) {
 						try {
-							AlertDialog.Builder alert22 = new AlertDialog.Builder(FareQueryResult.this);
-							alert22.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
+							AlertDialog.Builder builder = new AlertDialog.Builder(FareQueryResult.this);
+							builder.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
 									.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 										@Override
@@ -264,8 +264,8 @@ public class FareQueryResult extends BaseActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					try {
-						AlertDialog.Builder alert22 = new AlertDialog.Builder(FareQueryResult.this);
-						alert22.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
+						AlertDialog.Builder builder = new AlertDialog.Builder(FareQueryResult.this);
+						builder.setTitle(getResources().getString(R.string.server_error)).setMessage(getResources().getString(R.string.msg_server_error)).setIcon(R.drawable.alert_logo)
 								.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 									@Override
@@ -333,7 +333,7 @@ public class FareQueryResult extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
