@@ -203,7 +203,6 @@ public class FindTrainresult extends BaseActivity {
 			// The thread pool executor lets this task run alongside other AsyncTasks instead of
 			// waiting behind them on the serial executor.
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				// Build.VERSION_CODES.HONEYCOMB
 				new FetchTrainsTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
