@@ -26,7 +26,6 @@ public class MenuFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.list,
 				null);
 
@@ -140,7 +139,6 @@ public class MenuFragment extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);
-
 
 		MenuAdapter ma = new MenuAdapter(getActivity());
 
